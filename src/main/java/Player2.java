@@ -1,0 +1,1039 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Player2 extends Actor {
+   private int attackCooldown;
+   private int pressCount;
+   int comboScore;
+   private int comboTimer;
+   int bestCombo;
+   boolean ready;
+   int delayTimer;
+   private boolean chargeReady;
+   private int comboStage;
+   private int stageTimer;
+   private boolean attackQueued;
+   boolean active;
+   boolean paused2;
+   int approachPhase;
+   private boolean hasJumped = false;
+   boolean fading = false;
+   boolean nearEnd = false;
+   int bonus;
+   int timeLimit;
+   int retries;
+   int hitCount;
+   boolean wantsBonus;
+
+   public final void setState(int newState) {
+      // Entering any state restarts its animation and drops the hit pause, flag and any queued
+      // hit, so a hit from the previous state cannot advance the new one.
+      this.counter = 0;
+      this.state2 = newState;
+      this.computeOffset(this.actorData[this.animIndex], this.table[this.animIndex][this.state2]);
+      this.group = 0;
+      this.flag = 0;
+      this.attackQueued = false;
+      switch(this.state2) {
+      case 0:
+         // Below a quarter of max hp the idle pose uses animation row 27; with maxHp 100 that
+         // means hp under 25.
+         if (this.hp < this.maxHp >> 2) {
+            this.computeOffset(this.actorData[this.animIndex], this.table[this.animIndex][27]);
+         }
+
+         this.spawnDelay = 0;
+         this.enabled = true;
+         this.setVelocity(0, 0, 0);
+         this.setCoins(0);
+         return;
+      case 2:
+         this.setPaused(false);
+         GameCanvas.reset();
+         return;
+      case 3:
+      case 4:
+      case 21:
+         this.attackCooldown = 0;
+         this.pressCount = 0;
+         this.comboStage = 0;
+         this.stageTimer = 0;
+         this.chargeReady = false;
+         this.setKind(0);
+         return;
+      case 17:
+         return;
+      case 18:
+         // Energy is set to 50 outright rather than reduced by a cost.
+         this.setEnergy(50);
+         return;
+      case 19: {
+         // Example: 60 energy leaves -40, so hp drops by 20 and energy ends at 0.
+         int energyLeft = this.getEnergy() - 100;
+         this.setEnergy(energyLeft);
+         if (energyLeft <= 0) {
+            // the missing energy is paid with half as much health
+            this.setHp(this.getHp() - (Math.abs(energyLeft) >> 1));
+            this.setEnergy(0);
+         }
+
+         return;
+      }
+      case 20:
+         return;
+      case 26:
+         this.comboStage = 0;
+         this.setKind(0);
+         return;
+      case 28:
+         this.setPosition(this.posX, 0, this.baseY);
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   public final void startStage(int index, int variant, int initialState, int startX, int startY, int startZ, int option) {
+      this.phase = 0;
+      this.animIndex = 0;
+      this.counter = 0;
+      this.setFacing(1, true);
+      this.posX = startX;
+      this.y = startY;
+      this.baseY = startZ;
+      // delays holds a width and height pair for each animation index, at 2*i and 2*i+1.
+      this.width = this.delays[this.animIndex << 1];
+      this.height = this.delays[(this.animIndex << 1) + 1];
+      this.setMaxHp(this.getMaxHp());
+      this.setHp(this.getHp());
+      this.setEnergy(this.getEnergy());
+      this.setMana(this.getMana());
+      this.setShield(this.getShield());
+      this.setScore(this.getScore());
+      this.bonus = this.bonus;
+      this.timeLimit = 200;
+      // Per-level caps are mana 50, 60 or 70 and shield 10, 20 or 30; other levels keep their
+      // current caps.
+      if (level == 0) {
+         this.setMaxMana(50);
+         this.setMaxShield(10);
+      } else if (level == 1) {
+         this.setMaxMana(60);
+         this.setMaxShield(20);
+      } else if (level == 2) {
+         this.setMaxMana(70);
+         this.setMaxShield(30);
+      }
+
+      this.setPaused(true);
+      this.offsetX = 10;
+      this.offsetY = 5;
+      this.spawnDelay = 0;
+      this.enabled = true;
+      this.active = false;
+      this.paused2 = false;
+      this.approachPhase = 0;
+      this.setKind(0);
+      // setState runs last so that its resets take effect after the fields set above.
+      this.setState(initialState);
+   }
+
+   private void applyMovement() {
+      // Vertical motion is never blocked; horizontal and depth moves apply only when GameCanvas
+      // allows the new position.
+      this.y += this.gravity;
+      if (GameCanvas.canMove(this.posX, this.speed)) {
+         this.posX += this.speed;
+      }
+
+      if (GameCanvas.isFree(this.baseY + this.friction)) {
+         this.baseY += this.friction;
+      }
+
+   }
+
+   public final void enterScene() {
+      this.setFacing(1, true);
+      this.setVelocity(4, 0, 0);
+      this.setKind(1);
+      // Once the actor is 30 past the camera's right edge it is no longer active.
+      if (this.posX > GameCanvas.cameraRight + 30) {
+         this.active = false;
+      }
+
+   }
+
+   public final void chaseTarget() {
+      int nextKind = 1;
+      // A viewWidth of 240 gives 120.
+      int halfView = GameCanvas.viewWidth >> 1;
+      int targetY = SpriteViewer.getTop() + (SpriteViewer.getHeight() >> 1);
+      int facing = 1;
+      int moveX = 0;
+      int moveZ = 0;
+      if (this.approachPhase == 0) {
+         // Walks at 2 per frame toward the middle of the view horizontally and the middle of the
+         // SpriteViewer area in depth, until both are within 10. approachPhase 1 then stands still
+         // facing 1 and queues kind 31.
+         if (Math.abs(this.baseY - targetY) > 10 || Math.abs(this.posX - GameCanvas.cameraX - halfView) > 10) {
+            facing = this.posX - GameCanvas.cameraX - halfView > 0 ? 0 : 1;
+            moveX = 2;
+            moveZ = this.baseY - targetY > 0 ? -2 : 2;
+         } else {
+            ++this.approachPhase;
+         }
+      } else if (this.approachPhase == 1) {
+         facing = 1;
+         nextKind = 31;
+      }
+
+      this.setFacing(facing, true);
+      this.setVelocity(moveX, 0, moveZ);
+      this.setKind(nextKind);
+   }
+
+   public final void handleInput() {
+      switch(this.state2) {
+      case 0:
+         if (GameCanvas.wasPressed(1)) {
+            this.setVelocity(0, 0, -5);
+            this.setState(1);
+         } else if (GameCanvas.wasPressed(2)) {
+            this.setVelocity(0, 0, 5);
+            this.setState(1);
+         } else if (GameCanvas.wasPressed(4)) {
+            // attackCooldown is armed below by holding a direction while already facing it, so a
+            // second press within 5 frames dashes at 10 into state 10 instead of walking at 6.
+            if (this.attackCooldown > 0) {
+               this.setVelocity(-10, 0, 0);
+               this.setState(10);
+            } else {
+               this.setVelocity(-6, 0, 0);
+               this.setState(1);
+            }
+
+            this.setFacing(0, true);
+         } else if (GameCanvas.wasPressed(8)) {
+            if (this.attackCooldown > 0) {
+               this.setVelocity(10, 0, 0);
+               this.setState(10);
+            } else {
+               this.setVelocity(6, 0, 0);
+               this.setState(1);
+            }
+
+            this.setFacing(1, true);
+         }
+
+         if (GameCanvas.wasPressed(16)) {
+            ++this.pressCount;
+         }
+
+         if (GameCanvas.isHeld(16)) {
+            // comboStage selects the next attack in the chain, and each level has its own states:
+            // 14 to 17 on level 0, 22 to 25 on level 1 and 6 to 9 otherwise. Stages 1 to 3 chain
+            // only while stageTimer is above 0, and using a stage closes the window.
+            switch(this.comboStage) {
+            case 0:
+               if (level == 0) {
+                  this.setState(14);
+               } else if (level == 1) {
+                  this.setState(22);
+               } else {
+                  this.setState(6);
+               }
+
+               return;
+            case 1:
+               if (this.stageTimer > 0) {
+                  this.stageTimer = 0;
+                  if (level == 0) {
+                     this.setState(15);
+                  } else if (level == 1) {
+                     this.setState(23);
+                  } else {
+                     this.setState(7);
+                  }
+
+                  return;
+               }
+               break;
+            case 2:
+               if (this.stageTimer > 0) {
+                  this.stageTimer = 0;
+                  if (level == 0) {
+                     this.setState(16);
+                  } else if (level == 1) {
+                     this.setState(24);
+                  } else {
+                     this.setState(8);
+                  }
+
+                  return;
+               }
+               break;
+            case 3:
+               if (this.stageTimer > 0) {
+                  this.stageTimer = 0;
+                  if (level == 0) {
+                     this.setState(17);
+                  } else if (level == 1) {
+                     this.setState(25);
+                  } else {
+                     this.setState(9);
+                  }
+               }
+
+               return;
+            }
+         } else if (GameCanvas.isHeld(256)) {
+            // Needs more than 100 energy; exactly 100 is not enough.
+            if (this.getEnergy() - 100 > 0) {
+               this.comboStage = 0;
+               this.stageTimer = 0;
+               this.chargeReady = false;
+               this.setKind(0);
+               this.setState(19);
+               this.enabled = true;
+            }
+         } else if (GameCanvas.isHeld(512)) {
+            if (this.getEnergy() - 100 > 0) {
+               this.comboStage = 0;
+               this.stageTimer = 0;
+               this.chargeReady = false;
+               this.setKind(0);
+               this.setState(18);
+            }
+         } else if (GameCanvas.isHeld(64)) {
+            this.setState(12);
+            this.setFacing(0, true);
+            this.enabled = false;
+            this.setCoins(3);
+            this.setVelocity(-5, this.computeOffset(this.getCoins(), 50), 0);
+         } else if (GameCanvas.isHeld(128)) {
+            this.setState(12);
+            this.setFacing(1, true);
+            this.enabled = false;
+            this.setCoins(3);
+            this.setVelocity(5, this.computeOffset(this.getCoins(), 50), 0);
+         } else if (GameCanvas.isHeld(4)) {
+            // Holding toward the side already faced arms the 5-frame dash window; holding the
+            // other way clears it.
+            if (this.flip == 1) {
+               this.attackCooldown = 0;
+            } else {
+               this.attackCooldown = 5;
+            }
+         } else if (GameCanvas.isHeld(8)) {
+            if (this.flip == 0) {
+               this.attackCooldown = 0;
+            } else {
+               this.attackCooldown = 5;
+            }
+         } else if (GameCanvas.isHeld(1024)) {
+            ;
+         } else if (GameCanvas.isHeld(32)) {
+            ;
+         }
+         break;
+      case 1:
+         if (GameCanvas.wasPressed(1)) {
+            this.setVelocity(0, 0, -5);
+            this.setDelay(2);
+         } else if (GameCanvas.wasPressed(2)) {
+            this.setVelocity(0, 0, 5);
+            this.setDelay(3);
+         } else if (GameCanvas.wasPressed(4)) {
+            this.setVelocity(-6, 0, 0);
+            this.setFacing(0, true);
+         } else if (GameCanvas.wasPressed(8)) {
+            this.setVelocity(6, 0, 0);
+            this.setFacing(1, true);
+         } else {
+            this.setState(0);
+         }
+
+         if (GameCanvas.isHeld(16)) {
+            if (!this.ready) {
+               this.setState(6);
+               return;
+            }
+
+            this.setState(14);
+            return;
+         }
+         break;
+      case 3:
+         return;
+      case 4:
+         return;
+      case 6:
+      case 14:
+      case 22:
+         // During an attack, pressing within the window queues the next hit with setKind, so it
+         // starts only once the current animation ends.
+         if (GameCanvas.isHeld(16)) {
+            if (this.stageTimer > 0) {
+               this.stageTimer = 0;
+               this.setVelocity(6, 0, 0);
+               if (level == 0) {
+                  this.setKind(15);
+               } else if (level == 1) {
+                  this.setKind(23);
+               } else {
+                  this.setKind(7);
+               }
+
+               return;
+            }
+            break;
+         }
+         break;
+      case 7:
+      case 15:
+      case 23:
+         if (GameCanvas.isHeld(16)) {
+            if (this.stageTimer > 0) {
+               this.stageTimer = 0;
+               if (level == 0) {
+                  this.setKind(16);
+               } else if (level == 1) {
+                  this.setKind(24);
+               } else {
+                  this.setKind(8);
+               }
+
+               return;
+            }
+            break;
+         }
+         break;
+      case 8:
+      case 16:
+      case 24:
+         if (GameCanvas.isHeld(16)) {
+            if (this.stageTimer > 0) {
+               this.stageTimer = 0;
+               if (level == 0) {
+                  this.setKind(17);
+               } else if (level == 1) {
+                  this.setKind(25);
+               } else {
+                  this.setKind(9);
+               }
+
+               return;
+            }
+            break;
+         }
+         break;
+      case 10:
+         if (GameCanvas.wasPressed(1)) {
+            this.setVelocity(0, 0, -5);
+            this.setState(1);
+            this.setKind(0);
+            this.setDelay(2);
+            return;
+         }
+
+         if (GameCanvas.wasPressed(2)) {
+            this.setVelocity(0, 0, 5);
+            this.setState(1);
+            this.setKind(0);
+            this.setDelay(3);
+            return;
+         }
+
+         // From a dash, the attack button gives a level-specific dash attack, and 64 or 128 give a
+         // stronger jump than from idle (setCoins(4) instead of 3).
+         if (GameCanvas.isHeld(16)) {
+            this.setVelocity(8, 0, 0);
+            if (level == 0) {
+               this.setState(29);
+            } else if (level == 1) {
+               this.setState(30);
+            } else {
+               this.setState(11);
+            }
+
+            this.setKind(0);
+            return;
+         }
+
+         if (GameCanvas.isHeld(64)) {
+            this.setState(12);
+            this.setKind(0);
+            this.setFacing(0, true);
+            this.enabled = false;
+            this.setCoins(4);
+            this.setVelocity(-10, this.computeOffset(this.getCoins(), 60), 0);
+            return;
+         }
+
+         if (GameCanvas.isHeld(128)) {
+            this.setState(12);
+            this.setKind(0);
+            this.setFacing(1, true);
+            this.enabled = false;
+            this.setCoins(4);
+            this.setVelocity(10, this.computeOffset(this.getCoins(), 60), 0);
+            return;
+         }
+
+         if (GameCanvas.isHeld(512)) {
+            if (this.getEnergy() - 100 > 0) {
+               this.comboStage = 0;
+               this.stageTimer = 0;
+               this.chargeReady = false;
+               this.setKind(26);
+               this.setState(18);
+               return;
+            }
+         } else {
+            // Releasing every key ends the dash; otherwise it keeps its speed and queues another
+            // dash loop.
+            if (GameCanvas.isIdle()) {
+               this.setKind(0);
+               this.setState(0);
+               return;
+            }
+
+            this.setVelocity(this.speed, 0, 0);
+            this.setKind(10);
+         }
+         break;
+      case 12:
+         if (GameCanvas.isHeld(16)) {
+            this.setState(13);
+         }
+      }
+
+   }
+
+   public final void update() {
+      // while the hit pause runs, the frame counter is held back as well
+      boolean frozen = false;
+      if (this.group <= 0) {
+         this.group = 0;
+         frozen = false;
+      } else {
+         --this.group;
+         --this.counter;
+         frozen = true;
+      }
+
+      if (!frozen) {
+         if (this.isInvincible()) {
+            this.setPaused(true);
+            int targetX = this.extraData[0];
+            int damageAmount = this.extraData[4];
+            int hitType = this.extraData[5];
+            int effectId = this.extraData[6];
+            // extraData carries the incoming hit: [0] the hitter's x, [4] the damage, [5] the hit
+            // type, [6] the effect id, and [7] selects fall state 4 or 21.
+            int fallState = this.extraData[7] == 0 ? 4 : 21;
+            // Equal x keeps the current facing.
+            if (this.posX < targetX) {
+               this.setFacing(0, false);
+            } else if (this.posX > targetX) {
+               this.setFacing(1, false);
+            }
+
+            this.stateA.spawn(effectId, this.posX, this.y, this.baseY, this.flip, -30);
+            this.flag = 2;
+            this.damage(damageAmount);
+            // Hit type 0 stuns for 5 frames, or knocks down at zero hp. An airborne hit knocks
+            // down regardless, since the y check runs after and overrides the stun. Type 1 always
+            // knocks down, and other types only deal damage.
+            switch(hitType) {
+            case 0:
+               if (this.hp <= 0) {
+                  this.setState(fallState);
+                  this.setCoins(1);
+                  this.setVelocity(2, this.computeOffset(this.getCoins(), 5), 0);
+                  this.enabled = false;
+               } else {
+                  this.setState(3);
+                  this.spawnDelay = 5;
+                  this.enabled = false;
+               }
+
+               if (this.y < 0) {
+                  this.setState(fallState);
+                  this.setCoins(2);
+                  this.setVelocity(10, this.computeOffset(this.getCoins(), 5), 0);
+                  this.enabled = false;
+               }
+
+               GameCanvas.locked = true;
+               break;
+            case 1:
+               this.setState(fallState);
+               this.setCoins(6);
+               this.setVelocity(6, this.computeOffset(this.getCoins(), 60), 0);
+               this.enabled = false;
+               GameCanvas.locked = true;
+            }
+
+            this.stateB.spawn(3, this.posX, this.y, this.baseY, this.flip, -30);
+            this.setInvincible(false);
+         }
+
+         // A landed hit. The first hit starts a combo, and later ones add only while comboTimer is
+         // still running, each renewing it to 10 frames. Energy rises by 5, capped at
+         // getMaxEnergy(). attackQueued lets the combo states advance in this same frame, and
+         // group = 2 starts a two-frame hit pause.
+         if (this.isLocked()) {
+            if (this.state2 == 18) {
+               GameCanvas.setMode(1);
+            }
+
+            if (this.comboScore == 0) {
+               this.comboScore += CollisionChecker.hitCount;
+               this.comboTimer = 10;
+            } else if (this.comboTimer > 0) {
+               this.comboScore += CollisionChecker.hitCount;
+               this.comboTimer = 10;
+            }
+
+            if (this.comboScore > this.bestCombo) {
+               this.bestCombo = this.comboScore;
+            }
+
+            this.energy += 5;
+            if (this.energy >= this.getMaxEnergy()) {
+               this.energy = this.getMaxEnergy();
+            }
+
+            this.attackQueued = true;
+            this.setLocked(false);
+            this.group = 2;
+         }
+
+         // stageTimer is the window for chaining the next combo hit; when it runs out the combo
+         // falls back to its first stage.
+         if (this.stageTimer > 0) {
+            --this.stageTimer;
+            if (this.stageTimer <= 0) {
+               this.stageTimer = 0;
+               this.comboStage = 0;
+               this.chargeReady = false;
+            }
+         }
+
+         if (this.attackCooldown > 0) {
+            --this.attackCooldown;
+            if (this.attackCooldown <= 0) {
+               this.attackCooldown = 0;
+            }
+         }
+
+         if (this.comboTimer > 0) {
+            --this.comboTimer;
+            if (this.comboTimer <= 0) {
+               this.comboScore = 0;
+               this.comboTimer = 0;
+            }
+         }
+
+         if (this.frame2 > 0) {
+            --this.frame2;
+            if (this.frame2 <= 0) {
+               this.frame2 = 0;
+            }
+         }
+
+         // When delayTimer runs out it opens a fresh 10-frame combo window.
+         if (this.delayTimer > 0) {
+            --this.delayTimer;
+            if (this.delayTimer <= 0) {
+               this.delayTimer = 0;
+               this.stageTimer = 10;
+            }
+         }
+
+         switch(this.state2) {
+         case 0:
+            // A pending bonus is granted only from idle: one hitCount, 2 mana, 10 max hp and 1
+            // shield, shown in state 28.
+            if (this.wantsBonus) {
+               this.wantsBonus = false;
+               ++this.hitCount;
+               this.enabled = true;
+               this.setState(28);
+               this.setMana(this.getMana() + 2);
+               this.setMaxHp(this.getMaxHp() + 10);
+               this.setShield(this.getShield() + 1);
+            }
+            break;
+         case 1:
+            this.applyMovement();
+            break;
+         case 2:
+            this.updateCamera();
+            break;
+         case 3:
+            --this.spawnDelay;
+            if (this.spawnDelay <= 0) {
+               this.spawnDelay = 0;
+               this.enabled = true;
+            }
+
+            // shake back and forth while the knockback counter runs down
+            int shake = 0;
+            // flag counts down from 0, and Java gives -1 % 2 == -1, so the parity test still
+            // alternates and the offset swings between +1 and -1 each frame.
+            switch(this.flip) {
+            case 0:
+               if (this.flag % 2 != 0) {
+                  shake = -1;
+               } else {
+                  shake = 1;
+               }
+               break;
+            case 1:
+               if (this.flag % 2 == 0) {
+                  shake = -1;
+               } else {
+                  shake = 1;
+               }
+            }
+
+            this.posX += shake;
+            --this.flag;
+            break;
+         case 4:
+            this.updateFalling();
+            break;
+         case 5:
+            ++this.y;
+            if (this.y >= 0) {
+               if (this.hp <= 0) {
+                  --this.offsetX;
+                  this.setPaused(true);
+                  // setPaused(false) keeps paint from drawing the actor on that frame, so with
+                  // offsetX starting at 10 the body blinks for 10 frames before state 2.
+                  if (this.offsetX % 2 == 0) {
+                     this.setPaused(false);
+                  }
+
+                  if (this.offsetX <= 0) {
+                     this.offsetX = 0;
+                     this.setState(2);
+                  }
+               } else {
+                  // A survivor gets offsetY frames of frame2, during which canAct is false.
+                  this.frame2 = this.offsetY;
+                  this.enabled = true;
+               }
+
+               this.y = 0;
+            }
+
+            // Starts the animation of npcs[0] during the last two frames of this animation.
+            if (this.counter >= this.frames.length - 2) {
+               GameCanvas.npcs[0].startAnim();
+            }
+            break;
+         case 6:
+            // Only a confirmed hit opens the chain to stage 1.
+            if (this.attackQueued) {
+               if (GameCanvas.canMove(this.posX, this.speed)) {
+                  this.posX += this.speed;
+               }
+
+               this.chargeReady = true;
+               this.comboStage = 1;
+               this.stageTimer = 10;
+               this.attackQueued = false;
+            }
+            break;
+         case 7:
+            if (GameCanvas.canMove(this.posX, this.speed)) {
+               this.posX += this.speed;
+            }
+
+            if (this.chargeReady) {
+               this.comboStage = 2;
+               this.stageTimer = 10;
+            }
+            break;
+         case 8:
+            if (GameCanvas.canMove(this.posX, this.speed)) {
+               this.posX += this.speed;
+            }
+
+            if (this.chargeReady) {
+               this.comboStage = 3;
+               this.stageTimer = 10;
+            }
+            break;
+         case 9:
+            this.comboStage = 0;
+            this.stageTimer = 0;
+            this.chargeReady = false;
+            if (this.counter >= 6) {
+               GameCanvas.playSound(2, 6);
+            }
+            break;
+         case 10:
+            this.applyMovement();
+            break;
+         case 11:
+         case 29:
+         case 30:
+            this.applyMovement();
+            break;
+         case 12:
+            this.applyMovement();
+            this.setVelocity(this.speed, this.gravity + this.getCoins(), this.friction);
+            // Landing clamps y to 0, stops the fall and sets enabled again, so state 26 can return
+            // to idle when its animation ends.
+            if (this.y >= 0) {
+               this.y = 0;
+               this.gravity = 0;
+               this.setState(26);
+               this.enabled = true;
+            }
+            break;
+         case 13:
+            this.applyMovement();
+            this.setVelocity(this.speed, this.gravity + this.getCoins(), this.friction);
+            if (this.y >= 0) {
+               this.y = 0;
+               this.gravity = 0;
+               this.setState(26);
+               this.enabled = true;
+            }
+            break;
+         case 14:
+            this.advanceCombo1();
+            break;
+         case 15:
+            this.advanceCombo2();
+            break;
+         case 16:
+            this.advanceCombo3();
+            break;
+         case 17:
+            this.resetCombo();
+            break;
+         case 19:
+            this.fading = true;
+            break;
+         case 21:
+            this.updateFalling();
+            break;
+         case 22:
+            this.advanceCombo1();
+            break;
+         case 23:
+            this.advanceCombo2();
+            break;
+         case 24:
+            this.advanceCombo3();
+            break;
+         case 25:
+            this.resetCombo();
+            break;
+         case 26:
+            this.applyMovement();
+            this.setVelocity(this.speed, this.gravity + this.getCoins(), this.friction);
+            break;
+         case 31:
+            if (this.counter > 3) {
+               this.nearEnd = true;
+            } else {
+               this.nearEnd = false;
+            }
+         }
+
+         if (this.state2 == 11 || this.state2 == 30 || this.state2 == 29 || this.state2 == 18) {
+            CollisionChecker.hitTolerance = 30;
+         } else {
+            CollisionChecker.hitTolerance = 10;
+         }
+
+         // fading stays on only while in state 19; every other state clears it each frame.
+         if (this.state2 == 19) {
+            CollisionChecker.hitTolerance = 100;
+         } else {
+            this.fading = false;
+            CollisionChecker.hitTolerance = 10;
+         }
+      }
+
+      this.stateA.setPosition(this.posX, this.y, this.baseY);
+      this.stateB.update();
+   }
+
+   public final void paint(Graphics g) {
+      g.setClip(0, 0, 240, 320);
+      int[] hitBox;
+      if ((hitBox = this.getHitBox()) != null) {
+         g.setColor(16773120);
+      }
+
+      if (this.isPaused()) {
+         this.drawShadow(g, 20);
+         this.drawActor(g);
+      }
+
+      this.stateA.render(g);
+      this.stateB.render(g);
+      this.advanceFrame();
+      // When an animation ends, an actor with enabled set moves to the state queued by setKind, or
+      // to idle 0 if none is queued. Clearing enabled holds the current state until code sets it
+      // again, as knockback, jumps and falls do.
+      if (this.isAtEnd() && this.enabled) {
+         if (this.kind != 0) {
+            this.setState(this.kind);
+            this.setKind(0);
+         } else {
+            this.setState(0);
+         }
+      }
+
+   }
+
+   private void updateCamera() {
+      // Waits until the counter is past 10 frames into state 2. After that, trigger is called
+      // again on every frame while state 2 lasts, and an exception is only printed.
+      if (this.counter > 10) {
+         try {
+            GameCanvas.trigger(this.posX, 0, this.baseY);
+            return;
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+
+   }
+
+   private void updateFalling() {
+      this.applyMovement();
+      if (this.y < 0) {
+         // getCoins() is the fall acceleration added to gravity on each airborne frame; y below 0
+         // is in the air, and reaching 0 lands.
+         this.gravity += this.getCoins();
+      }
+
+      this.setVelocity(this.speed, this.gravity, this.friction);
+      switch(this.extraData[5]) {
+      case 0:
+         if (this.posX > this.viewRight) {
+            this.posX = this.viewRight;
+         } else if (this.posX < this.viewLeft) {
+            this.posX = this.viewLeft;
+         }
+
+         if (this.y >= 0) {
+            this.y = 0;
+            this.setState(5);
+         }
+         break;
+      case 1:
+         if (this.posX > this.viewRight) {
+            this.posX = this.viewRight;
+         } else if (this.posX < this.viewLeft) {
+            this.posX = this.viewLeft;
+         }
+
+         if (this.y >= 0) {
+            this.y = 0;
+            this.setState(5);
+         }
+         break;
+      case 2:
+         if (this.posX > this.viewRight) {
+            this.posX = this.viewRight;
+         } else if (this.posX < this.viewLeft) {
+            this.posX = this.viewLeft;
+         }
+
+         if (this.y >= 0) {
+            this.y = 0;
+            this.setState(5);
+         }
+         break;
+      case 3:
+         if (this.posX > this.viewRight) {
+            this.posX = this.viewRight;
+         } else if (this.posX < this.viewLeft) {
+            this.posX = this.viewLeft;
+         }
+
+         if (this.y >= 0) {
+            this.y = 0;
+            this.setState(5);
+         }
+         break;
+      // Hit type 4 bounces off the view edges with a new small hop; types 0 to 3 only clamp to
+      // them.
+      case 4:
+         // bounce off the screen edges
+         if (this.posX > this.viewRight) {
+            this.setCoins(1);
+            this.setFacing(0, false);
+            this.setVelocity(-6, this.computeOffset(this.getCoins(), 5), this.friction);
+            this.posX = this.viewRight;
+         } else if (this.posX < this.viewLeft) {
+            this.setCoins(1);
+            this.setFacing(1, false);
+            this.setVelocity(6, this.computeOffset(this.getCoins(), 5), this.friction);
+            this.posX = this.viewLeft;
+         }
+
+         if (this.y >= 0) {
+            this.y = 0;
+            this.setState(5);
+         }
+      }
+
+   }
+
+   private void advanceCombo1() {
+      if (this.attackQueued) {
+         this.chargeReady = true;
+         this.comboStage = 1;
+         this.stageTimer = 10;
+         this.attackQueued = false;
+      }
+
+   }
+
+   private void advanceCombo2() {
+      if (this.chargeReady) {
+         this.comboStage = 2;
+         this.stageTimer = 10;
+      }
+
+   }
+
+   private void advanceCombo3() {
+      if (this.chargeReady) {
+         this.comboStage = 3;
+         this.stageTimer = 10;
+      }
+
+   }
+
+   private void resetCombo() {
+      this.comboStage = 0;
+      this.stageTimer = 0;
+      this.chargeReady = false;
+      if (this.counter >= 6) {
+         GameCanvas.playSound(2, 6);
+      }
+
+   }
+
+   public final boolean canAct() {
+      // No action while frame2 counts down, or in states 2, 4, 5, 18, 19, 20, 21 and 28.
+      if (this.frame2 == 0 && this.state2 != 20 && this.state2 != 2 && this.state2 != 4 && this.state2 != 21 && this.state2 != 5 && this.state2 != 19 && this.state2 != 18 && this.state2 != 28) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+}
