@@ -30,6 +30,7 @@ public class Enemy extends Actor
 
 	private boolean	boss;			//真?だったら,ボス
 	boolean aggressive;
+	int spawnOffset;
 	private int energy;
 	private int stepCount = 0;
 	static boolean bulletFired;
@@ -38,42 +39,42 @@ public class Enemy extends Actor
 
 	public Enemy()
 	{
-		state = 2;
-		pending = -1;
+		state2 = 2;
+		state = -1;
 	}
 	public final void setup(int waveId, int type, int op, int x, int y, int z, int facing, int setAnimSet, int bonusId)
 	{
-		pending = 0;
-		this.waveId			= waveId;
-		this.kind			= type;
+		state = 0;
+		this.timer			= waveId;
+		this.anchor			= type;
 		frame 			= 0;
 		setFacing(facing, true);
 		posX 			= x;
 		this.posY 			= y;
 		this.baseY 			= z;
-		width  			= sizeTable[ this.kind << 1];
-		height 			= sizeTable[(this.kind << 1)+1];
-		setAnim(setAnimSet);
-		resetFrames(setAnimSet);
-		setZone(0);
-		setMoving(true);
+		width  			= delays[ this.anchor << 1];
+		height 			= delays[(this.anchor << 1)+1];
+		setMaxHp(setAnimSet);
+		setHp(setAnimSet);
+		setKind(0);
+		setPaused(true);
 
 		// Any bonusId of 0 or more marks a boss, and a negative one marks a normal enemy. The flag
 		// also sets the Stage activity flags and a popupDelay of 10 instead of 5.
 		boss = (0 <= bonusId);
 		if(boss){
-			Stage.bossActive = true;
+			GameCanvas.enemyWaveReady = true;
 		}else{
-			Stage.normalActive = true;
+			GameCanvas.spawnEnabled = true;
 		}
 
-		popupDelay = 5;
+		offsetY = 5;
 		if(boss){
-			popupDelay = 10;
+			offsetY = 10;
 		}
-		waitTimer = 0;
-		ready     = true;
-		deathTimer = 10;
+		spawnDelay = 0;
+		enabled     = true;
+		offsetX = 10;
 		// Every spawn starts in state 20, the entry movement that ends by setting state 1 or 26.
 		setState(20);
 	}
@@ -83,51 +84,51 @@ public class Enemy extends Actor
 	public final void setState(int op)
 	{
 		frame 			= 0;
-		state = op;
+		state2 = op;
 		// The delay is recomputed from the per-kind sequence before the switch, so
 		// stateAnimSeq[kind] needs an entry for every state passed in.
-		calcDelay(
-				stateAnim[kind],
-				stateAnimSeq[kind][state]);
-		switch(state){
+		setFrames(
+				actorData[anchor],
+				table[anchor][state2]);
+		switch(state2){
 
 			case 0 :
-			waitTimer	= 0;
-			ready   	= true;
-			startAction(0,0,0);
+			spawnDelay	= 0;
+			enabled   	= true;
+			setVelocity(0,0,0);
 			return;
 
 			case 2 :
 			{
 			// 経験値加算 (しきい値到達でレベルアップ)
-			Player player = Stage.player;
-			player.exp += 10;
+			Player2 player = GameCanvas.player;
+			player.bonus += 10;
 			// On reaching nextExp, exp resets to 0 and does not carry over the surplus. With
 			// nextExp 25 and exp 20, the +10 gives level+1 and exp 0, not 5.
-			if(player.exp >= player.nextExp){
-				player.level++;
-				player.exp = 0;
-				player.levelUp = true;
+			if(player.bonus >= player.timeLimit){
+				player.retries++;
+				player.bonus = 0;
+				player.wantsBonus = true;
 			}
 			// scoreTable is indexed by kind-1, so kind must be 1..12; kind 0 would throw here. For
 			// kind 1 the award is 300, and the same value is shown as floating text.
-			Stage.player.setScore(Stage.player.getScore()+scoreTable[ this.kind - 1]);
+			GameCanvas.player.setScore(GameCanvas.player.getScore()+scoreTable[ this.anchor - 1]);
 			int tmpid;
-			if(Stage.effects!=null && (tmpid = Stage.findFreeSlot(Stage.effects)) != -1){
-				Stage.effects[tmpid].spawnText(tmpid,5,
-						posX,posY,baseY,posY,""+scoreTable[ this.kind - 1],kind);
+			if(GameCanvas.particles!=null && (tmpid = GameCanvas.findFreeSlot(GameCanvas.particles)) != -1){
+				GameCanvas.particles[tmpid].spawnText(tmpid,5,
+						posX,posY,baseY,posY,""+scoreTable[ this.anchor - 1],anchor);
 			}
 
 			if(boss) {
-				Stage.setBossMode(true);
+				GameCanvas.refreshMonsters(true);
 			}
 
-			setMoving(false);
-			pending = -1;
+			setPaused(false);
+			state = -1;
 			if(boss){
 				bulletFired = true;
 				//エフェクト爆発(全方向)
-				Effects.spawnBurst(this.posX, this.posY, this.baseY, animTable[kind]);
+				Effects.spawnAt(this.posX, this.posY, this.baseY, animTable[anchor]);
 				return;
 			}
 
@@ -136,9 +137,9 @@ public class Enemy extends Actor
 			// Only the first length-1 entries can be drawn, so a row's last element is never
 			// picked here. Row 2, for example, has 32 entries: indexes 0..30, of which only 0..3
 			// are not -1, so 4 of 31 draws spawn an item.
-			if(Stage.actors!=null && (actid = Stage.findFreeSlot(Stage.actors)) != -1
-					&& (id = animTable[kind][GraphicsUtil.randomInt(animTable[kind].length - 1)]) != -1) {
-				Stage.actors[actid].spawnActor(actid,id,posX,posY,baseY);
+			if(GameCanvas.bullets!=null && (actid = GameCanvas.findFreeSlot(GameCanvas.bullets)) != -1
+					&& (id = animTable[anchor][GraphicsUtil.randomInt(animTable[anchor].length - 1)]) != -1) {
+				GameCanvas.bullets[actid].spawn(actid,id,posX,posY,baseY);
 				return;
 			}
 			break;
@@ -151,7 +152,7 @@ public class Enemy extends Actor
 			return;
 
 			case 5 :
-			startAction(0,0,0);
+			setVelocity(0,0,0);
 			return;
 
 			case 6 :
@@ -160,16 +161,16 @@ public class Enemy extends Actor
 			case 9 :
 			case 11 :
 			case 13 :
-			prepareAttack();
+			markFinished();
 			return;
 
 			case 10 :
 			return;
 
 			case 20 :
-			setAnimSet(2);
-			startAction(0,4,0);
-			ready = false;
+			setCoins(2);
+			setVelocity(0,4,0);
+			enabled = false;
 			break;
 
 			default :
@@ -180,17 +181,17 @@ public class Enemy extends Actor
 
     	 private void moveStep()
      	 {
-	 	 	posY 		+= speedY;
-	 	 	posX 		+= speedX;
-    	 	if (Stage.isFloor(baseY + depthSpeed)) {
-    	 		baseY 		+= depthSpeed;	//奥行き移動
+	 	 	posY 		+= gravity;
+	 	 	posX 		+= speed;
+    	 	if (GameCanvas.isInView(baseY + friction)) {
+    	 		baseY 		+= friction;	//奥行き移動
     	 	}
     }
 	 private void advance()//床無視して移動
 	 {
-		posY 		+= speedY;
-		posX 		+= speedX;
-		baseY 		+= depthSpeed;	//奥行き移動
+		posY 		+= gravity;
+		posX 		+= speed;
+		baseY 		+= friction;	//奥行き移動
 	 }
 	 public final void update()
 
@@ -201,19 +202,19 @@ public class Enemy extends Actor
 		// While stunTimer runs, posX jitters by ±1 on alternate ticks, with the sign order
 		// depending on facing, and frame is held back. tmpsht is then forced to 1 so the attack
 		// and state logic below is skipped for that tick.
-		if(stunTimer<=0){
-			lz.stunTimer =0;
+		if(group<=0){
+			lz.group =0;
 		}else{
 			switch(lz.facing){
 				case 0:
-				  if(lz.stunTimer%2!=0){
+				  if(lz.group%2!=0){
 					tmpsht=-1;
 				  }else{
 					tmpsht=1;
 				  }
 				  break;
 				case 1:
-				  if(lz.stunTimer%2==0){
+				  if(lz.group%2==0){
 					tmpsht=-1;
 				  }else{
 					tmpsht=1;
@@ -222,18 +223,18 @@ public class Enemy extends Actor
 
 			}
 			lz.posX += tmpsht;
-			lz.stunTimer--;
+			lz.group--;
 			lz.frame--;
 			tmpsht = 1;
 		}
 		if(tmpsht ==0){
 		 // Reaction to a hit: actionData[0] is taken as the source x, [4] as the velocity and [5]
 		 // as the reaction type 0..6.
-		 if(canAttack()){
+		 if(isInvincible()){
 			aggressive = true;
-			int tmpx     = lz.actionData[0];
-		    int tmpvel   = lz.actionData[4];
-			int tmptyp   = lz.actionData[5];
+			int tmpx     = lz.extraData[0];
+		    int tmpvel   = lz.extraData[4];
+			int tmptyp   = lz.extraData[5];
 			if(lz.posX<tmpx){
 				lz.setFacing(0, false);
 			}else if(lz.posX>tmpx){
@@ -243,8 +244,8 @@ public class Enemy extends Actor
 			//攻撃準備させる
 			int tmpflc = lz.facing;
 			int tmpfly = -30;
-			lz.stunTimer = 2;
-			lz.setVelocity(tmpvel);
+			lz.group = 2;
+			lz.damage(tmpvel);
 			int tmpatk = 0;
 		    	    if(lz.boss){
 		    	    	tmpatk=4;
@@ -265,40 +266,40 @@ public class Enemy extends Actor
 					// state 3 for waitTimer ticks, 1 for a boss and 10 otherwise.
 					if(lz.hp<=0){
 						lz.setState(tmpatk);	//tmpatkアニメだけ流す
-						lz.setAnimSet(1);
-						lz.startAction(2,lz.calcDelay(lz.getRange(),5),0);
+						lz.setCoins(1);
+						lz.setVelocity(2,lz.computeOffset(lz.getCoins(),5),0);
 					}else{
 						lz.setState(3);
 						if(lz.boss){
-							lz.waitTimer = 1;
+							lz.spawnDelay = 1;
 						}else{
-							lz.waitTimer = 10;
+							lz.spawnDelay = 10;
 						}
 					}
-					lz.ready = false;
+					lz.enabled = false;
 					// An enemy already airborne (posY below 0) is always launched, overriding the
 					// choice above.
 					if(lz.posY<0){
 						lz.setState(tmpatk);
-						lz.setAnimSet(2);
-						lz.startAction(10,lz.calcDelay(lz.getRange(),5),0);
-						lz.ready = false;
+						lz.setCoins(2);
+						lz.setVelocity(10,lz.computeOffset(lz.getCoins(),5),0);
+						lz.enabled = false;
 					}
 				break;
 				case 1:
 						lz.setState(tmpatk);
-						lz.setAnimSet(2);
-						lz.startAction(3,lz.calcDelay(lz.getRange(),10), 0);
+						lz.setCoins(2);
+						lz.setVelocity(3,lz.computeOffset(lz.getCoins(),10), 0);
 
-						lz.ready = false;
+						lz.enabled = false;
 				break;
 
 
 				case 2:
 					lz.setState(tmpatk);
-					lz.setAnimSet(2);
-					lz.startAction(1,lz.calcDelay(lz.getRange(),40), 0);
-					lz.ready = false;
+					lz.setCoins(2);
+					lz.setVelocity(1,lz.computeOffset(lz.getCoins(),40), 0);
+					lz.enabled = false;
 				break;
 
 				case 3:
@@ -309,45 +310,45 @@ public class Enemy extends Actor
     	    			}
 					tmpfly=-25;
 					if(lz.posY<0){
-						lz.setAnimSet(1);
+						lz.setCoins(1);
 
-						lz.startAction(1,lz.calcDelay(lz.getRange(),20), 0);
+						lz.setVelocity(1,lz.computeOffset(lz.getCoins(),20), 0);
 					}else{
-						lz.setAnimSet(2);
-						lz.startAction(10,lz.calcDelay(lz.getRange(),5), 0);
+						lz.setCoins(2);
+						lz.setVelocity(10,lz.computeOffset(lz.getCoins(),5), 0);
 					}
-					lz.ready = false;
+					lz.enabled = false;
 				break;
 
 				case 4:
 
 					int rnd;
 		    	    		if((rnd=GraphicsUtil.randomInt(100))<50){
-						if(lz.canShoot()){
+						if(lz.isOnScreen()){
 							tmpfly = -20;
 							lz.setState(tmpatk);
-							lz.startAction(50,0,0);
+							lz.setVelocity(50,0,0);
 
-							lz.ready = false;
+							lz.enabled = false;
 						}else{
 							// Turning actionData[5] into 1 makes updateWalk handle the landing as
 							// the plain case-1 landing instead.
-							lz.actionData[5]=1;
+							lz.extraData[5]=1;
 						}
 		    	    		}else{
 						lz.setState(tmpatk);
-						lz.setAnimSet(5);
-						lz.startAction(10,lz.calcDelay(lz.getRange(),40), 0);
-						lz.actionData[5]=1;
-						lz.ready = false;
+						lz.setCoins(5);
+						lz.setVelocity(10,lz.computeOffset(lz.getCoins(),40), 0);
+						lz.extraData[5]=1;
+						lz.enabled = false;
 					}
-		lz.ready = false;
+		lz.enabled = false;
 				break;
 
 				case 5:
 					{lz.setState(tmpatk);
-						lz.startAction(15,30, 0);
-					lz.ready = false;}
+						lz.setVelocity(15,30, 0);
+					lz.enabled = false;}
 				break;
 				case 6:
 				{
@@ -362,38 +363,38 @@ public class Enemy extends Actor
 					if(lz.posY<0){
 						tmpz= 0;
 					}
-					lz.startAction(50,tmpz, 0);
-					lz.ready = false;
+					lz.setVelocity(50,tmpz, 0);
+					lz.enabled = false;
 
 				}
 				break;
 			}
-  			if(Player.mode==0) {
-  				lz.effectSprite.play(3,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
-  			}else if(Player.mode==1) {
-  				lz.effectSprite.play(2,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
+  			if(getLevel()==0) {
+  				lz.stateB.spawn(3,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
+  			}else if(getLevel()==1) {
+  				lz.stateB.spawn(2,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
   			}else {
-  				lz.effectSprite.play(1,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
-  			}lz.bodySprite.play(0,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
+  				lz.stateB.spawn(1,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
+  			}lz.stateA.spawn(0,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
 
-  			setVisible(false);
+  			setInvincible(false);
 		 }
-		if(hitTimer>0){
-	    	    	    hitTimer--;
-				if(hitTimer<=0){
-					hitTimer = 0;
+		if(frame2>0){
+	    	    	    frame2--;
+				if(frame2<=0){
+					frame2 = 0;
 		    	    	    }
 		}
-	      switch(state){
+	      switch(state2){
 			case 1 :
 				moveStep();
 			break;
 
 			case 3 :
-				lz.waitTimer--;
-				if( lz.waitTimer <= 0) {
-					lz.waitTimer=0;
-					lz.ready = true;
+				lz.spawnDelay--;
+				if( lz.spawnDelay <= 0) {
+					lz.spawnDelay=0;
+					lz.enabled = true;
 				}
 			break;
 
@@ -408,25 +409,25 @@ public class Enemy extends Actor
 				if (lz.posY >= 0) {
 
 					if(lz.hp<=0){
-	    	    				lz.deathTimer--;
+	    	    				lz.offsetX--;
 	    	    				// 点滅
- 	    	    				lz.setMoving(true);
-	    	    				if(lz.deathTimer%2==0){
-		    	    				lz.setMoving(false);
+ 	    	    				lz.setPaused(true);
+	    	    				if(lz.offsetX%2==0){
+		    	    				lz.setPaused(false);
 						}
 
-	    	    				if( lz.deathTimer <= 0){
-	    	    					lz.deathTimer=0;
+	    	    				if( lz.offsetX <= 0){
+	    	    					lz.offsetX=0;
 	    	    					setState(2);
 	    	    				}
 
 	    	    			}else{
 						if(lz.boss){
 	    	    					lz.setFacing(lz.facing,true);
-							lz.setAction(attackTable[lz.kind][attackTable[lz.kind].length-1]);
+							lz.setKind(links[lz.anchor][links[lz.anchor].length-1]);
 						}
-	    	    				lz.hitTimer = lz.popupDelay;
-	    	    				lz.ready = true;
+	    	    				lz.frame2 = lz.offsetY;
+	    	    				lz.enabled = true;
 	    	    			}
 
 					lz.posY = 0;
@@ -436,27 +437,27 @@ public class Enemy extends Actor
 			case 8 :
 				// Shots are only fired on the last animation frame.
 				if(lz.frame>=lz.frames.length-1){
-					switch(bulletType[lz.kind]){
+					switch(parents[lz.anchor]){
 					case 1:
 					{
 						int wavnum;
-						if((wavnum=Stage.findFreeSlot(Stage.bullets))>=0) {
-							Stage.bullets[wavnum].fire(wavnum,1,0,lz.posX,lz.posY,lz.baseY,5,0,0,lz.facing,1);
+						if((wavnum=GameCanvas.findFreeSlot(GameCanvas.ghosts))>=0) {
+							GameCanvas.ghosts[wavnum].launch(wavnum,1,0,lz.posX,lz.posY,lz.baseY,5,0,0,lz.facing,1);
 						}
-						System.out.println("wave bullet="+lz.waveId);
+						System.out.println("wave bullet="+lz.timer);
 						break;
 					}
 					case 2:
 					{
-						int tempid  =Stage.findFreeSlot(Stage.bullets);
+						int tempid  =GameCanvas.findFreeSlot(GameCanvas.ghosts);
 						int tempid1 =0;
 						System.out.println("tempid = " + tempid + "tempid1 = "
 								+ tempid1);
 						// This case always uses bullet slots 1 and 2 directly, whatever
 						// findFreeSlot returned, and overwrites any bullets already there.
-						Stage.bullets[1].fire(1, 2, 0, lz.posX,
+						GameCanvas.ghosts[1].launch(1, 2, 0, lz.posX,
 								lz.posY, lz.baseY, 13, 0, 0, lz.facing, 1);
-						Stage.bullets[2].fire(2, 2, 1, lz.posX + 40
+						GameCanvas.ghosts[2].launch(2, 2, 1, lz.posX + 40
 								, lz.posY, lz.baseY,
 								13, 0, 0, lz.facing, 1);
 						System.out.println("arrow bullet");
@@ -465,8 +466,8 @@ public class Enemy extends Actor
 					case 3:
 					{
 						int wavnum;
-						if((wavnum=Stage.findFreeSlot(Stage.bullets))>=0) {
-							Stage.bullets[wavnum].fire(wavnum,3,0,lz.posX,lz.posY,lz.baseY,4,2,0,lz.facing,1);
+						if((wavnum=GameCanvas.findFreeSlot(GameCanvas.ghosts))>=0) {
+							GameCanvas.ghosts[wavnum].launch(wavnum,3,0,lz.posX,lz.posY,lz.baseY,4,2,0,lz.facing,1);
 						}
 						System.out.println("fire bullet");
 						break;
@@ -485,11 +486,11 @@ public class Enemy extends Actor
 			moveStep();
 			// Charges run until the travelled |speedX| uses up energy, then pick a random attack
 			// from attackTable.
-			lz.energy -= Math.abs(lz.speedX);
+			lz.energy -= Math.abs(lz.speed);
 			if( lz.energy <= 0) {
 				lz.energy=0;
-				lz.ready = true;
-				lz.setState(attackTable[lz.kind][GraphicsUtil.randomInt(attackTable[lz.kind].length)]);
+				lz.enabled = true;
+				lz.setState(links[lz.anchor][GraphicsUtil.randomInt(links[lz.anchor].length)]);
 			}
 	    	    	break;
 
@@ -499,23 +500,23 @@ public class Enemy extends Actor
 
 			case 12 :
 			moveStep();
-			lz.startAction(lz.speedX,lz.speedY+lz.getRange(),lz.depthSpeed);
+			lz.setVelocity(lz.speed,lz.gravity+lz.getCoins(),lz.friction);
 			if (lz.posY >= 0 ) {
 				lz.posY = 0;
-	    	    	    	lz.speedY=0;
+	    	    	    	lz.gravity=0;
 				setState(0);
-				lz.ready = true;
+				lz.enabled = true;
 			}
 			break;
 
 			case 13 :
 				// Kind 8 cuts its step sequence short after 10 steps by jumping the counter to the
 				// end.
-				if(lz.kind==8 && lz.stepCount==10){
+				if(lz.anchor==8 && lz.stepCount==10){
 					lz.stepCount = lz.frames.length;
 				}
 				if(lz.stepCount<lz.frames.length){
-					lz.startAction(5,0,0);
+					lz.setVelocity(5,0,0);
 					moveStep();
 					lz.stepCount++;
 					break;
@@ -531,7 +532,7 @@ public class Enemy extends Actor
 					advance();
 					switch(phase){
 						case 0:
-							lz.startAction(0,0,4);
+							lz.setVelocity(0,0,4);
 							if (lz.posY >= 0 ){
 								lz.posY = 0;
 							}
@@ -540,20 +541,20 @@ public class Enemy extends Actor
 							// state 26.
 							if(lz.baseY>=200){
 								lz.baseY=200;
-				    	    			lz.depthSpeed=0;
+				    	    			lz.friction=0;
 				    	    			setState(1);
-								lz.ready = true;
+								lz.enabled = true;
 					    	    		}
 
 							break;
 						default :
 
-							lz.startAction(lz.speedX,lz.speedY+lz.getRange(),lz.depthSpeed);
+							lz.setVelocity(lz.speed,lz.gravity+lz.getCoins(),lz.friction);
 							if (lz.posY >= 0){
 								lz.posY = 0;
-								lz.speedY= 0;
+								lz.gravity= 0;
 				    	    	    	setState(26);
-				    	    	    	lz.ready = true;
+				    	    	    	lz.enabled = true;
 				    	    		}
 
 							break;
@@ -569,47 +570,47 @@ public class Enemy extends Actor
 			break;
 			}
 			}
-		bodySprite.update(posX,posY,baseY);
-		bodySprite.update();
-		effectSprite.update();
+		stateA.setPosition(posX,posY,baseY);
+		stateA.update();
+		stateB.update();
   		}
 
 		public final void paint(Graphics g)
 		{
 
 			g.setClip(0,0,240,320);
-			if(getLight()!=null){
+			if(getHitBox()!=null){
 				g.setColor(0xFFF000);
 			}
 
-			clearFlags();
+			updateBounds();
 			g.setColor(0xFFF000);
 
-			if(canShoot() && isVisible()) {
-				drawDim(g,20);
-				renderPopup(g);
+			if(isOnScreen() && isPaused()) {
+				drawShadow(g,20);
+				drawActor(g);
 			}
-			bodySprite.render(g);
-			effectSprite.render(g);
-			updateState();
-			// AI decisions are only made once the enemy is unstunned, alive and ready; a pending
+			stateA.render(g);
+			stateB.render(g);
+			advanceFrame();
+			// AI decisions are only made once the enemy is unstunned, done animating and ready; a pending
 			// state takes priority over idle.
-			if(stunTimer>0 || !isAlive() || !ready){return;}
-			if(pendingState!=0){
-				setState(pendingState);
-				setAction(0);
+			if(group>0 || !isAtEnd() || !enabled){return;}
+			if(kind!=0){
+				setState(kind);
+				setKind(0);
 			}else{
 				setState(0);
 			}
 
 			// State 5, the landing, never runs the AI.
-			boolean tmprefresh= (state==5?false:true);
-			if(tmprefresh && !hidden && !Stage.paused){
-				int tmp=aiType[ kind ];
+			boolean tmprefresh= (state2==5?false:true);
+			if(tmprefresh && !hidden && !GameCanvas.paused){
+				int tmp=costs[ anchor ];
 
 				Enemy lz = this;
-				int pdx = Stage.player.posX;
-				int pz = Stage.player.baseY;
+				int pdx = GameCanvas.player.posX;
+				int pz = GameCanvas.player.baseY;
 				int tempx = lz.posX;
 				int real = 0;
 				if(lz.boss){real = 30;}
@@ -623,40 +624,40 @@ public class Enemy extends Actor
 						// thresholds such as 80 to 50 and 95 to 65, so it acts more often.
 						if((Math.abs(tempx-pdx))>100){
 							if (Prnd2>=10) {
-			    	    			lz.setAction(1);
+			    	    			lz.setKind(1);
 			    	    			if( tempx<pdx ){
 			    	    	    			lz.setFacing(1, true);
 			    	    			}else{
 								lz.setFacing(0, true);
 			    	    			}
-			    	    			lz.startAction(3,0,0);
+			    	    			lz.setVelocity(3,0,0);
 				    	    		}
 	    	    		    	}else if(Math.abs(lz.baseY-pz)>30){
 							if (Prnd2>=10) {
-		    						lz.setAction(1);
+		    						lz.setKind(1);
 	    								if(lz.baseY<pz){
-	    									lz.startAction(0,0,2);
+	    									lz.setVelocity(0,0,2);
 	    								}else{
-	    									lz.startAction(0,0,-2);
+	    									lz.setVelocity(0,0,-2);
     								}
 		    	    			}
 	    	    		}else if(Math.abs(tempx-pdx)>40){
 							if (Prnd2>=80-real) {
-		    	    				lz.setAction(1);
+		    	    				lz.setKind(1);
 								if( tempx<pdx ){
 		    								lz.setFacing(1, true);
 								}else{
 		    								lz.setFacing(0, true);
 								}
-			    	    				lz.startAction(3,0,0);
+			    	    				lz.setVelocity(3,0,0);
 	    					    		}
 	    	    	    	}else if(Math.abs(lz.baseY-pz)>10){
                                 	 if (Prnd2>=80-real){
-	    								lz.setAction(1);
+	    								lz.setKind(1);
 					    							if(lz.baseY<pz){
-	    										lz.startAction(0,0,2);
+	    										lz.setVelocity(0,0,2);
 						    					}else{
-					    								lz.startAction(0,0,-2);
+					    								lz.setVelocity(0,0,-2);
 					    							}
 	    								}
 							}else {
@@ -666,7 +667,7 @@ public class Enemy extends Actor
 								lz.setFacing(0, true);
 							}
 							if(Prnd2>=95-real){
-								lz.setState(attackTable[lz.kind][GraphicsUtil.randomInt(attackTable[lz.kind].length)]);
+								lz.setState(links[lz.anchor][GraphicsUtil.randomInt(links[lz.anchor].length)]);
 							}
 					       }}else{
 								lz.pursue(pdx);
@@ -676,24 +677,24 @@ public class Enemy extends Actor
 					int Prnd= GraphicsUtil.randomInt(100);
 					if((Math.abs(tempx-pdx))>40){
 		    	    		if (Prnd>=10) {
-		    	    			lz.setAction(1);
+		    	    			lz.setKind(1);
 		    	    			if( tempx<pdx ){
 		    	    	    			lz.setFacing(1, true);
 		    	    			}else{
 							lz.setFacing(0, true);
 		    	    			}
-		    	    			lz.startAction(3,0,0);
+		    	    			lz.setVelocity(3,0,0);
 		    	    		}else if(Math.abs(tempx-pdx)<200){
 							lz.setState(8);
 					}
 
 	    	    	    }else if(Math.abs(lz.baseY-pz)>10){
 			    	    			if (Prnd>=10){
-							lz.setAction(1);
+							lz.setKind(1);
 					    		if(lz.baseY<pz){
-									lz.startAction(0,0,2);
+									lz.setVelocity(0,0,2);
 				    			}else{
-									lz.startAction(0,0,-2);
+									lz.setVelocity(0,0,-2);
 								}
 							}
 			    	    }else {
@@ -704,7 +705,7 @@ public class Enemy extends Actor
 		    	    	    		}else{
 			        	    			lz.setFacing(0, true);
 		    	    	    		}
-		    	    	    lz.setState(attackTable[lz.kind][GraphicsUtil.randomInt(attackTable[lz.kind].length)]);
+		    	    	    lz.setState(links[lz.anchor][GraphicsUtil.randomInt(links[lz.anchor].length)]);
 					    	}
 					}
 					break;
@@ -714,32 +715,32 @@ public class Enemy extends Actor
 						if((Math.abs(tempx-pdx))>100){
 							System.out.println("coming");
 			    	    	    if (pp>=10) {
-			    	    			lz.setAction(1);
+			    	    			lz.setKind(1);
 			    	    			if( tempx<pdx ){
 			    	    	    			lz.setFacing(1, true);
 			    	    			}else{
 								lz.setFacing(0, true);
 			    	    			}
-			    	    			lz.startAction(4,0,0);
+			    	    			lz.setVelocity(4,0,0);
 				    	    		}
 			    	    	    }else if(Math.abs(lz.baseY-pz)>10){
 							if (pp>=10){
-	    								lz.setAction(1);
+	    								lz.setKind(1);
 					    									if(lz.baseY<pz){
-			    											lz.startAction(0,0,2);
+			    											lz.setVelocity(0,0,2);
                                     			}else{
-			    												lz.startAction(0,0,-2);
+			    												lz.setVelocity(0,0,-2);
 			    										}
 	    									}
 						 }else if(Math.abs(tempx-pdx)< 30){
 							System.out.println("run away");
-				       		lz.setAction(1);
+				       		lz.setKind(1);
 			        	    		if(lz.posX<pdx){
 			    				lz.setFacing(0, true);
 				    	    	}else{
 				       			lz.setFacing(1, true);
 				    	    	}
-				    	    	lz.startAction(4,0,0);
+				    	    	lz.setVelocity(4,0,0);
 		        		}else{
 				   		if(lz.posX<pdx){
 								lz.setFacing(1, true);
@@ -748,7 +749,7 @@ public class Enemy extends Actor
 						}
 						if(pp>=98){
 							System.out.println("arrow");
-							lz.setState(attackTable[lz.kind][GraphicsUtil.randomInt(attackTable[lz.kind].length)]);
+							lz.setState(links[lz.anchor][GraphicsUtil.randomInt(links[lz.anchor].length)]);
 						}
 					}
 					}else{
@@ -761,42 +762,42 @@ public class Enemy extends Actor
 					int wp= GraphicsUtil.randomInt(100);
 					if((Math.abs(tempx-pdx))>100){
 						if (wp>=10) {
-					    	    			lz.setAction(1);
+					    	    			lz.setKind(1);
 					    	    			if( tempx<pdx ){
 							    	    			lz.setFacing(1, true);
 					    	    			}else{
 										lz.setFacing(0, true);
 					    	    			}
-					    	    			lz.startAction(3,0,0);
+					    	    			lz.setVelocity(3,0,0);
 				    	    			}else if(Math.abs(tempx-pdx)<150){
 									lz.setState(13);
 							}
 	    	    		    	}else if(Math.abs(lz.baseY-pz)>30){
 						    			if (wp>=10) {
-	    											lz.setAction(1);
+	    											lz.setKind(1);
 	    											if(lz.baseY<pz){
-												lz.startAction(0,0,2);
+												lz.setVelocity(0,0,2);
     			    												}else{
-												lz.startAction(0,0,-2);
+												lz.setVelocity(0,0,-2);
 												}
 	    										}
 	    								}else if(Math.abs(tempx-pdx)>40){
 						if (wp>=80-real) {
-	    										lz.setAction(1);
+	    										lz.setKind(1);
 								if( tempx<pdx ){
 			    				lz.setFacing(1, true);
 								}else{
 			    				lz.setFacing(0, true);
 								}
-			    			lz.startAction(3,0,0);
+			    			lz.setVelocity(3,0,0);
 	    	    									}
 	    	    	    		}else if(Math.abs(lz.baseY-pz)>10){
                                 	if (wp>=80-real) {
-												lz.setAction(1);
+												lz.setKind(1);
 					    											if(lz.baseY<pz){
-	    															lz.startAction(0,0,2);
+	    															lz.setVelocity(0,0,2);
 					    								}else{
-					    										lz.startAction(0,0,-2);
+					    										lz.setVelocity(0,0,-2);
 					    							}
 	    										}
 	    									}else {
@@ -806,7 +807,7 @@ public class Enemy extends Actor
 										lz.setFacing(0, true);
 					}
 							if(wp>=95-real){
-								lz.setState(attackTable[lz.kind][GraphicsUtil.randomInt(attackTable[lz.kind].length)]);
+								lz.setState(links[lz.anchor][GraphicsUtil.randomInt(links[lz.anchor].length)]);
 			}
 				}}else{
 						lz.pursue(pdx);
@@ -827,17 +828,17 @@ public class Enemy extends Actor
 				}else{
 					setFacing(0,true);
 				}
-				startAction(3,0,0);
+				setVelocity(3,0,0);
 	    		}
 
 	    	private boolean isOnScreen(int sense)
 			{
 	    	    	// The sense parameter is not used; the fixed 20 margin widens the left and top
 	    	    	// bounds and narrows the right and bottom ones.
-	    	    	return (posX 	+ (width>>1)>= leftBound - -20
-						 &&	posX 	- (width>>1)<= rightBound-20
-						 &&	posY	+ baseY+height>= topBound - -20
-						 &&	posY	+ baseY-height<= bottomBound-20
+	    	    	return (posX 	+ (width>>1)>= viewLeft - -20
+						 &&	posX 	- (width>>1)<= viewRight-20
+						 &&	posY	+ baseY+height>= viewTop - -20
+						 &&	posY	+ baseY-height<= viewBottom-20
 		);
 
 	    	    }
@@ -845,28 +846,28 @@ public class Enemy extends Actor
 
 	    	    private void updateWalk()
 		{
-		int targetZ = actionData[2];
+		int targetZ = extraData[2];
 		moveStep();
 		if(posY<0){
 			// While airborne, getRange() is added to speedY each tick as gravity.
-			speedY += getRange();
+			gravity += getCoins();
 		}
-		startAction(speedX, speedY, depthSpeed);
+		setVelocity(speed, gravity, friction);
 
 		// 倒されたボスは画面端で跳ね返る
 		if(boss && getHp()<=0){
-				if(posX > Stage.viewX+Stage.viewWidth){
+				if(posX > GameCanvas.cameraX+GameCanvas.screenWidth){
 						setFacing(0, false);
-						startAction(7, speedY, depthSpeed);
-						posX =  Stage.viewX+Stage.viewWidth ;
-					}else if(posX < Stage.viewX){
+						setVelocity(7, gravity, friction);
+						posX =  GameCanvas.cameraX+GameCanvas.screenWidth ;
+					}else if(posX < GameCanvas.cameraX){
 						setFacing(1, false);
-						startAction(7, speedY, depthSpeed);
-						posX = Stage.viewX ;
+						setVelocity(7, gravity, friction);
+						posX = GameCanvas.cameraX ;
 					}
 			}
 
-	    	switch(actionData[5]){
+	    	switch(extraData[5]){
 		case 0: if(posY >= 0 ) {
 					posY = 0;
 					setState(5);
@@ -895,18 +896,18 @@ public class Enemy extends Actor
 					dx=-dx;
 				}
 				// After one wall bounce actionData[5] becomes 1, so each throw bounces only once.
-				if(posX>rightBound) {
-					setAnimSet(1);
+				if(posX>viewRight) {
+					setCoins(1);
 			    	setFacing(0, false);
-					startAction(-2, calcDelay(getRange(),5),dx);
-	    	    				posX = rightBound;
-	    	    				actionData[5] = 1;
-				}else if(posX<leftBound) {
-					setAnimSet(1);
+					setVelocity(-2, computeOffset(getCoins(),5),dx);
+	    	    				posX = viewRight;
+	    	    				extraData[5] = 1;
+				}else if(posX<viewLeft) {
+					setCoins(1);
 			    			setFacing(1, false);
-					startAction(2,calcDelay(getRange(),5),dx);
-				posX = leftBound;
-				actionData[5] = 1;
+					setVelocity(2,computeOffset(getCoins(),5),dx);
+				posX = viewLeft;
+				extraData[5] = 1;
 				}
 				if(posY >= 0 ) {
 					posY = 0;
@@ -917,7 +918,7 @@ public class Enemy extends Actor
 			}
 		case 5: if(posY >= 0 ) {
 					posY = 0;
-					Stage.playSound(2,6);
+					GameCanvas.startSway(2,6);
 					setState(5);
 					return;
 	    	    		}break;
@@ -938,33 +939,33 @@ private void fireBullets()
 	{
 	    	if(frame>=frames.length-1){
 	    	    	    moveStep();
-			energy -= Math.abs(speedX);
+			energy -= Math.abs(speed);
 			if( energy <= 0) {
 				energy=0;
-				ready = true;
+				enabled = true;
 			}
 	    	    }
 
 			if(frame>=frames.length-1){
 				int wavnum;
-				switch(bulletType[kind]){
+				switch(parents[anchor]){
 				case 1:
-				wavnum = Stage.findFreeSlot(Stage.bullets);
+				wavnum = GameCanvas.findFreeSlot(GameCanvas.ghosts);
 				if(wavnum>=0) {
-					Stage.bullets[wavnum].fire(wavnum,1,0,posX,posY,baseY,5,0,0,facing,1);
+					GameCanvas.ghosts[wavnum].launch(wavnum,1,0,posX,posY,baseY,5,0,0,facing,1);
 				}
-				System.out.println("wave bullet="+waveId);
+				System.out.println("wave bullet="+timer);
 				return;
 
 				case 2:	//細矢
-				int tempid  =Stage.findFreeSlot(Stage.bullets);
+				int tempid  =GameCanvas.findFreeSlot(GameCanvas.ghosts);
 				int tempid1 =0;
 				System.out.println("tempid = " + tempid + "tempid1 = "
 						+ tempid1);
-				Stage.bullets[1].fire(1, 2, 0, posX,
+				GameCanvas.ghosts[1].launch(1, 2, 0, posX,
 						posY, baseY, 13, 0, 0, facing,
 						1);
-				Stage.bullets[2].fire(2, 2, 1, posX + 40
+				GameCanvas.ghosts[2].launch(2, 2, 1, posX + 40
 						, posY, baseY,
 						13, 0, 0, facing, 1);
 				System.out.println("arrow bullet");
@@ -973,9 +974,9 @@ private void fireBullets()
 
 
 				case 3:
-				wavnum= Stage.findFreeSlot(Stage.bullets);
+				wavnum= GameCanvas.findFreeSlot(GameCanvas.ghosts);
 				if(wavnum>=0) {
-					Stage.bullets[wavnum].fire(wavnum,3,0,posX,posY,baseY,4,2,0,facing,1);
+					GameCanvas.ghosts[wavnum].launch(wavnum,3,0,posX,posY,baseY,4,2,0,facing,1);
 		    }
 				System.out.println("fire bullet");
 				break;
@@ -989,17 +990,17 @@ private void fireBullets()
 	    	private void fireSpread()
 	    	{
 	    		if(frame>=frames.length-1){
-	    		int pattern = GraphicsUtil.randomInt(BulletPatterns.spread.length);
+	    		int pattern = GraphicsUtil.randomInt(SpawnData.launchOffsets.length);
 				// Each spread pattern is a flat list of dx, dy, dz triples; extra entries past a
 				// multiple of 3 are ignored. Bullets stop once no slot is free.
-				for(int i=0;i<BulletPatterns.spread[pattern].length/3;i++){
-					int dx=BulletPatterns.spread[pattern][i*3];
-					int dy=BulletPatterns.spread[pattern][i*3+1];
-					int dz=BulletPatterns.spread[pattern][i*3+2];
+				for(int i=0;i<SpawnData.launchOffsets[pattern].length/3;i++){
+					int dx=SpawnData.launchOffsets[pattern][i*3];
+					int dy=SpawnData.launchOffsets[pattern][i*3+1];
+					int dz=SpawnData.launchOffsets[pattern][i*3+2];
 					int newnum;
-					if((newnum = Stage.findFreeSlot(Stage.bullets))>=0) {
+					if((newnum = GameCanvas.findFreeSlot(GameCanvas.ghosts))>=0) {
 	    	    	    System.out.println("ENEMYBULLET4   id:"+newnum);
-						Stage.bullets[newnum].fire(newnum,4,0,
+						GameCanvas.ghosts[newnum].launch(newnum,4,0,
 	    	    							posX+dx,posY+dy,baseY+dz,
 	    	    							0,2,0,facing,
 						1);
@@ -1013,7 +1014,7 @@ private void fireBullets()
 	public final boolean isVulnerable() {
 		// Enemies cannot be hit during the popup delay, while landing in state 5, or while a boss
 		// is in state 9.
-		return (hitTimer<=0 && state!=5 && !(boss && state==9));
+		return (frame2<=0 && state2!=5 && !(boss && state2==9));
 	}
 
     public static void loadData(int map)

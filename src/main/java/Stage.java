@@ -11,58 +11,58 @@ public class Stage {
 					GameCanvas.npcs[i].updateState();
 
 			int speed = 0;
-			if (GameCanvas.player.isActive() && GameCanvas.player.isInView())
+			if (GameCanvas.player.isAlive() && GameCanvas.player.isOnScreen())
 				speed = GameCanvas.player.speed;
 			int step = 4;
 			int cameraX = GameCanvas.cameraX;
 			int cameraY = GameCanvas.cameraY;
-			GameCanvas.cameraDx = 0;
-			GameCanvas.mapWidth = TileMap.getMapWidth();
-			if (!GameCanvas.player.isAttacking()) {
+			GameCanvas.scrollDelta = 0;
+			GameCanvas.cameraMaxX = Texts.getMapWidth();
+			if (!GameCanvas.player.isStopped()) {
 				// While moving, the camera advances by the player's speed once the player passes
 				// the middle of the view on the facing side.
-				if (GameCanvas.player.moveDir == 0) {
-					if (GameCanvas.player.x - GameCanvas.cameraX < GameCanvas.viewWidth >> 1) {
-						GameCanvas.cameraDx = speed;
+				if (GameCanvas.player.facing == 0) {
+					if (GameCanvas.player.posX - GameCanvas.cameraX < GameCanvas.screenWidth >> 1) {
+						GameCanvas.scrollDelta = speed;
 						cameraX += speed;
 					}
-				} else if (GameCanvas.cameraX + GameCanvas.viewWidth - GameCanvas.player.x < GameCanvas.viewWidth >> 1) {
-					GameCanvas.cameraDx = speed;
+				} else if (GameCanvas.cameraX + GameCanvas.screenWidth - GameCanvas.player.posX < GameCanvas.screenWidth >> 1) {
+					GameCanvas.scrollDelta = speed;
 					cameraX += speed;
 				}
 			} else {
 				// While attacking, the camera shifts 4 px once the player is beyond 5/8 of the
 				// view width; e.g. a 240 px view gives 150 px. cameraDx is then reset to 0, so
 				// these shifts are not reported.
-				if (GameCanvas.player.faceDir == 0) {
-					if (GameCanvas.player.x - GameCanvas.cameraX < (GameCanvas.viewWidth >> 3) * 5) {
-						GameCanvas.cameraDx = -step;
+				if (GameCanvas.player.flip == 0) {
+					if (GameCanvas.player.posX - GameCanvas.cameraX < (GameCanvas.screenWidth >> 3) * 5) {
+						GameCanvas.scrollDelta = -step;
 						cameraX -= step;
 					}
-				} else if (GameCanvas.cameraX + GameCanvas.viewWidth - GameCanvas.player.x < (GameCanvas.viewWidth >> 3) * 5) {
-					GameCanvas.cameraDx = step;
+				} else if (GameCanvas.cameraX + GameCanvas.screenWidth - GameCanvas.player.posX < (GameCanvas.screenWidth >> 3) * 5) {
+					GameCanvas.scrollDelta = step;
 					cameraX += step;
 				}
-				GameCanvas.cameraDx = 0;
+				GameCanvas.scrollDelta = 0;
 			}
 			// catch up quickly when the player is out of view
-			if (!GameCanvas.player.isInView()) {
-				if (GameCanvas.player.x < GameCanvas.cameraX) {
+			if (!GameCanvas.player.isOnScreen()) {
+				if (GameCanvas.player.posX < GameCanvas.cameraX) {
 					cameraX -= step * 5;
-					GameCanvas.cameraDx = -step * 5;
+					GameCanvas.scrollDelta = -step * 5;
 				} else {
 					cameraX += step * 5;
-					GameCanvas.cameraDx = step * 5;
+					GameCanvas.scrollDelta = step * 5;
 				}
 			}
 			// Clamps to the range minCameraX..mapWidth - viewWidth; the lower bound is checked
 			// first, so if the map is narrower than the view the camera sits at minCameraX.
-			if (cameraX <= GameCanvas.minCameraX) {
-				cameraX = GameCanvas.minCameraX;
-				GameCanvas.cameraDx = 0;
-			} else if (cameraX >= GameCanvas.mapWidth - GameCanvas.viewWidth) {
-				cameraX = GameCanvas.mapWidth - GameCanvas.viewWidth;
-				GameCanvas.cameraDx = 0;
+			if (cameraX <= GameCanvas.cameraMinX) {
+				cameraX = GameCanvas.cameraMinX;
+				GameCanvas.scrollDelta = 0;
+			} else if (cameraX >= GameCanvas.cameraMaxX - GameCanvas.screenWidth) {
+				cameraX = GameCanvas.cameraMaxX - GameCanvas.screenWidth;
+				GameCanvas.scrollDelta = 0;
 			}
 			GameCanvas.cameraX = cameraX;
 			GameCanvas.cameraY = cameraY;
@@ -70,10 +70,10 @@ public class Stage {
 			// the map even when minCameraX is negative.
 			if (GameCanvas.cameraX < 0) {
 				GameCanvas.cameraX = 0;
-				GameCanvas.cameraDx = 0;
-			} else if (GameCanvas.cameraX + GameCanvas.viewWidth > TileMap.getMapWidth()) {
-				GameCanvas.cameraX = TileMap.getMapWidth() - GameCanvas.viewWidth;
-				GameCanvas.cameraDx = 0;
+				GameCanvas.scrollDelta = 0;
+			} else if (GameCanvas.cameraX + GameCanvas.screenWidth > Texts.getMapWidth()) {
+				GameCanvas.cameraX = Texts.getMapWidth() - GameCanvas.screenWidth;
+				GameCanvas.scrollDelta = 0;
 			}
 		}
 	}
