@@ -65,6 +65,7 @@ public class Actor extends Sprite {
     int group;
     
     int x;
+    int speed, gravity, friction;
     int spawnDelay;
     boolean enabled = true;
     private boolean paused;
@@ -482,7 +483,7 @@ public class Actor extends Sprite {
      * Otherwise it returns {x, y, w, h, baseY} in world coordinates, mirrored for flip 0. For
      * example, posX 100 with box x 5 and w 20 gives x 105 for flip 1 and 75 for flip 0.
      */
-    public final int[] getHitBox() {
+    public int[] getHitBox() {
         int i;
         if ((i = stateIndex[anchor][state2]) < 0) {
             return null;
@@ -770,10 +771,10 @@ public class Actor extends Sprite {
                     case 0:
                     case 3:
                     case 5:
-                        images[id] = ImageLoader.loadImage("/res/actor/A" + id + ".png", imageSizes[0], imageSizes[1]);
+                        images[id] = util.loadColoredImage("/res/actor/A" + id + ".png", imageSizes[0], imageSizes[1]);
                         break;
                     case 7:
-                        images[id] = ImageLoader.loadImage("/res/actor/A" + id + ".png", imageSizes[8], imageSizes[9]);
+                        images[id] = util.loadColoredImage("/res/actor/A" + id + ".png", imageSizes[8], imageSizes[9]);
                         break;
                     case 8:
                     case 10:
@@ -783,7 +784,7 @@ public class Actor extends Sprite {
                     case 14:
                     case 15:
                     case 16:
-                        images[id] = ImageLoader.loadImage("/res/actor/A" + id + ".png", imageSizes[4], imageSizes[5]);
+                        images[id] = util.loadColoredImage("/res/actor/A" + id + ".png", imageSizes[4], imageSizes[5]);
                         break;
                     default:
                         images[id] = GraphicsUtil.loadImage("/actor/A" + id + ".png");
@@ -794,10 +795,10 @@ public class Actor extends Sprite {
                     case 0:
                     case 3:
                     case 5:
-                        images[id] = ImageLoader.loadImage("/res/actor/A" + id + ".png", imageSizes[2], imageSizes[3]);
+                        images[id] = util.loadColoredImage("/res/actor/A" + id + ".png", imageSizes[2], imageSizes[3]);
                         break;
                     case 7:
-                        images[id] = ImageLoader.loadImage("/res/actor/A" + id + ".png", imageSizes[10], imageSizes[11]);
+                        images[id] = util.loadColoredImage("/res/actor/A" + id + ".png", imageSizes[10], imageSizes[11]);
                         break;
                     case 8:
                     case 10:
@@ -807,7 +808,7 @@ public class Actor extends Sprite {
                     case 14:
                     case 15:
                     case 16:
-                        images[id] = ImageLoader.loadImage("/res/actor/A" + id + ".png", imageSizes[6], imageSizes[7]);
+                        images[id] = util.loadColoredImage("/res/actor/A" + id + ".png", imageSizes[6], imageSizes[7]);
                         break;
                     default:
                         images[id] = GraphicsUtil.loadImage("/actor/A" + id + ".png");

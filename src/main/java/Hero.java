@@ -74,13 +74,13 @@ public class Hero extends Actor {
 	 */
 	public final void updateFlags() {
 		// Flag at index 0.
-		if (GameCanvas.playerInfo.getRage() == GameCanvas.playerInfo.getMaxRage()) {
+		if (GameCanvas.player.getEnergy() == GameCanvas.player.getMaxEnergy()) {
 			// Recomputed on every update, so the notice hides as soon as rage drops.
 			this.flags[0] = true;			
 		} else {
 			this.flags[0] = false;
 		}
-		if (GameCanvas.playerInfo.levelUp) {
+		if (GameCanvas.player.wantsBonus) {
 			// A level-up latches the popup. Only the timer clears it, after 41 updates.
 			this.flags[1] = true;
 		}
@@ -139,7 +139,7 @@ public class Hero extends Actor {
 		    this.posX = GameCanvas.cameraX + 20;
 			this.posY = -100;
 			this.baseY = GameCanvas.cameraY + 180;
-			drawAnimation(g);
+			drawActor(g);
 			g.setColor(255);
 		
 		if (++this.frame >= this.frameOrder.length - 1) {
@@ -172,7 +172,7 @@ public class Hero extends Actor {
 	 * @param frameIndex animation frame index
 	 * @return frame layout array
 	 */
-	public final short[] getHitOffset(int frameIndex) {
+	public final short[] getFrameData(int frameIndex) {
 		return this.hitOffsets[frameIndex];
 	}
 	
@@ -181,7 +181,7 @@ public class Hero extends Actor {
 	 * @param attackIndex rectangle index; its absolute value is used
 	 * @return source rectangle
 	 */
-	public final short[] getSourceRect(int attackIndex) {
+	public final short[] getImageData(int attackIndex) {
 		// The index is 1-based and signed, so -3 and 3 both select the third rectangle.
 		return this.sourceRects[Math.abs(attackIndex) - 1];
 	}
@@ -194,7 +194,7 @@ public class Hero extends Actor {
 	 * @param attackIndex image index
 	 * @return fire image
 	 */
-	public final Image getFireImage(int attackIndex) {
+	public final Image getImage(int attackIndex) {
 		return this.fireImage;
 	}
 }

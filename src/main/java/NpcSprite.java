@@ -43,13 +43,13 @@ public class NpcSprite extends Actor {
 	 * type must be 0..3, the number of entries in the static tables.
 	 */
 	public final void setup(int id, int type, int reserved, int x, int y, int z) {
-		this.id = id;
-		this.type = type;
+		this.timer = id;
+		this.anchor = type;
 		state = 0;
-		this.x = x;
-		this.y = y;
-		this.z = z;
-		frames = frameSequences[this.type][0];
+		this.posX = x;
+		this.posY = y;
+		this.baseY = z;
+		frames = frameSequences[this.anchor][0];
 	}
 
 	public final void setBlocking(boolean flag) {
@@ -70,16 +70,16 @@ public class NpcSprite extends Actor {
 	}
 
 	public final void updateState() {
-		switch (type) {
+		switch (anchor) {
 		default:
 			break;
 
 		case 0:
 			// Type 0 acts as a gate: a blocking NPC blocks passage until gateOpen is set.
-			if (blocking && !GameCanvas.gateOpen) {
-				GameCanvas.blocked = true;
+			if (blocking && !GameCanvas.shopOpen) {
+				GameCanvas.shopRequested = true;
 			} else {
-				GameCanvas.blocked = false;
+				GameCanvas.shopRequested = false;
 			}
 			break;
 
@@ -90,22 +90,22 @@ public class NpcSprite extends Actor {
 
 	public final void draw(Graphics g) {
 		if (state != -1) {
-			drawSprite(g);
+			drawActor(g);
 			advanceFrame();
 		}
 	}
 
-	public final int currentFrame() {
+	public final int getCurrentFrame() {
 		return frames[frame];
 	}
 
-	public final short[] getSpriteData(int i) {
-		return spriteData[type][i];
+	public final short[] getFrameData(int i) {
+		return spriteData[anchor][i];
 	}
 
-	public final short[] getHitbox(int i) {
+	public final short[] getImageData(int i) {
 		// Hitbox indices are 1-based and sign-insensitive: i = -2 and i = 2 both select entry 1.
-		return hitboxes[type][Math.abs(i) - 1];
+		return hitboxes[anchor][Math.abs(i) - 1];
 	}
 
 	public final Image getImage(int i) {
@@ -117,8 +117,8 @@ public class NpcSprite extends Actor {
 	 * ignored.
 	 */
 	public final boolean isNear(int px, int pz, int unused) {
-		int dx = px - x;
-		int dz = pz - z;
+		int dx = px - posX;
+		int dz = pz - baseY;
 		return dx * dx + dz * dz < 400;
 	}
 

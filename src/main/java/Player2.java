@@ -10,7 +10,7 @@ public class Player2 extends Actor {
    int delayTimer;
    private boolean chargeReady;
    private int comboStage;
-   private int stageTimer;
+   int stageTimer;
    private boolean attackQueued;
    boolean active;
    boolean paused2;
@@ -27,9 +27,9 @@ public class Player2 extends Actor {
    public final void setState(int newState) {
       // Entering any state restarts its animation and drops the hit pause, flag and any queued
       // hit, so a hit from the previous state cannot advance the new one.
-      this.counter = 0;
+      this.frame = 0;
       this.state2 = newState;
-      this.computeOffset(this.actorData[this.animIndex], this.table[this.animIndex][this.state2]);
+      this.setFrames(this.actorData[this.anchor], this.table[this.anchor][this.state2]);
       this.group = 0;
       this.flag = 0;
       this.attackQueued = false;
@@ -38,7 +38,7 @@ public class Player2 extends Actor {
          // Below a quarter of max hp the idle pose uses animation row 27; with maxHp 100 that
          // means hp under 25.
          if (this.hp < this.maxHp >> 2) {
-            this.computeOffset(this.actorData[this.animIndex], this.table[this.animIndex][27]);
+            this.setFrames(this.actorData[this.anchor], this.table[this.anchor][27]);
          }
 
          this.spawnDelay = 0;
@@ -48,7 +48,7 @@ public class Player2 extends Actor {
          return;
       case 2:
          this.setPaused(false);
-         GameCanvas.reset();
+         GameCanvas.loseLife();
          return;
       case 3:
       case 4:
@@ -94,16 +94,16 @@ public class Player2 extends Actor {
    }
 
    public final void startStage(int index, int variant, int initialState, int startX, int startY, int startZ, int option) {
-      this.phase = 0;
-      this.animIndex = 0;
-      this.counter = 0;
+      this.comboScore = 0;
+      this.anchor = 0;
+      this.frame = 0;
       this.setFacing(1, true);
       this.posX = startX;
-      this.y = startY;
+      this.posY = startY;
       this.baseY = startZ;
       // delays holds a width and height pair for each animation index, at 2*i and 2*i+1.
-      this.width = this.delays[this.animIndex << 1];
-      this.height = this.delays[(this.animIndex << 1) + 1];
+      this.width = this.delays[this.anchor << 1];
+      this.height = this.delays[(this.anchor << 1) + 1];
       this.setMaxHp(this.getMaxHp());
       this.setHp(this.getHp());
       this.setEnergy(this.getEnergy());
@@ -114,13 +114,13 @@ public class Player2 extends Actor {
       this.timeLimit = 200;
       // Per-level caps are mana 50, 60 or 70 and shield 10, 20 or 30; other levels keep their
       // current caps.
-      if (level == 0) {
+      if (level2 == 0) {
          this.setMaxMana(50);
          this.setMaxShield(10);
-      } else if (level == 1) {
+      } else if (level2 == 1) {
          this.setMaxMana(60);
          this.setMaxShield(20);
-      } else if (level == 2) {
+      } else if (level2 == 2) {
          this.setMaxMana(70);
          this.setMaxShield(30);
       }
@@ -141,12 +141,12 @@ public class Player2 extends Actor {
    private void applyMovement() {
       // Vertical motion is never blocked; horizontal and depth moves apply only when GameCanvas
       // allows the new position.
-      this.y += this.gravity;
-      if (GameCanvas.canMove(this.posX, this.speed)) {
+      this.posY += this.gravity;
+      if (GameCanvas.isWithinCamera(this.posX, this.speed)) {
          this.posX += this.speed;
       }
 
-      if (GameCanvas.isFree(this.baseY + this.friction)) {
+      if (GameCanvas.isInView(this.baseY + this.friction)) {
          this.baseY += this.friction;
       }
 
@@ -156,8 +156,8 @@ public class Player2 extends Actor {
       this.setFacing(1, true);
       this.setVelocity(4, 0, 0);
       this.setKind(1);
-      // Once the actor is 30 past the camera's right edge it is no longer active.
-      if (this.posX > GameCanvas.cameraRight + 30) {
+      // Once the actor is 30 past the camera's left edge it is no longer active.
+      if (this.posX > GameCanvas.cameraX + 30) {
          this.active = false;
       }
 
@@ -166,8 +166,8 @@ public class Player2 extends Actor {
    public final void chaseTarget() {
       int nextKind = 1;
       // A viewWidth of 240 gives 120.
-      int halfView = GameCanvas.viewWidth >> 1;
-      int targetY = SpriteViewer.getTop() + (SpriteViewer.getHeight() >> 1);
+      int halfView = GameCanvas.screenWidth >> 1;
+      int targetY = Texts.getStageParam0() + (Texts.getStageParam1() >> 1);
       int facing = 1;
       int moveX = 0;
       int moveZ = 0;
@@ -195,13 +195,13 @@ public class Player2 extends Actor {
    public final void handleInput() {
       switch(this.state2) {
       case 0:
-         if (GameCanvas.wasPressed(1)) {
+         if (GameCanvas.isKeyHeld(1)) {
             this.setVelocity(0, 0, -5);
             this.setState(1);
-         } else if (GameCanvas.wasPressed(2)) {
+         } else if (GameCanvas.isKeyHeld(2)) {
             this.setVelocity(0, 0, 5);
             this.setState(1);
-         } else if (GameCanvas.wasPressed(4)) {
+         } else if (GameCanvas.isKeyHeld(4)) {
             // attackCooldown is armed below by holding a direction while already facing it, so a
             // second press within 5 frames dashes at 10 into state 10 instead of walking at 6.
             if (this.attackCooldown > 0) {
@@ -213,7 +213,7 @@ public class Player2 extends Actor {
             }
 
             this.setFacing(0, true);
-         } else if (GameCanvas.wasPressed(8)) {
+         } else if (GameCanvas.isKeyHeld(8)) {
             if (this.attackCooldown > 0) {
                this.setVelocity(10, 0, 0);
                this.setState(10);
@@ -225,19 +225,19 @@ public class Player2 extends Actor {
             this.setFacing(1, true);
          }
 
-         if (GameCanvas.wasPressed(16)) {
+         if (GameCanvas.isKeyHeld(16)) {
             ++this.pressCount;
          }
 
-         if (GameCanvas.isHeld(16)) {
+         if (GameCanvas.isKeyPressed(16)) {
             // comboStage selects the next attack in the chain, and each level has its own states:
             // 14 to 17 on level 0, 22 to 25 on level 1 and 6 to 9 otherwise. Stages 1 to 3 chain
             // only while stageTimer is above 0, and using a stage closes the window.
             switch(this.comboStage) {
             case 0:
-               if (level == 0) {
+               if (level2 == 0) {
                   this.setState(14);
-               } else if (level == 1) {
+               } else if (level2 == 1) {
                   this.setState(22);
                } else {
                   this.setState(6);
@@ -247,9 +247,9 @@ public class Player2 extends Actor {
             case 1:
                if (this.stageTimer > 0) {
                   this.stageTimer = 0;
-                  if (level == 0) {
+                  if (level2 == 0) {
                      this.setState(15);
-                  } else if (level == 1) {
+                  } else if (level2 == 1) {
                      this.setState(23);
                   } else {
                      this.setState(7);
@@ -261,9 +261,9 @@ public class Player2 extends Actor {
             case 2:
                if (this.stageTimer > 0) {
                   this.stageTimer = 0;
-                  if (level == 0) {
+                  if (level2 == 0) {
                      this.setState(16);
-                  } else if (level == 1) {
+                  } else if (level2 == 1) {
                      this.setState(24);
                   } else {
                      this.setState(8);
@@ -275,9 +275,9 @@ public class Player2 extends Actor {
             case 3:
                if (this.stageTimer > 0) {
                   this.stageTimer = 0;
-                  if (level == 0) {
+                  if (level2 == 0) {
                      this.setState(17);
-                  } else if (level == 1) {
+                  } else if (level2 == 1) {
                      this.setState(25);
                   } else {
                      this.setState(9);
@@ -286,7 +286,7 @@ public class Player2 extends Actor {
 
                return;
             }
-         } else if (GameCanvas.isHeld(256)) {
+         } else if (GameCanvas.isKeyPressed(256)) {
             // Needs more than 100 energy; exactly 100 is not enough.
             if (this.getEnergy() - 100 > 0) {
                this.comboStage = 0;
@@ -296,7 +296,7 @@ public class Player2 extends Actor {
                this.setState(19);
                this.enabled = true;
             }
-         } else if (GameCanvas.isHeld(512)) {
+         } else if (GameCanvas.isKeyPressed(512)) {
             if (this.getEnergy() - 100 > 0) {
                this.comboStage = 0;
                this.stageTimer = 0;
@@ -304,19 +304,19 @@ public class Player2 extends Actor {
                this.setKind(0);
                this.setState(18);
             }
-         } else if (GameCanvas.isHeld(64)) {
+         } else if (GameCanvas.isKeyPressed(64)) {
             this.setState(12);
             this.setFacing(0, true);
             this.enabled = false;
             this.setCoins(3);
             this.setVelocity(-5, this.computeOffset(this.getCoins(), 50), 0);
-         } else if (GameCanvas.isHeld(128)) {
+         } else if (GameCanvas.isKeyPressed(128)) {
             this.setState(12);
             this.setFacing(1, true);
             this.enabled = false;
             this.setCoins(3);
             this.setVelocity(5, this.computeOffset(this.getCoins(), 50), 0);
-         } else if (GameCanvas.isHeld(4)) {
+         } else if (GameCanvas.isKeyPressed(4)) {
             // Holding toward the side already faced arms the 5-frame dash window; holding the
             // other way clears it.
             if (this.flip == 1) {
@@ -324,36 +324,36 @@ public class Player2 extends Actor {
             } else {
                this.attackCooldown = 5;
             }
-         } else if (GameCanvas.isHeld(8)) {
+         } else if (GameCanvas.isKeyPressed(8)) {
             if (this.flip == 0) {
                this.attackCooldown = 0;
             } else {
                this.attackCooldown = 5;
             }
-         } else if (GameCanvas.isHeld(1024)) {
+         } else if (GameCanvas.isKeyPressed(1024)) {
             ;
-         } else if (GameCanvas.isHeld(32)) {
+         } else if (GameCanvas.isKeyPressed(32)) {
             ;
          }
          break;
       case 1:
-         if (GameCanvas.wasPressed(1)) {
+         if (GameCanvas.isKeyHeld(1)) {
             this.setVelocity(0, 0, -5);
             this.setDelay(2);
-         } else if (GameCanvas.wasPressed(2)) {
+         } else if (GameCanvas.isKeyHeld(2)) {
             this.setVelocity(0, 0, 5);
             this.setDelay(3);
-         } else if (GameCanvas.wasPressed(4)) {
+         } else if (GameCanvas.isKeyHeld(4)) {
             this.setVelocity(-6, 0, 0);
             this.setFacing(0, true);
-         } else if (GameCanvas.wasPressed(8)) {
+         } else if (GameCanvas.isKeyHeld(8)) {
             this.setVelocity(6, 0, 0);
             this.setFacing(1, true);
          } else {
             this.setState(0);
          }
 
-         if (GameCanvas.isHeld(16)) {
+         if (GameCanvas.isKeyPressed(16)) {
             if (!this.ready) {
                this.setState(6);
                return;
@@ -372,13 +372,13 @@ public class Player2 extends Actor {
       case 22:
          // During an attack, pressing within the window queues the next hit with setKind, so it
          // starts only once the current animation ends.
-         if (GameCanvas.isHeld(16)) {
+         if (GameCanvas.isKeyPressed(16)) {
             if (this.stageTimer > 0) {
                this.stageTimer = 0;
                this.setVelocity(6, 0, 0);
-               if (level == 0) {
+               if (level2 == 0) {
                   this.setKind(15);
-               } else if (level == 1) {
+               } else if (level2 == 1) {
                   this.setKind(23);
                } else {
                   this.setKind(7);
@@ -392,12 +392,12 @@ public class Player2 extends Actor {
       case 7:
       case 15:
       case 23:
-         if (GameCanvas.isHeld(16)) {
+         if (GameCanvas.isKeyPressed(16)) {
             if (this.stageTimer > 0) {
                this.stageTimer = 0;
-               if (level == 0) {
+               if (level2 == 0) {
                   this.setKind(16);
-               } else if (level == 1) {
+               } else if (level2 == 1) {
                   this.setKind(24);
                } else {
                   this.setKind(8);
@@ -411,12 +411,12 @@ public class Player2 extends Actor {
       case 8:
       case 16:
       case 24:
-         if (GameCanvas.isHeld(16)) {
+         if (GameCanvas.isKeyPressed(16)) {
             if (this.stageTimer > 0) {
                this.stageTimer = 0;
-               if (level == 0) {
+               if (level2 == 0) {
                   this.setKind(17);
-               } else if (level == 1) {
+               } else if (level2 == 1) {
                   this.setKind(25);
                } else {
                   this.setKind(9);
@@ -428,7 +428,7 @@ public class Player2 extends Actor {
          }
          break;
       case 10:
-         if (GameCanvas.wasPressed(1)) {
+         if (GameCanvas.isKeyHeld(1)) {
             this.setVelocity(0, 0, -5);
             this.setState(1);
             this.setKind(0);
@@ -436,7 +436,7 @@ public class Player2 extends Actor {
             return;
          }
 
-         if (GameCanvas.wasPressed(2)) {
+         if (GameCanvas.isKeyHeld(2)) {
             this.setVelocity(0, 0, 5);
             this.setState(1);
             this.setKind(0);
@@ -446,11 +446,11 @@ public class Player2 extends Actor {
 
          // From a dash, the attack button gives a level-specific dash attack, and 64 or 128 give a
          // stronger jump than from idle (setCoins(4) instead of 3).
-         if (GameCanvas.isHeld(16)) {
+         if (GameCanvas.isKeyPressed(16)) {
             this.setVelocity(8, 0, 0);
-            if (level == 0) {
+            if (level2 == 0) {
                this.setState(29);
-            } else if (level == 1) {
+            } else if (level2 == 1) {
                this.setState(30);
             } else {
                this.setState(11);
@@ -460,7 +460,7 @@ public class Player2 extends Actor {
             return;
          }
 
-         if (GameCanvas.isHeld(64)) {
+         if (GameCanvas.isKeyPressed(64)) {
             this.setState(12);
             this.setKind(0);
             this.setFacing(0, true);
@@ -470,7 +470,7 @@ public class Player2 extends Actor {
             return;
          }
 
-         if (GameCanvas.isHeld(128)) {
+         if (GameCanvas.isKeyPressed(128)) {
             this.setState(12);
             this.setKind(0);
             this.setFacing(1, true);
@@ -480,7 +480,7 @@ public class Player2 extends Actor {
             return;
          }
 
-         if (GameCanvas.isHeld(512)) {
+         if (GameCanvas.isKeyPressed(512)) {
             if (this.getEnergy() - 100 > 0) {
                this.comboStage = 0;
                this.stageTimer = 0;
@@ -492,7 +492,7 @@ public class Player2 extends Actor {
          } else {
             // Releasing every key ends the dash; otherwise it keeps its speed and queues another
             // dash loop.
-            if (GameCanvas.isIdle()) {
+            if (!GameCanvas.isKeyHeld(-1)) {
                this.setKind(0);
                this.setState(0);
                return;
@@ -503,7 +503,7 @@ public class Player2 extends Actor {
          }
          break;
       case 12:
-         if (GameCanvas.isHeld(16)) {
+         if (GameCanvas.isKeyPressed(16)) {
             this.setState(13);
          }
       }
@@ -518,7 +518,7 @@ public class Player2 extends Actor {
          frozen = false;
       } else {
          --this.group;
-         --this.counter;
+         --this.frame;
          frozen = true;
       }
 
@@ -539,7 +539,7 @@ public class Player2 extends Actor {
                this.setFacing(1, false);
             }
 
-            this.stateA.spawn(effectId, this.posX, this.y, this.baseY, this.flip, -30);
+            this.stateA.spawn(effectId, this.posX, this.posY, this.baseY, this.flip, -30);
             this.flag = 2;
             this.damage(damageAmount);
             // Hit type 0 stuns for 5 frames, or knocks down at zero hp. An airborne hit knocks
@@ -558,24 +558,24 @@ public class Player2 extends Actor {
                   this.enabled = false;
                }
 
-               if (this.y < 0) {
+               if (this.posY < 0) {
                   this.setState(fallState);
                   this.setCoins(2);
                   this.setVelocity(10, this.computeOffset(this.getCoins(), 5), 0);
                   this.enabled = false;
                }
 
-               GameCanvas.locked = true;
+               GameCanvas.flashing = true;
                break;
             case 1:
                this.setState(fallState);
                this.setCoins(6);
                this.setVelocity(6, this.computeOffset(this.getCoins(), 60), 0);
                this.enabled = false;
-               GameCanvas.locked = true;
+               GameCanvas.flashing = true;
             }
 
-            this.stateB.spawn(3, this.posX, this.y, this.baseY, this.flip, -30);
+            this.stateB.spawn(3, this.posX, this.posY, this.baseY, this.flip, -30);
             this.setInvincible(false);
          }
 
@@ -585,7 +585,7 @@ public class Player2 extends Actor {
          // group = 2 starts a two-frame hit pause.
          if (this.isLocked()) {
             if (this.state2 == 18) {
-               GameCanvas.setMode(1);
+               GameCanvas.startShake(1);
             }
 
             if (this.comboScore == 0) {
@@ -706,8 +706,8 @@ public class Player2 extends Actor {
             this.updateFalling();
             break;
          case 5:
-            ++this.y;
-            if (this.y >= 0) {
+            ++this.posY;
+            if (this.posY >= 0) {
                if (this.hp <= 0) {
                   --this.offsetX;
                   this.setPaused(true);
@@ -727,18 +727,18 @@ public class Player2 extends Actor {
                   this.enabled = true;
                }
 
-               this.y = 0;
+               this.posY = 0;
             }
 
             // Starts the animation of npcs[0] during the last two frames of this animation.
-            if (this.counter >= this.frames.length - 2) {
-               GameCanvas.npcs[0].startAnim();
+            if (this.frame >= this.frames.length - 2) {
+               GameCanvas.npcs[0].frame = 0;
             }
             break;
          case 6:
             // Only a confirmed hit opens the chain to stage 1.
             if (this.attackQueued) {
-               if (GameCanvas.canMove(this.posX, this.speed)) {
+               if (GameCanvas.isWithinCamera(this.posX, this.speed)) {
                   this.posX += this.speed;
                }
 
@@ -749,7 +749,7 @@ public class Player2 extends Actor {
             }
             break;
          case 7:
-            if (GameCanvas.canMove(this.posX, this.speed)) {
+            if (GameCanvas.isWithinCamera(this.posX, this.speed)) {
                this.posX += this.speed;
             }
 
@@ -759,7 +759,7 @@ public class Player2 extends Actor {
             }
             break;
          case 8:
-            if (GameCanvas.canMove(this.posX, this.speed)) {
+            if (GameCanvas.isWithinCamera(this.posX, this.speed)) {
                this.posX += this.speed;
             }
 
@@ -772,8 +772,8 @@ public class Player2 extends Actor {
             this.comboStage = 0;
             this.stageTimer = 0;
             this.chargeReady = false;
-            if (this.counter >= 6) {
-               GameCanvas.playSound(2, 6);
+            if (this.frame >= 6) {
+               GameCanvas.startSway(2, 6);
             }
             break;
          case 10:
@@ -789,8 +789,8 @@ public class Player2 extends Actor {
             this.setVelocity(this.speed, this.gravity + this.getCoins(), this.friction);
             // Landing clamps y to 0, stops the fall and sets enabled again, so state 26 can return
             // to idle when its animation ends.
-            if (this.y >= 0) {
-               this.y = 0;
+            if (this.posY >= 0) {
+               this.posY = 0;
                this.gravity = 0;
                this.setState(26);
                this.enabled = true;
@@ -799,8 +799,8 @@ public class Player2 extends Actor {
          case 13:
             this.applyMovement();
             this.setVelocity(this.speed, this.gravity + this.getCoins(), this.friction);
-            if (this.y >= 0) {
-               this.y = 0;
+            if (this.posY >= 0) {
+               this.posY = 0;
                this.gravity = 0;
                this.setState(26);
                this.enabled = true;
@@ -841,7 +841,7 @@ public class Player2 extends Actor {
             this.setVelocity(this.speed, this.gravity + this.getCoins(), this.friction);
             break;
          case 31:
-            if (this.counter > 3) {
+            if (this.frame > 3) {
                this.nearEnd = true;
             } else {
                this.nearEnd = false;
@@ -859,11 +859,10 @@ public class Player2 extends Actor {
             CollisionChecker.hitTolerance = 100;
          } else {
             this.fading = false;
-            CollisionChecker.hitTolerance = 10;
          }
       }
 
-      this.stateA.setPosition(this.posX, this.y, this.baseY);
+      this.stateA.setPosition(this.posX, this.posY, this.baseY);
       this.stateB.update();
    }
 
@@ -899,9 +898,9 @@ public class Player2 extends Actor {
    private void updateCamera() {
       // Waits until the counter is past 10 frames into state 2. After that, trigger is called
       // again on every frame while state 2 lasts, and an exception is only printed.
-      if (this.counter > 10) {
+      if (this.frame > 10) {
          try {
-            GameCanvas.trigger(this.posX, 0, this.baseY);
+            GameCanvas.reviveHero(this.posX, 0, this.baseY);
             return;
          } catch (Exception e) {
             e.printStackTrace();
@@ -912,7 +911,7 @@ public class Player2 extends Actor {
 
    private void updateFalling() {
       this.applyMovement();
-      if (this.y < 0) {
+      if (this.posY < 0) {
          // getCoins() is the fall acceleration added to gravity on each airborne frame; y below 0
          // is in the air, and reaching 0 lands.
          this.gravity += this.getCoins();
@@ -927,8 +926,8 @@ public class Player2 extends Actor {
             this.posX = this.viewLeft;
          }
 
-         if (this.y >= 0) {
-            this.y = 0;
+         if (this.posY >= 0) {
+            this.posY = 0;
             this.setState(5);
          }
          break;
@@ -939,8 +938,8 @@ public class Player2 extends Actor {
             this.posX = this.viewLeft;
          }
 
-         if (this.y >= 0) {
-            this.y = 0;
+         if (this.posY >= 0) {
+            this.posY = 0;
             this.setState(5);
          }
          break;
@@ -951,8 +950,8 @@ public class Player2 extends Actor {
             this.posX = this.viewLeft;
          }
 
-         if (this.y >= 0) {
-            this.y = 0;
+         if (this.posY >= 0) {
+            this.posY = 0;
             this.setState(5);
          }
          break;
@@ -963,8 +962,8 @@ public class Player2 extends Actor {
             this.posX = this.viewLeft;
          }
 
-         if (this.y >= 0) {
-            this.y = 0;
+         if (this.posY >= 0) {
+            this.posY = 0;
             this.setState(5);
          }
          break;
@@ -984,8 +983,8 @@ public class Player2 extends Actor {
             this.posX = this.viewLeft;
          }
 
-         if (this.y >= 0) {
-            this.y = 0;
+         if (this.posY >= 0) {
+            this.posY = 0;
             this.setState(5);
          }
       }
@@ -1022,8 +1021,8 @@ public class Player2 extends Actor {
       this.comboStage = 0;
       this.stageTimer = 0;
       this.chargeReady = false;
-      if (this.counter >= 6) {
-         GameCanvas.playSound(2, 6);
+      if (this.frame >= 6) {
+         GameCanvas.startSway(2, 6);
       }
 
    }

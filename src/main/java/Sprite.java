@@ -47,4 +47,5 @@ public class Sprite {
 	int level;
 	
 	int damage;
+	int width, height;
 }
