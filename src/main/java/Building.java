@@ -66,12 +66,12 @@ public class Building extends Sprite {
                     // Any direction other than 0 or 1 draws nothing.
                     switch (direction) {
                         case 0:
-                            GraphicsUtil.drawFrameFlipped(g, frame, posX - Game.cameraX - frameSet[(i << 2) + 2] - frame[2],
-                                    baseY + posY - Game.cameraY + frameSet[(i << 2) + 3], flipDirection, frameImage);
+                            GraphicsUtil.drawFrameFlipped(g, frame, posX - GameCanvas.cameraX - frameSet[(i << 2) + 2] - frame[2],
+                                    baseY + posY - GameCanvas.cameraY + frameSet[(i << 2) + 3], flipDirection, frameImage);
                             break;
                         case 1:
-                            GraphicsUtil.drawFrame(g, frame, posX - Game.cameraX + frameSet[(i << 2) + 2],
-                                    baseY + posY - Game.cameraY + frameSet[(i << 2) + 3], flipDirection, frameImage);
+                            GraphicsUtil.drawFrame(g, frame, posX - GameCanvas.cameraX + frameSet[(i << 2) + 2],
+                                    baseY + posY - GameCanvas.cameraY + frameSet[(i << 2) + 3], flipDirection, frameImage);
                             break;
                     }
                 }
@@ -81,7 +81,7 @@ public class Building extends Sprite {
             if (frame >= sequence.length) {
                 frame = 0;
             }
-            g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             g.setColor(0);
             final int[] b = getBounds();
         }

@@ -13,19 +13,19 @@ public class CollisionChecker {
    		
     				int[] box;
 				//Check enemy collisions with hero
-				if((box = game.hero.getHitBox()) != null) {
+				if((box = game.player.getHitBox()) != null) {
 
 					
 					hitCount = 0;
 
 					// Every actor's invincible flag is cleared each call and set again only for
 					// actors hit now. hitCount is reset only when the hero has a hit box.
-					for(int i = 0; i < game.actors.length; i++)
+					for(int i = 0; i < game.monsters.length; i++)
 					{
-						game.actors[i].setInvincible( false );
-						if(game.actors[i].isAlive() && game.actors[i].isEnabled())
+						game.monsters[i].setInvincible( false );
+						if(game.monsters[i].isAlive() && game.monsters[i].isVulnerable())
 						{
-							int[] box2 = game.actors[i].getBounds();
+							int[] box2 = game.monsters[i].getBounds();
 							if(intersects(box, box2)) {
 								// A pair counts only when the rectangles overlap and their fifth
 								// elements, the depth values, differ by at most the tolerance.
@@ -33,10 +33,10 @@ public class CollisionChecker {
 								// traps.
 								if(Math.abs(box[4] - box2[4]) <= hitTolerance)
 								{
-									game.hero.setLocked(true);
+									game.player.setLocked(true);
 									
-									game.actors[i].setExtraData(game.hero.getFrameInfo());
-			                                                game.actors[i].setInvincible( true );
+									game.monsters[i].setExtraData(game.player.getFrameInfo());
+			                                                game.monsters[i].setInvincible( true );
 									hitCount++;
 								}
 							}
@@ -45,49 +45,49 @@ public class CollisionChecker {
 				}
 				
 				//Check hero collisions with enemy
-				for(int i = 0; i < game.actors.length; i++) {
+				for(int i = 0; i < game.monsters.length; i++) {
 
 					// Every actor is unlocked each call; only an actor that hits the hero this
 					// call ends up locked.
-					game.actors[i].setLocked(false);
+					game.monsters[i].setLocked(false);
 
 					int[] box2;
 					
 					// An actor's hit only counts once isFinished holds, the hero is on the ground
 					// and the actor returns a hit box.
-					if(game.actors[i].isAlive() && game.actors[i].isFinished() && game.hero.isGrounded() && (box2 = game.actors[i].getHitBox()) != null) {
-						int[] box3 = game.hero.getBounds();
+					if(game.monsters[i].isAlive() && game.monsters[i].isFinished() && game.player.canAct() && (box2 = game.monsters[i].getHitBox()) != null) {
+						int[] box3 = game.player.getBounds();
 						if(intersects(box2, box3)) 
 							if(Math.abs(box2[4] - box3[4]) <= 10)
 							{
-								game.actors[i].setLocked(true);
-								game.hero.setExtraData(game.actors[i].getFrameInfo());
+								game.monsters[i].setLocked(true);
+								game.player.setExtraData(game.monsters[i].getFrameInfo());
 								
-								game.hero.setInvincible( true );
+								game.player.setInvincible( true );
 							}
 					}
 				}
 
-				for(int i = 0; i < game.spawns.length; i++)
+				for(int i = 0; i < game.ghosts.length; i++)
 				{
-	                            if((box = game.spawns[i].getHitBox() )!= null)
+	                            if((box = game.ghosts[i].getHitBox() )!= null)
 		                {
 					// Spawns with activeState 0 are tested against actors; those with activeState
 					// 1 are tested against the hero below.
-					if(game.spawns[i].activeState == 0)
+					if(game.ghosts[i].activeState == 0)
 					{
-		                            for (int j = 0; j < game.actors.length; j++)
+		                            for (int j = 0; j < game.monsters.length; j++)
 		                            {
-						game.actors[j].setInvincible( false );
-		                                if (game.actors[j].isAlive() && game.actors[j].isEnabled())
+						game.monsters[j].setInvincible( false );
+		                                if (game.monsters[j].isAlive() && game.monsters[j].isVulnerable())
 		                                {
 		                    				
-		                                    int[] box2 = game.actors[j].getBounds();
+		                                    int[] box2 = game.monsters[j].getBounds();
 		                                    if (intersects(box, box2)) if (Math.abs(box[4] - box2[4]) <= 10)
 		                                    {
-		                                        game.spawns[i].setHit(true);
-		                                        game.actors[j].setExtraData(game.spawns[i].getState());
-		                                        game.actors[j].setInvincible( true );
+		                                        game.ghosts[i].setHit(true);
+		                                        game.monsters[j].setExtraData(game.ghosts[i].getState());
+		                                        game.monsters[j].setInvincible( true );
 		                                    } 
 
 		                                }
@@ -99,21 +99,21 @@ public class CollisionChecker {
 	
                         // A spawn that hits the hero is marked hit, and its getState array is
                         // handed to the hero.
-                        for (int i = 0; i < game.spawns.length; i++)
-                            if (game.spawns[i].isActive() && game.hero.isGrounded() && game.spawns[i].activeState == 1)
+                        for (int i = 0; i < game.ghosts.length; i++)
+                            if (game.ghosts[i].isActive() && game.player.canAct() && game.ghosts[i].activeState == 1)
                             {
                                 
-                                if ( ( box = game.spawns[i].getHitBox()) != null ) 
+                                if ( ( box = game.ghosts[i].getHitBox()) != null ) 
                                 {
-                                    int[] box2 = game.hero.getBounds();
+                                    int[] box2 = game.player.getBounds();
                                     if (intersects(box, box2)) if (Math.abs(box[4] - box2[4]) <= 10 )
                                         {
                                             System.out.println("cccccccccccccccccccccc");
                                                 
-                                            game.spawns[i].setHit(true);
-                                            game.hero.setExtraData(game.spawns[i].getState());
+                                            game.ghosts[i].setHit(true);
+                                            game.player.setExtraData(game.ghosts[i].getState());
                           
-                                            game.hero.setInvincible( true );
+                                            game.player.setInvincible( true );
                                             
                                         }
                                 }
@@ -129,14 +129,14 @@ public class CollisionChecker {
                		
                                     // A trap in state -1, or showing the frame listed for its type
                                     // in Trap.indexTable, takes no part.
-                                    if( (game.traps[i].state != -1) && (game.traps[i].currentFrame() != Trap.indexTable[game.traps[i].type])
+                                    if( (game.traps[i].state != -1) && (game.traps[i].currentFrame() != Trap.indexTable[game.traps[i].anchor])
                                      )
                                     {
                                         int[] box4 =  game.traps[i].getBounds();
-                                        int[] box5 = game.hero.getBounds();
+                                        int[] box5 = game.player.getBounds();
                                         // The hero's hit box may be null; intersects then returns
                                         // false and the trap is left alone.
-                                        int[] box6 = game.hero.getHitBox();
+                                        int[] box6 = game.player.getHitBox();
                                         if( intersects(box4, box5) ) {
                                 	  			Math.abs(box4[4] - box5[4]);
                                 			}
@@ -147,7 +147,7 @@ public class CollisionChecker {
                                             	// For types 0 and 1, a contact in state 1 removes
                                             	// the trap. In state 0 it is kicked at 10 per tick
                                             	// in the hero's facing direction with accel -4.
-                                            	if( ( game.traps[i].type == 0) || (game.traps[i].type == 1) )
+                                            	if( ( game.traps[i].anchor == 0) || (game.traps[i].anchor == 1) )
                                             	{
                                             		if(game.traps[i].state == 1)
                                             		{
@@ -156,7 +156,7 @@ public class CollisionChecker {
                                             		}
                                             		else if( game.traps[i].state == 0)
                                             		{
-                                            			if(game.hero.flip == 1) // 面向右
+                                            			if(game.player.flip == 1) // 面向右
                                             				game.traps[i].velocityX = 10;
                                             			else
                                             				game.traps[i].velocityX = -10;
@@ -168,7 +168,7 @@ public class CollisionChecker {
                                             	
                                             	// Type 2 steps one animation further per contact
                                             	// while in state 0, 1 or 2.
-                                            	if( game.traps[i].type == 2)
+                                            	if( game.traps[i].anchor == 2)
                                             	{
                                             		if(game.traps[i].state == 0)
                                             		{
@@ -192,12 +192,12 @@ public class CollisionChecker {
                {
                	 	if(game.traps[i].state != -1)
                		{
-                   		for(int j = 0; j < game.actors.length; ++j)
+                   		for(int j = 0; j < game.monsters.length; ++j)
                    		{
-                   			if(game.traps[i].currentFrame() != Trap.indexTable[game.traps[i].type])
+                   			if(game.traps[i].currentFrame() != Trap.indexTable[game.traps[i].anchor])
                    			{
                    				int[] box4 = game.traps[i].getBounds();
-               					int[] box5 = game.actors[j].getBounds();
+               					int[] box5 = game.monsters[j].getBounds();
                					
                					if(intersects(box4, box5))
                					{
@@ -210,49 +210,49 @@ public class CollisionChecker {
                }
                
         
-               for(int i = 0; i < game.items.length; i++)
+               for(int i = 0; i < game.npcs.length; i++)
                {
             	   
                    // posY >= 0 means the hero is on the ground; items show only then and only
                    // within 20 of him.
-                   if(game.items[i].isActive() && game.items[i].isNear( game.hero.posX , game.hero.baseY, 20) && (game.hero.posY >= 0)) {
-                       game.items[i].setVisible(true);
+                   if(game.npcs[i].isActive() && game.npcs[i].isNear( game.player.posX , game.player.baseY, 20) && (game.player.posY >= 0)) {
+                       game.npcs[i].setBlocking(true);
                    }
                    else 
-                       game.items[i].setVisible(false);
+                       game.npcs[i].setBlocking(false);
                    
                }
 
-			    for(int i = 0; i < game.pickups.length; i++) {
-			        int[] box7 = game.pickups[i].getHitBox(), box8;
+			    for(int i = 0; i < game.bullets.length; i++) {
+			        int[] box7 = game.bullets[i].getBounds(), box8;
 			        
 			        // State -2 marks a collected pickup, so each one pays out once. getHitBox is
 			        // read before the active check, and a null box fails intersects.
-			        if( game.pickups[i].isActive() &&
-			            game.pickups[i].state != -2) {
+			        if( game.bullets[i].isAlive() &&
+			            game.bullets[i].state != -2) {
 			            
-			            if(intersects( box7 , (box8 = game.hero.getBounds()) ))
+			            if(intersects( box7 , (box8 = game.player.getBounds()) ))
 			                if(Math.abs( box7[4] - box8[4]) <= 10 ) {
 			                    
-			                	// Types 0 to 4 set the coins from the current score plus the
+			                	// Types 0 to 4 set the score to the current score plus the
 			                	// amount, and 5 to 16 add to HP. A higher type is only marked
 			                	// collected.
-			                	if(game.pickups[i].type <= 4) {
+			                	if(game.bullets[i].anchor <= 4) {
 			                		
-			                		game.hero.setCoins(game.hero.getScore() + Effects.amounts[game.pickups[i].type]);
+			                		game.player.setScore(game.player.getScore() + Effects.prices[game.bullets[i].anchor]);
 			                		
 									//给hero加钱额
 			                		 
 			                	}
-			                	else if(game.pickups[i].type <= 11) {
+			                	else if(game.bullets[i].anchor <= 11) {
 			                	
-		                			game.hero.setHp(game.hero.getHp() + Effects.amounts[game.pickups[i].type] );   
+		                			game.player.setHp(game.player.getHp() + Effects.prices[game.bullets[i].anchor] );   
 			                	}
-			                	else if(game.pickups[i].type <= 16) {
-			                		 game.hero.setHp(game.hero.getHp() + Effects.amounts[game.pickups[i].type] ); 
+			                	else if(game.bullets[i].anchor <= 16) {
+			                		 game.player.setHp(game.player.getHp() + Effects.prices[game.bullets[i].anchor] ); 
 			                	}
 			                    
-			                    game.pickups[i].setState(-2);
+			                    game.bullets[i].finish(-2);
 			                    
 			                }
 			        }
@@ -261,43 +261,43 @@ public class CollisionChecker {
 
 		        updateHitFlags();
 		        
-				for(int i = 0; i < game.buildings.length; i++)
+				for(int i = 0; i < game.builds.length; i++)
 				{
                     
 
-					if(game.buildings[i].isActive()) {
+					if(game.builds[i].isActive()) {
 						
 						int[] box9;
 						
-						box9 = game.buildings[i].getBounds();
+						box9 = game.builds[i].getBounds();
                                                 
-                                                 game.hero.getBounds();
-		           		if(game.buildings[i].type < 6)
+                                                 game.player.getBounds();
+		           		if(game.builds[i].anchor < 6)
 			            {
                                                 // Building types below 6 move anyone inside their
                                                 // horizontal span whose baseY is at or above the
                                                 // bottom edge to that edge. For a box at y 100 with
                                                 // height 40, a baseY of 120 becomes 140.
-                                                if(  box9[1] + box9[3]>= game.hero.baseY && 
-                                                     box9[0] <  game.hero.posX && 
-                                                     game.hero.posX < box9[0] + box9[2] )
+                                                if(  box9[1] + box9[3]>= game.player.baseY && 
+                                                     box9[0] <  game.player.posX && 
+                                                     game.player.posX < box9[0] + box9[2] )
                                                 {
                                                     
-                                                   	game.hero.baseY = box9[1] + box9[3];           	
+                                                   	game.player.baseY = box9[1] + box9[3];           	
                                                 }
 				
-	                    for(int j = 0; j < game.actors.length; j++)
+	                    for(int j = 0; j < game.monsters.length; j++)
 		                {
 	                   
-		                	if(game.actors[j].isAlive() ) {
+		                	if(game.monsters[j].isAlive() ) {
 		                     
-		                		game.actors[j].getBounds();
-                                                if(  box9[1] + box9[3]>= game.actors[j].baseY && 
-                                                     box9[0] < game.actors[j].posX && 
-                                                     game.actors[j].posX < box9[0] + box9[2] )
+		                		game.monsters[j].getBounds();
+                                                if(  box9[1] + box9[3]>= game.monsters[j].baseY && 
+                                                     box9[0] < game.monsters[j].posX && 
+                                                     game.monsters[j].posX < box9[0] + box9[2] )
                                                 {
                                                     
-                                                    game.actors[j].baseY = box9[1] + box9[3];           	
+                                                    game.monsters[j].baseY = box9[1] + box9[3];           	
                                                 }
 		                    }
 		                    
@@ -309,12 +309,12 @@ public class CollisionChecker {
 
                 } 
 
-                for(int i = 0; i < game.effects.length; i++) {
-                    if(game.effects[i].type == 5) {
+                for(int i = 0; i < game.particles.length; i++) {
+                    if(game.particles[i].type == 5) {
 	            // Type 5 effects are deactivated on touching the stage hit box.
-	            if(intersects(game.stage.getHitBox(), game.effects[i].getHitBox()))
+	            if(intersects(game.scene.getHitBox(), game.particles[i].getHitBox()))
 	            {
-	                game.effects[i].deactivate();
+	                game.particles[i].deactivate();
 	            }
 				}
                 }
@@ -332,18 +332,18 @@ public class CollisionChecker {
 	 * Sets each active effects2 entry's flag to whether it overlaps the hero's bounds.
 	 */
 	private static void updateHitFlags() {
-		for(int i = 0; i < game.effects2.length; i++) {
-			if(game.effects2[i].isActive())
+		for(int i = 0; i < game.skills.length; i++) {
+			if(game.skills[i].isActive())
             {
-                int[] rect = game.effects2[i].getRect();
+                int[] rect = game.skills[i].getRect();
                 int[] box;
-                if( intersects(box = game.hero.getBounds(), rect ) )
+                if( intersects(box = game.player.getBounds(), rect ) )
                 {
-                    game.effects2[i].setFlag(true);
+                    game.skills[i].setFlag(true);
                 }
                 else
                 {
-                    game.effects2[i].setFlag(false);
+                    game.skills[i].setFlag(false);
                 }
             }
         }

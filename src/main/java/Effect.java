@@ -122,9 +122,9 @@ public class Effect extends Sprite {
 			
 			// There is a 12-pixel dead zone on each side of the player. Speed grows by 1 every
 			// update, so a fast missile can jump across the zone.
-			if (this.posX < GameCanvas.player.posX + 12 && this.posX > GameCanvas.player.posX - 12) {
+			if (this.posX < GameCanvas.scene.posX + 12 && this.posX > GameCanvas.scene.posX - 12) {
 				// Already aligned horizontally.
-			} else if (this.posX < GameCanvas.player.posX - 12) {
+			} else if (this.posX < GameCanvas.scene.posX - 12) {
 				this.posX += this.speed;
 			} else {
 				this.posX -= this.speed;
@@ -132,9 +132,9 @@ public class Effect extends Sprite {
 			
 			// The vertical window is uneven: up to 10 pixels below the player's hit box top and 15
 			// above it.
-			if (this.getHitBox()[1] < GameCanvas.player.getHitBox()[1] + 10 && this.getHitBox()[1] > GameCanvas.player.getHitBox()[1] - 15) {
+			if (this.getHitBox()[1] < GameCanvas.scene.getHitBox()[1] + 10 && this.getHitBox()[1] > GameCanvas.scene.getHitBox()[1] - 15) {
 				// Already aligned vertically.
-			} else if (this.getHitBox()[1] < GameCanvas.player.getHitBox()[1] - 15) {
+			} else if (this.getHitBox()[1] < GameCanvas.scene.getHitBox()[1] - 15) {
 				this.posY += this.speed;
 			} else {
 				this.posY -= this.speed;
@@ -158,7 +158,7 @@ public class Effect extends Sprite {
 			case 4: // Text effect.
 				if (this.state != -1) {
 					// Digits are drawn 10 pixels left of and above the effect position.
-					GraphicsUtil.drawDigits(g, text, 7, 8, this.posX - GameCanvas.cameraX - 10, this.baseY + this.posY - GameCanvas.cameraY - 10, GameCanvas.digitImage, false);
+					GraphicsUtil.drawDigits(g, text, 7, 8, this.posX - GameCanvas.cameraX - 10, this.baseY + this.posY - GameCanvas.cameraY - 10, GameCanvas.numberImage, false);
 				}
 				break;
 				

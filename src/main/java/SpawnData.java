@@ -79,7 +79,7 @@ public class SpawnData extends Sprite {
 		case 0:
 			switch (state) {
 			case 0:
-				posX = GameCanvas.hero.posX;
+				posX = GameCanvas.player.posX;
 				posY = 0;
 				if (frame >= currentFrame.length - 1) {
 					frame = currentFrame.length - 1;
@@ -119,7 +119,7 @@ public class SpawnData extends Sprite {
 				frame = 2;
 				level++;
 			}
-			if (posX < GameCanvas.scrollX || posX > GameCanvas.scrollX + GameCanvas.viewWidth) {
+			if (posX < GameCanvas.cameraX || posX > GameCanvas.cameraX + GameCanvas.screenWidth) {
 				state = -1;
 				activeState = -1;
 				hit = false;
@@ -129,7 +129,7 @@ public class SpawnData extends Sprite {
 		case 2:
 			// Type 2 gets a 60 pixel margin past the right screen edge before it is dropped, and
 			// it is also dropped once hit.
-			if (posX >= GameCanvas.scrollX && posX <= GameCanvas.scrollX + GameCanvas.viewWidth + 60 && !hit) {
+			if (posX >= GameCanvas.cameraX && posX <= GameCanvas.cameraX + GameCanvas.screenWidth + 60 && !hit) {
 				advance();
 				break;
 			}
@@ -139,7 +139,7 @@ public class SpawnData extends Sprite {
 			advance();
 			break;
 		case 3:
-			if (posX < GameCanvas.scrollX || posX > GameCanvas.scrollX + GameCanvas.viewWidth) {
+			if (posX < GameCanvas.cameraX || posX > GameCanvas.cameraX + GameCanvas.screenWidth) {
 				state = -1;
 				activeState = -1;
 				hit = false;
@@ -184,7 +184,7 @@ public class SpawnData extends Sprite {
 				// while still on the ground, and that tick ends the spawn.
 				level = (-level) >> 2;
 				if (level == 0) {
-					GameCanvas.triggerEvent(2, 6);
+					GameCanvas.startSway(2, 6);
 					state = -1;
 					hit = false;
 				}
@@ -193,7 +193,7 @@ public class SpawnData extends Sprite {
 		case 5:
 			switch (state) {
 			case 0:
-				posX = GameCanvas.hero.posX;
+				posX = GameCanvas.player.posX;
 				if (frame >= currentFrame.length - 1) {
 					frame = currentFrame.length - 1;
 					animating = false;
@@ -201,7 +201,7 @@ public class SpawnData extends Sprite {
 				}
 				break;
 			case 1:
-				System.out.println("y = " + posY + "role.y = " + GameCanvas.hero.posY);
+				System.out.println("y = " + posY + "role.y = " + GameCanvas.player.posY);
 				if (posY < -20)
 				{
 					posY += 10;
@@ -224,13 +224,13 @@ public class SpawnData extends Sprite {
 	}
 
 	public final void draw(Graphics g) {
-		g.setClip(0, 0, GameCanvas.viewWidth, GameCanvas.viewHeight);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 		// Shadow
 		g.setColor(0x00000000);
 		// The shadow sits at baseY, the ground line, while the sprite is drawn at baseY + posY, so
 		// a negative posY is above the ground.
-		g.fillArc(posX - 10 - GameCanvas.scrollX, baseY - 3 - GameCanvas.scrollY, 20, 6, 0, 360);
+		g.fillArc(posX - 10 - GameCanvas.cameraX, baseY - 3 - GameCanvas.cameraY, 20, 6, 0, 360);
 
 		g.setColor(0x00);
 		if (frame >= 0) {
@@ -250,12 +250,12 @@ public class SpawnData extends Sprite {
 					case 0: // 人物朝左
 						// Facing left mirrors the x offset and also subtracts the module width
 						// bframe[2], so the module's right edge lands where its left edge would.
-						GraphicsUtil.drawFrameFlipped(g, bframe, posX - GameCanvas.scrollX - frame[(j << 2) + 2]
-								- bframe[2], baseY + posY - GameCanvas.scrollY + frame[(j << 2) + 3], flip, image);
+						GraphicsUtil.drawFrameFlipped(g, bframe, posX - GameCanvas.cameraX - frame[(j << 2) + 2]
+								- bframe[2], baseY + posY - GameCanvas.cameraY + frame[(j << 2) + 3], flip, image);
 						break;
 					case 1:
-						GraphicsUtil.drawFrame(g, bframe, posX - GameCanvas.scrollX + frame[(j << 2) + 2],
-								baseY + posY - GameCanvas.scrollY + frame[(j << 2) + 3], flip, image);
+						GraphicsUtil.drawFrame(g, bframe, posX - GameCanvas.cameraX + frame[(j << 2) + 2],
+								baseY + posY - GameCanvas.cameraY + frame[(j << 2) + 3], flip, image);
 						break;
 					}
 				} else {

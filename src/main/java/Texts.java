@@ -401,7 +401,7 @@ public class Texts {
         for (int k = 0; k < GameCanvas.monsters.length; k++) {
             if (GameCanvas.monsters[k].isAlive()) {
                 // Elite monsters get a wider 4 by 2 red mark, the rest a 2 by 2 cyan one.
-                if(GameCanvas.monsters[k].isElite()){
+                if(GameCanvas.monsters[k].isBoss()){
                     g.setColor(0xff0000);
                     g.fillRect(GameCanvas.monsters[k].posX*miniMapW/mapPixelWidth + miniMapOffsetX, GameCanvas.monsters[k].baseY*miniMapH/mapPixelHeight + miniMapOffsetY, 4, 2);
                 }

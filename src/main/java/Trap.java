@@ -65,15 +65,15 @@ public class Trap extends Sprite {
                 // When a type-1 trap is freed it spawns an effect at its own position. The pick
                 // from {0,1,0,4} gives type 0 half the time and types 1 and 4 a quarter each.
                 if (state == -1) {
-                    if (Game.effect2Pool != null) {
+                    if (GameCanvas.bullets != null) {
                         int r[] = {0, 1, 0, 4};
                         int j;
-                        j = Game.findFreeSlot(Game.effect2Pool);
+                        j = GameCanvas.findFreeSlot(GameCanvas.bullets);
                         // findFreeSlot gives -1 when the pool is full, and then no effect is
                         // spawned.
                         if (j != -1) {
                             final int ra = r[GraphicsUtil.randomInt(r.length)];
-                            Game.effect2Pool[j].setup(j, ra, posX, posY, baseY);
+                            GameCanvas.bullets[j].spawn(j, ra, posX, posY, baseY);
                         }
                     }
                 }
@@ -112,9 +112,9 @@ public class Trap extends Sprite {
 
         // The clip is reset to the full screen so the ground shadow is not cut off. The 20x6
         // ellipse is centred on posX and baseY and ignores the height posY.
-        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(0);
-        g.fillArc(posX - 10 - Game.cameraX, baseY - 3 - Game.cameraY, 20, 6, 0, 360);
+        g.fillArc(posX - 10 - GameCanvas.cameraX, baseY - 3 - GameCanvas.cameraY, 20, 6, 0, 360);
         g.setColor(0xFFFF);
         final int[] b = getBounds();
         {
@@ -138,12 +138,12 @@ public class Trap extends Sprite {
                     // nothing.
                     switch (direction) {
                         case 0:
-                            GraphicsUtil.drawFrameFlipped(g, frame, posX - Game.cameraX - frameSet[(i << 2) + 2] - frame[2],
-                                    baseY + posY - Game.cameraY + frameSet[(i << 2) + 3], flipDirection, frameImage);
+                            GraphicsUtil.drawFrameFlipped(g, frame, posX - GameCanvas.cameraX - frameSet[(i << 2) + 2] - frame[2],
+                                    baseY + posY - GameCanvas.cameraY + frameSet[(i << 2) + 3], flipDirection, frameImage);
                             break;
                         case 1:
-                            GraphicsUtil.drawFrame(g, frame, posX - Game.cameraX + frameSet[(i << 2) + 2],
-                                    baseY + posY - Game.cameraY + frameSet[(i << 2) + 3], flipDirection, frameImage);
+                            GraphicsUtil.drawFrame(g, frame, posX - GameCanvas.cameraX + frameSet[(i << 2) + 2],
+                                    baseY + posY - GameCanvas.cameraY + frameSet[(i << 2) + 3], flipDirection, frameImage);
                             break;
                     }
                 }
