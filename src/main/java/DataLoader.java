@@ -14,17 +14,17 @@ public class DataLoader implements Runnable {
                     // A collection runs between loads to free each loader's temporary buffers
                     // before the next allocation, which keeps peak heap use down.
                     System.gc();
-                    Game.prepareState();
-                    Game.resetState();
+                    GameCanvas.unloadMainMenuImages();
+                    Actor.unloadData();
                     System.gc();
                     // A new game loads a smaller set. StageTable supplies the enemy rows in place
                     // of Enemy.loadData, and Trap and Building data are not loaded.
-                    if (Game.newGame) {
+                    if (GameCanvas.inBattle) {
                         Actor.loadData();
                         System.gc();
                         StageTable.load();
                         System.gc();
-                        Game.levelData.load(Game.levelIndex);
+                        GameCanvas.background.loadStage(GameCanvas.stageIndex);
                         System.gc();
                         Actor.loadImages();
                         System.gc();
@@ -34,16 +34,16 @@ public class DataLoader implements Runnable {
                         System.gc();
                         SpawnData.loadData();
                         System.gc();
-                        Game.loadData();
+                        GameCanvas.loadStatusImages();
                         System.gc();
                         break;
                     }
                     System.gc();
                     Actor.loadData();
                     System.gc();
-                    Enemy.loadData(Stages.names[Game.stageIndex] + Game.levelIndex);
+                    Enemy.loadData(Texts.stageLevelOffsets[GameCanvas.currentLevel] + GameCanvas.stageIndex);
                     System.gc();
-                    Game.levelData.load(Game.levelIndex);
+                    GameCanvas.background.loadStage(GameCanvas.stageIndex);
                     System.gc();
                     Actor.loadImages();
                     System.gc();
@@ -59,9 +59,9 @@ public class DataLoader implements Runnable {
                     System.gc();
                     SpawnData.loadData();
                     System.gc();
-                    Levels.loadData();
+                    Levels.loadImages();
                     System.gc();
-                    Game.loadData();
+                    GameCanvas.loadStatusImages();
                     System.gc();
                     break;
             }

@@ -23,24 +23,24 @@ public class GameSave {
 			ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
 			DataOutputStream outputData = new DataOutputStream(byteArray);
 			// 保存各道具数量
-			for (int i = 0; i < GameCanvas.numB.length; i++) {
-				outputData.writeInt(GameCanvas.numB[i]);
+			for (int i = 0; i < GameCanvas.rankScores.length; i++) {
+				outputData.writeInt(GameCanvas.rankScores[i]);
 				System.out.println("MyCanvas.numB[i] = "
-						+ GameCanvas.numB[i]);
+						+ GameCanvas.rankScores[i]);
 			}
 
 			//存储当前章节进度
-			outputData.writeInt(GameCanvas.chapter);
+			outputData.writeInt(GameCanvas.currentLevel);
 
 			// 保存存档名字，// 保存数组长度.
-			outputData.writeInt(GameCanvas.names.length);
+			outputData.writeInt(GameCanvas.rankNames.length);
 			// 保存存档名字，保存数组内容.
-			for (int i = 0; i < GameCanvas.names.length; i++) {
+			for (int i = 0; i < GameCanvas.rankNames.length; i++) {
 				// writeUTF throws on a null element, so every entry of names must be non-null or
 				// the whole save fails and returns false.
-				outputData.writeUTF(GameCanvas.names[i]);
+				outputData.writeUTF(GameCanvas.rankNames[i]);
 				System.out.println("MyCanvas.name[i] = "
-						+ GameCanvas.names[i]);
+						+ GameCanvas.rankNames[i]);
 			}
 
 			// 保存数据
@@ -99,25 +99,25 @@ public class GameSave {
 			debug = 1;
 			// numB is not length-prefixed, so its current length must match the one used when
 			// saving.
-			for (int i = 0; i < GameCanvas.numB.length; i++) {
-				GameCanvas.numB[i] = inputData.readInt();
+			for (int i = 0; i < GameCanvas.rankScores.length; i++) {
+				GameCanvas.rankScores[i] = inputData.readInt();
 				System.out.println("MyCanvas.numB[i] = "
-						+ GameCanvas.numB[i]);
+						+ GameCanvas.rankScores[i]);
 			}
 			
 			//读取章节进度
-			GameCanvas.chapter = inputData.readInt();
+			GameCanvas.currentLevel = inputData.readInt();
 			
 			// 读取数组长度
 			int count = inputData.readInt();;
 			//读取数组内容
-			GameCanvas.names = new String[count];
+			GameCanvas.rankNames = new String[count];
 			// names is replaced by a new array sized from the stored count; a stored count of 0
 			// gives an empty array.
-			for (int i = 0; i < GameCanvas.names.length; i++) {
-				GameCanvas.names[i] = inputData.readUTF();
+			for (int i = 0; i < GameCanvas.rankNames.length; i++) {
+				GameCanvas.rankNames[i] = inputData.readUTF();
 				System.out.println("MyCanvas.name[i] = "
-						+ GameCanvas.names[i]);
+						+ GameCanvas.rankNames[i]);
 			}
 			//关闭所有流
 			byteArrayInput.close();
@@ -145,7 +145,7 @@ public class GameSave {
 			// 保存存档数据
 			ByteArrayOutputStream byteArrayOutput = new ByteArrayOutputStream();
 			DataOutputStream outputData = new DataOutputStream(byteArrayOutput);
-			outputData.writeInt(Actor.gameState);
+			outputData.writeInt(Actor.level2);
 			// seed
 			outputData.writeInt(GameCanvas.seed);
 			// 各种用到的到现时间的时间换算值
@@ -154,30 +154,30 @@ public class GameSave {
 			// 保存玩家角色的当前血量，最大值
 			outputData.writeInt(GameCanvas.player.getHp()); // 当前血量
 			outputData.writeInt(GameCanvas.player.getMaxHp()); // 最大血量
-			outputData.writeInt(GameCanvas.player.getMp()); // 魔法值
+			outputData.writeInt(GameCanvas.player.getMana()); // 魔法值
 			// The maximum is written before the current value for blood and dander, while hp is
 			// written current-first; readGame follows this same order.
-			outputData.writeInt(GameCanvas.player.getMaxBlood());
-			outputData.writeInt(GameCanvas.player.getBlood());
-			outputData.writeInt(GameCanvas.player.getMaxDander());
-			outputData.writeInt(GameCanvas.player.getDander()); // 怒气值
+			outputData.writeInt(GameCanvas.player.getMaxHp());
+			outputData.writeInt(GameCanvas.player.getHp());
+			outputData.writeInt(GameCanvas.player.getMaxEnergy());
+			outputData.writeInt(GameCanvas.player.getEnergy()); // 怒气值
 			System.out.println("dander="
-					+ GameCanvas.player.getDander());
+					+ GameCanvas.player.getEnergy());
 			System.out.println("maxDander="
-					+ GameCanvas.player.getMaxDander());
+					+ GameCanvas.player.getMaxEnergy());
 			// 当前武器数量，武器开关
-			for (int i = 0; i < GameCanvas.weapons.length; i++) {
+			for (int i = 0; i < GameCanvas.bagCounts.length; i++) {
 				// weapons is written without a length, so a change in its size breaks older saves.
-				outputData.writeInt(GameCanvas.weapons[i]);
+				outputData.writeInt(GameCanvas.bagCounts[i]);
 			}
 			
 			//存储当前章节进度
-			outputData.writeInt(GameCanvas.chapter);
+			outputData.writeInt(GameCanvas.currentLevel);
 			
 			//读档到哪个地图，保存到哪个地图
-			outputData.writeInt(GameCanvas.player.loadMapId);
-			outputData.writeInt(GameCanvas.player.saveMapId);
-			outputData.writeInt(GameCanvas.player.savePosition);
+			outputData.writeInt(GameCanvas.stageIndex);
+			outputData.writeInt(GameCanvas.stageIndex);
+			outputData.writeInt(GameCanvas.player.posX);
 
 			// 保存数据
 			ZDData = byteArrayOutput.toByteArray();
@@ -224,7 +224,7 @@ public class GameSave {
 
 			//read Data
 			debug = 1;
-			Actor.gameState = inputData.readInt();
+			Actor.level2 = inputData.readInt();
 			// seed
 			GameCanvas.seed = inputData.readInt();
 			// 各种用到的到现时间的时间换算值
@@ -233,33 +233,33 @@ public class GameSave {
 			// 读取玩家角色的当前血量，最大值
 			GameCanvas.player.setHp(inputData.readInt());
 			GameCanvas.player.setMaxHp(inputData.readInt());
-			GameCanvas.player.setMp(inputData.readInt());
+			GameCanvas.player.setMana(inputData.readInt());
 			// The maximums are set before the current values, presumably so a setter can check
 			// against the new maximum.
-			GameCanvas.player.setMaxBlood(inputData.readInt());
-			GameCanvas.player.setBlood(inputData.readInt());
+			GameCanvas.player.setMaxHp(inputData.readInt());
+			GameCanvas.player.setHp(inputData.readInt());
 			System.out.println("--blood="
-					+ GameCanvas.player.getBlood());
+					+ GameCanvas.player.getHp());
 			System.out.println("--maxblood="
-					+ GameCanvas.player.getMaxBlood());
-			GameCanvas.player.setMaxDander(inputData.readInt());
-			GameCanvas.player.setDander(inputData.readInt());
+					+ GameCanvas.player.getMaxHp());
+			GameCanvas.player.setMaxEnergy(inputData.readInt());
+			GameCanvas.player.setEnergy(inputData.readInt());
 			System.out.println("--dander="
-					+ GameCanvas.player.getDander());
+					+ GameCanvas.player.getEnergy());
 			System.out.println("--maxDander="
-					+ GameCanvas.player.getMaxDander());
+					+ GameCanvas.player.getMaxEnergy());
 			// 当前武器数量，武器开关
-			for (int i = 0; i < GameCanvas.weapons.length; i++) {
-				GameCanvas.weapons[i] = inputData.readInt();
+			for (int i = 0; i < GameCanvas.bagCounts.length; i++) {
+				GameCanvas.bagCounts[i] = inputData.readInt();
 			}
 			
 			//存储当前章节进度
-			GameCanvas.chapter = inputData.readInt();
+			GameCanvas.currentLevel = inputData.readInt();
 			
 			//读档到哪个地图，保存到哪个地图
-			 GameCanvas.player.loadMapId = inputData.readInt();
-			 GameCanvas.player.saveMapId = inputData.readInt();
-			 GameCanvas.player.savePosition = inputData.readInt();
+			 GameCanvas.stageIndex = inputData.readInt();
+			 GameCanvas.stageIndex = inputData.readInt();
+			 GameCanvas.player.posX = inputData.readInt();
 
 			byteArray.close();
 			inputData.close();

@@ -118,7 +118,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     */
    private DebugOverlay inputBox = new DebugOverlay(this);
    static Hero scene = new Hero();
-   private static LifeEffect effects = new LifeEffect();
+   private static LightningEffect effects = new LightningEffect();
 
    /**
     * Action bit of the last key pressed. isKeyPressed consumes it only on an exact match, so one
@@ -140,6 +140,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     * screenWidth] and inside the map.
     */
    public static int cameraX;
+   static boolean paused;
    /**
     * Vertical camera offset. updateCamera holds it between 0 and 40, and updateSway wobbles it
     * temporarily.
@@ -415,7 +416,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     */
    private static int bagIndex;
    private static boolean bagOpen;
-   private static int[] bagCounts = new int[20];
+   static int[] bagCounts = new int[20];
+   static int seed, startTime, elapsedTime;
    /**
     * Shop message popup. It stays for about 10 painted frames, counted in messageTimer.
     */
@@ -651,6 +653,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
       // Saved ranking names are read before any screen can show them.
       GameSave.readNames();
+      if (rankNames != null) rankCount = rankNames.length;
       Sprite.game = this;
       Sprite.util = imageUtil;
       changeState(0);
@@ -663,7 +666,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       // 275 and 297 in the HUD, are built around it.
       screenHeight = 320;
       TaskData.loadTasks();
-      scene.updateCamera();
+      scene.loadFireImage();
       loadOtherImages();
       loadMainMenuImages();
       loadIntroImages();
@@ -888,11 +891,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                hero.setMaxEnergy(200);
                hero.timeLimit = 200;
                hero.setEnergy(0);
+               hero.setMaxMana(100);
                hero.setMana(10);
                System.out.println("getattack = " + hero.getMana());
-               hero.setMaxMana(100);
                hero.setShield(0);
-               hero.setCoins(0);
+               hero.setScore(0);
                hero.bonus = 0;
                hero.hitCount = 0;
                hero.comboScore = 0;
@@ -993,7 +996,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             System.arraycopy(menuTargets, 0, menuOffsets, 0, menuOffsets.length);
             break;
          case 11:
-            Actor.reset();
+            Actor.unloadData();
             loadRoleImages();
             descLinesPerPage = 6;
             descPage = 0;
@@ -1049,7 +1052,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // sort then moves the pairs into place.
             if (rankCount < 4) {
                levelData[rankCount] = player.score;
-               ++rankCount;
             } else {
                levelData[levelData.length - 1] = player.score;
             }
@@ -1071,7 +1073,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          case 7:
             // startDialog receives 0 as its index, so pendingLevel is 0 once the text has been
             // fetched.
-            startDialog(0, TaskData.dialogs[pendingLevel]);
+            startDialog(0, TaskData.tasks[pendingLevel]);
             break;
          case 8:
             stageIndex = 0;
@@ -1354,7 +1356,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   // A purchase needs coins of at least the price and fewer than 9 owned. For
                   // example, 25 coins buying item 1 (price 20) raises its count from 0 to 1 and
                   // leaves 5 coins.
-                  if (player.getCoins() - prices[this.selectedItem] < 0) {
+                  if (player.getScore() - prices[this.selectedItem] < 0) {
                      messageVisible = true;
                      messageTimer = 0;
                      messageText = "金钱不足！";
@@ -1363,8 +1365,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      messageTimer = 0;
                      messageText = new StringBuffer().append("您已经买过").append(bagCounts[this.selectedItem] + 1).append("次了！").toString();
                      ++bagCounts[this.selectedItem];
-                     player.setCoins(player.getCoins() - prices[this.selectedItem]);
+                     player.setScore(player.getScore() - prices[this.selectedItem]);
                   } else {
+                     messageVisible = true;
+                     messageTimer = 0;
                      messageText = "你的背包该物品已满！";
                   }
                } else if (isKeyPressed(8192)) {
@@ -1538,7 +1542,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    }
 
    /**
-    * Advances the world one tick. Battle mode runs a reduced set: collisions, bounds, camera,
+    * Advances the world one tick. Battle mode runs a reduced set: collisions, bounds, camera, monsters,
     * shake and sway, particles, spawning, ghosts and bullets. Normal play also fires the dialog
     * triggers, updates the player, places level objects as the camera reaches them, updates every
     * pool, then handles camera, gates, stage advance, shake, sway and game over in that order.
@@ -1547,10 +1551,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       switch (sceneState) {
          case 0:
             if (inBattle) {
-               CollisionChecker.check(this);
+               CollisionChecker.checkCollisions(this);
                Texts.tickFrame();
                Actor.updateBounds();
                Stage.updateCamera();
+               for (int i = 0; i < monsters.length; ++i) {
+                  if (monsters[i].isAlive()) {
+                     monsters[i].update();
+                  }
+               }
                updateShake();
                updateSway();
                updateCamera(player.speed, player.friction);
@@ -1740,7 +1749,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   ex.printStackTrace();
                }
 
-               CollisionChecker.check(this);
+               CollisionChecker.checkCollisions(this);
                Texts.tickFrame();
                player.update();
                spawnTraps();
@@ -1868,7 +1877,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                updateShake();
                updateSway();
                checkGameOver();
-               scene.update();
+               scene.updateFlags();
             }
             return;
          case 1:
@@ -1914,7 +1923,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                }
 
                effects.render(graphics);
-               Texts.drawForeground(graphics);
+               Texts.resetClip(graphics);
 
                for (int i = 0; i < skills.length; ++i) {
                   if (skills[i].isActive()) {
@@ -1964,7 +1973,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   // column 2, row 1, at (105, 133).
                   graphics.drawImage(shopImages[2], 43 + this.selectedItem % 5 * 31, 101 + (this.selectedItem / 5 << 5), 20);
                   graphics.drawImage(shopImages[4], 5, 5, 20);
-                  GraphicsUtil.drawDigits(graphics, new StringBuffer().append("").append(player.getCoins()).toString(), 7, 8, 50, 15, statusImages[1], false);
+                  GraphicsUtil.drawDigits(graphics, new StringBuffer().append("").append(player.getScore()).toString(), 7, 8, 50, 15, statusImages[1], false);
                   graphics.setClip(0, 0, screenWidth, screenHeight);
 
                   for (int i = 0; i < itemInfo[this.selectedItem].length; ++i) {
@@ -1998,8 +2007,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
                drawFlash(graphics);
                if (!shopOpen && !bagOpen) {
-                  scene.drawShadow(graphics);
-                  scene.paint(graphics);
+                  scene.renderPopup(graphics);
+                  scene.drawHero(graphics);
                }
                break;
             } catch (Exception ex) {
@@ -2007,7 +2016,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                return;
             }
          case 1:
-            scene.paint(graphics);
+            scene.drawHero(graphics);
             return;
          case 2:
             switch (menuState) {
@@ -2057,10 +2066,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          case 7:
             graphics.setFont(font);
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(dialogImages[0], 43, 4, 20);
-            graphics.drawImage(dialogImages[0], 2, 275, 20);
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
+            graphics.drawImage(dialogImages[0], 43, 4, 20);
+            graphics.drawImage(dialogImages[0], 2, 275, 20);
             // Face 0 puts the text at the top. Other faces put it two font heights above the
             // bottom, with the speaker's head at (198, 273).
             if (dialogFace == 0) {
@@ -2422,7 +2431,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          graphics.setClip(0, 0, screenWidth, screenHeight);
          graphics.setFont(font);
          graphics.setColor(16711680);
-         GraphicsUtil.drawDigits(graphics, new StringBuffer().append("").append(player.getCoins()).toString(), 7, 8, 215, 32, statusImages[1], true);
+         GraphicsUtil.drawDigits(graphics, new StringBuffer().append("").append(player.getScore()).toString(), 7, 8, 215, 32, statusImages[1], true);
          // Top right shows the coin count, and above it retries + 1.
          GraphicsUtil.drawDigits(graphics, new StringBuffer().append("").append(player.retries + 1).toString(), 7, 8, 215, 13, statusImages[1], true);
          graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2440,7 +2449,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                }
 
                if (selectedAnimal != -1 && monsters[selectedAnimal].getMaxHp() != 0) {
-                  int headIndex = monsters[selectedAnimal].monsterType - 1;
+                  int headIndex = monsters[selectedAnimal].anchor - 1;
                   graphics.drawImage(headImages[headIndex], 198, 273, 20);
                   graphics.setColor(16777215);
                   graphics.setFont(font);
@@ -2454,14 +2463,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          statusImages[5].getWidth();
          // player.phase is shown only above 1, right-aligned at x 220. When it differs from last
          // frame's value, the next two paints alternate an overlay image and a second digit sheet.
-         if (player.phase > 1) {
+         if (player.comboScore > 1) {
             int digitWidth = statusImages[2].getWidth() / 10;
             int digitHeight = statusImages[2].getHeight();
-            String countText = new StringBuffer().append("").append(player.phase).toString();
+            String countText = new StringBuffer().append("").append(player.comboScore).toString();
             GraphicsUtil.drawDigits(graphics, countText, digitWidth, digitHeight, 220 - statusImages[3].getWidth() - countText.length() * digitWidth, 80 - statusImages[2].getHeight() - 2, statusImages[2], false);
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.drawImage(statusImages[3], 220, 80 - statusImages[3].getHeight(), 24);
-            if (this.lastHeroCount != player.phase) {
+            if (this.lastHeroCount != player.comboScore) {
                graphics.setClip(0, 0, screenWidth, screenHeight);
                if (this.flickerState == 0) {
                   graphics.drawImage(statusImages[8], 220, 80 - statusImages[8].getHeight(), 24);
@@ -2472,7 +2481,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                }
             }
 
-            this.lastHeroCount = player.phase;
+            this.lastHeroCount = player.comboScore;
          }
       } catch (Exception ex) {
          System.out.println("starerror =" + ex + "debug=" + debugStep);
@@ -2878,16 +2887,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          // '*' (42) always clears the overlay first. In the not-showing branch it is then appended
          // again as the first character of a new sequence.
          if (keyCode == 42) {
-            overlay.message = "";
+            overlay.input = "";
             overlay.clearBuffer();
-            overlay.showMessage = false;
+            overlay.showInput = false;
          }
 
          int action;
-         if (overlay.showMessage) {
+         if (overlay.showInput) {
             if (keyCode == 35) {
                // parse the typed digits as a decimal number
-               char[] digits = overlay.message.toCharArray();
+               char[] digits = overlay.input.toCharArray();
                // Each character becomes digit × 10^power. For "12", '1' has power 1 and place 10,
                // and '2' has place 1, giving 12. For power 2 the inner loop multiplies once more,
                // to 100.
@@ -2914,13 +2923,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                int clamped = value < 0 ? 0 : value;
                // Overlay pages 4 to 7 set max hp and hp, coins, mana and lives. Other pages do
                // nothing.
-               switch (overlay.page) {
+               switch (overlay.mode) {
                   case 4:
                      player.setMaxHp(clamped);
                      player.setHp(clamped);
                      break;
                   case 5:
-                     player.setCoins(clamped);
+                     player.setScore(clamped);
                      break;
                   case 6:
                      player.setMana(clamped);
@@ -2932,16 +2941,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      break;
                }
 
-               overlay.message = "";
+               overlay.input = "";
                overlay.clearBuffer();
-               overlay.showMessage = false;
+               overlay.showInput = false;
             } else {
                overlay.buffer.append((char)keyCode);
                if (overlay.buffer.length() > 15) {
                   overlay.clearBuffer();
                }
 
-               overlay.message = overlay.buffer.toString();
+               overlay.input = overlay.buffer.toString();
             }
          } else {
             overlay.buffer.append((char)keyCode);
@@ -2953,14 +2962,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                // The buffer counts as a sequence only when it began with '*'. Dropping the first
                // and last characters strips the '*' and the '#' before the name is compared.
                if (overlay.buffer.charAt(0) == '*') {
-                  overlay.message = overlay.buffer.toString().substring(1, overlay.buffer.length() - 1);
+                  overlay.input = overlay.buffer.toString().substring(1, overlay.buffer.length() - 1);
 
-                  for (int i = 0; i < overlay.keyNames.length; ++i) {
-                     String keyName = overlay.keyNames[i];
-                     if (overlay.message.equals(keyName)) {
-                        overlay.showMessage = true;
-                        overlay.page = i;
-                        overlay.message = "输入数字或按#键";
+                  for (int i = 0; i < overlay.keyCodes.length; ++i) {
+                     String keyName = overlay.keyCodes[i];
+                     if (overlay.input.equals(keyName)) {
+                        overlay.showInput = true;
+                        overlay.mode = i;
+                        overlay.input = "输入数字或按#键";
                         overlay.clearBuffer();
                         keyMask = action = mapKeyToAction(keyCode);
                         pressedKeys |= action;
@@ -2970,7 +2979,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   }
                }
 
-               overlay.message = "";
+               overlay.input = "";
                overlay.clearBuffer();
             }
          }
@@ -3190,9 +3199,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       if (this.isVisible) {
          switch (currentState) {
             case 0:
-               // State 0 draws nothing itself and moves straight to the title screen on the first
+               // State 0 draws nothing itself and moves on to the music prompt on the first
                // paint.
-               changeState(2);
+               changeState(1);
                break;
             case 1:
                graphics.setFont(font);
@@ -3451,7 +3460,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       }
 
       if (verticalValue != 0) {
-         if (player.verticalDir == 2) {
+         if (player.delay == 2) {
             // The vertical step applies only while the player is in one half of the walkable band
             // [param0, param0 + param1]: the upper half when verticalDir is 2, the lower half
             // otherwise.
@@ -3467,22 +3476,22 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          if (player.facing == 0) {
             // While moving, the camera scrolls by scrollValue once the player is within half a
             // screen of the edge being approached.
-            if (player.worldX - cameraX < screenWidth >> 1) {
+            if (player.posX - cameraX < screenWidth >> 1) {
                scrollDelta = scrollValue;
                newCameraX += scrollValue;
             }
-         } else if (cameraX + screenWidth - player.worldX < screenWidth >> 1) {
+         } else if (cameraX + screenWidth - player.posX < screenWidth >> 1) {
             scrollDelta = scrollValue;
             newCameraX += scrollValue;
          }
       } else if (player.flip == 0) {
          // While stopped, the camera drifts 4 pixels a tick until the player is at least 5/8 of
          // the screen (150 at width 240) from the side it faces.
-         if (player.worldX - cameraX < (screenWidth >> 3) * 5) {
+         if (player.posX - cameraX < (screenWidth >> 3) * 5) {
             scrollDelta = -4;
             newCameraX -= 4;
          }
-      } else if (cameraX + screenWidth - player.worldX < (screenWidth >> 3) * 5) {
+      } else if (cameraX + screenWidth - player.posX < (screenWidth >> 3) * 5) {
          scrollDelta = 4;
          newCameraX += 4;
       }
@@ -3740,11 +3749,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                               // After role selection, battle mode starts at once. Normal play
                               // continues to the stage grid.
                               if (inBattle) {
-                                 Player2.selectRole(selectedRole);
+                                 Player2.setLevel(selectedRole);
                                  setSceneState(0);
                                  changeState(4);
                               } else {
-                                 Player2.selectRole(selectedRole);
+                                 Player2.setLevel(selectedRole);
                                  loadResources(12);
                               }
                            }
@@ -3980,9 +3989,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                monsters[i].setHp(0);
             }
 
-            int[] target = {player.worldX, player.worldY, player.baseY, player.flip, player.action, 1, 0, 0};
-            monsters[i].setTarget(target);
-            monsters[i].setChasing(true);
+            int[] target = {player.posX, player.posY, player.baseY, player.flip, player.mana, 1, 0, 0};
+            monsters[i].setExtraData(target);
+            monsters[i].setInvincible(true);
             monsters[i].setState(4);
          }
       }
@@ -4023,7 +4032,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     */
    static int findFreeSlot(Sprite[] sprites) {
       for (int i = 0; i < sprites.length; ++i) {
-         if (sprites[i].slotId == -1) {
+         if (sprites[i].state == -1) {
             return i;
          }
       }
@@ -4060,7 +4069,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             posZ = Enemy.enemyInfo[infoIndex * stride + 6];
             break;
          case 3:
-            Enemy.spawnTimer = 0;
+            Enemy.phase = 0;
             posX = Enemy.enemyInfo[infoIndex * stride + 4];
             posY = 0;
             posZ = 150;
@@ -4076,11 +4085,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
       // Direction 1 is used for a monster appearing left of the player. Modes 0 and 1 take their x
       // from cameraX.
-      if (posX < player.worldX) {
+      if (posX < player.posX) {
          direction = 1;
       }
 
-      monsters[slot].spawn(slot, Enemy.enemyInfo[infoIndex * stride], 20, posX, posY, posZ, direction, Enemy.enemyInfo[infoIndex * stride + 7], Enemy.enemyInfo[infoIndex * stride + 8]);
+      monsters[slot].setup(slot, Enemy.enemyInfo[infoIndex * stride], 20, posX, posY, posZ, direction, Enemy.enemyInfo[infoIndex * stride + 7], Enemy.enemyInfo[infoIndex * stride + 8]);
       // Every spawn counts toward enemyTotal, including respawns from kind-2 slots.
       spawnCount++;
    }
@@ -4092,17 +4101,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     */
    private static void spawnGates() {
       if (aliveCount <= 0 && !hasActiveSpawnSlot() && spawnCount >= enemyTotal) {
-         int count = Effect2.gateData[currentLevel][Effect2.gateIndex[currentLevel][Texts.gateSection]].length / 5;
+         int count = Effect2.frameDefs[currentLevel][Effect2.frameCounts[currentLevel][Texts.level]].length / 5;
          if (spawnIndex < count) {
             do {
                int index;
                if ((index = findFreeSlot(skills)) != -1) {
-                  int v0 = Effect2.gateData[currentLevel][Effect2.gateIndex[currentLevel][Texts.gateSection]][spawnIndex * 5];
-                  int v1 = Effect2.gateData[currentLevel][Effect2.gateIndex[currentLevel][Texts.gateSection]][spawnIndex * 5 + 1];
-                  int v2 = Effect2.gateData[currentLevel][Effect2.gateIndex[currentLevel][Texts.gateSection]][spawnIndex * 5 + 2];
-                  int v3 = Effect2.gateData[currentLevel][Effect2.gateIndex[currentLevel][Texts.gateSection]][spawnIndex * 5 + 3];
-                  int v4 = Effect2.gateData[currentLevel][Effect2.gateIndex[currentLevel][Texts.gateSection]][spawnIndex * 5 + 4];
-                  skills[index].start(v0, v1, v2, v3, v4);
+                  int v0 = Effect2.frameDefs[currentLevel][Effect2.frameCounts[currentLevel][Texts.level]][spawnIndex * 5];
+                  int v1 = Effect2.frameDefs[currentLevel][Effect2.frameCounts[currentLevel][Texts.level]][spawnIndex * 5 + 1];
+                  int v2 = Effect2.frameDefs[currentLevel][Effect2.frameCounts[currentLevel][Texts.level]][spawnIndex * 5 + 2];
+                  int v3 = Effect2.frameDefs[currentLevel][Effect2.frameCounts[currentLevel][Texts.level]][spawnIndex * 5 + 3];
+                  int v4 = Effect2.frameDefs[currentLevel][Effect2.frameCounts[currentLevel][Texts.level]][spawnIndex * 5 + 4];
+                  skills[index].setup(v0, v1, v2, v3, v4);
                }
             } while (++spawnIndex < count);
 
@@ -4126,11 +4135,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          if (waveTimer >= 30) {
             if (stageConfig[currentLevel][stageIndex] != lastSections[6]) {
                Player2 hero;
-               if ((hero = player).worldY >= 0) {
+               if ((hero = player).posY >= 0) {
                   hero.paused2 = true;
                }
 
-               if (player.stageCleared) {
+               if (player.nearEnd) {
                   setSceneState(6);
                }
             } else {
@@ -4155,29 +4164,29 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          short section = stageConfig[currentLevel][stageIndex];
          debugStep = 1;
          if (section != -1) {
-            int count = Trap.trapPositions[section].length / 5;
+            int count = Trap.rectTable[section].length / 5;
             if (trapIndex < count) {
                // Records are consumed in order while the right edge of the view has reached their
                // x. The method returns once the last record is used.
-               while (cameraX + screenWidth >= Trap.trapPositions[section][trapIndex * 5]) {
-                  int type = Trap.trapPositions[section][trapIndex * 5 + 3];
-                  System.out.println("Trap.TRAP_POS  =" + Trap.trapPositions[0].length);
+               while (cameraX + screenWidth >= Trap.rectTable[section][trapIndex * 5]) {
+                  int type = Trap.rectTable[section][trapIndex * 5 + 3];
+                  System.out.println("Trap.TRAP_POS  =" + Trap.rectTable[0].length);
                   System.out.println("sceneIndex  = " + trapIndex + "");
-                  int pattern = Trap.trapPositions[section][trapIndex * 5 + 4];
+                  int pattern = Trap.rectTable[section][trapIndex * 5 + 4];
                   debugStep = 2;
 
-                  for (int i = 0; i < Trap.patterns[type][pattern].length / 3; ++i) {
+                  for (int i = 0; i < Trap.paths[type][pattern].length / 3; ++i) {
                      debugStep = 5;
                      int index;
                      if ((index = findFreeSlot(traps)) == -1) {
                         break;
                      }
 
-                     int trapX = Trap.trapPositions[section][trapIndex * 5] + Trap.patterns[type][pattern][i * 3];
+                     int trapX = Trap.rectTable[section][trapIndex * 5] + Trap.paths[type][pattern][i * 3];
                      debugStep = 7;
-                     int trapY = Trap.trapPositions[section][trapIndex * 5 + 1] + Trap.patterns[type][pattern][i * 3 + 1];
-                     int trapZ = Trap.trapPositions[section][trapIndex * 5 + 2] + Trap.patterns[type][pattern][i * 3 + 2];
-                     traps[index].spawn(index, type, 0, trapX, trapY, trapZ, 4);
+                     int trapY = Trap.rectTable[section][trapIndex * 5 + 1] + Trap.paths[type][pattern][i * 3 + 1];
+                     int trapZ = Trap.rectTable[section][trapIndex * 5 + 2] + Trap.paths[type][pattern][i * 3 + 2];
+                     traps[index].setup(index, type, 0, trapX, trapY, trapZ, 4);
                      System.out.println("createtrap  succes");
                   }
 
@@ -4201,17 +4210,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     */
    private static void spawnNpcs() {
       short section = stageConfig[currentLevel][stageIndex];
-      if (NpcSprite.sceneMap[section] != -1) {
-         int count = NpcSprite.spawnData[NpcSprite.sceneMap[section]].length / 4;
+      if (NpcSprite.npcIds[section] != -1) {
+         int count = NpcSprite.npcRanges[NpcSprite.npcIds[section]].length / 4;
          if (monsterIndex < count) {
             do {
                int index;
                if ((index = findFreeSlot(npcs)) != -1) {
-                  int v0 = NpcSprite.spawnData[section][monsterIndex << 2];
-                  int v1 = NpcSprite.spawnData[section][(monsterIndex << 2) + 1];
-                  int v2 = NpcSprite.spawnData[section][(monsterIndex << 2) + 2];
-                  int v3 = NpcSprite.spawnData[section][(monsterIndex << 2) + 3];
-                  npcs[index].spawn(index, v0, 0, v1, v2, v3);
+                  int v0 = NpcSprite.npcRanges[section][monsterIndex << 2];
+                  int v1 = NpcSprite.npcRanges[section][(monsterIndex << 2) + 1];
+                  int v2 = NpcSprite.npcRanges[section][(monsterIndex << 2) + 2];
+                  int v3 = NpcSprite.npcRanges[section][(monsterIndex << 2) + 3];
+                  npcs[index].setup(index, v0, 0, v1, v2, v3);
                }
             } while (++monsterIndex < count);
 
@@ -4231,7 +4240,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       this.transitionY = 40;
       player.stageTimer = 0;
       this.idleTicks = 0;
-      player.stageCleared = false;
+      player.nearEnd = false;
       Enemy.bulletFired = false;
       stagePhase = 0;
       setSceneState(0);
