@@ -989,6 +989,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             helpPageCount = helpLines.length / helpLinesPerPage + 1;
             break;
          case 5:
+            loadTextData(2);
             aboutLines = wrapText(aboutText, font, screenWidth - 55);
             break;
          case 7:
