@@ -1155,7 +1155,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    }
 
    /**
-    * Prepares an in-game menu page, then sets menuState. Page 3 loads the volume images. Page 4
+    * Prepares an in-game menu page, then sets menuState. Page 1 loads the role images (a Continue
+    * skips role selection, which loads them otherwise). Page 3 loads the volume images. Page 4
     * wraps the help at 12 lines per page and width screenWidth - 50, which differs from the title
     * menu's help layout.
     */
@@ -1163,6 +1164,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       switch (state) {
          case 1:
             int[] order = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 3, 8};
+            loadRoleImages();
             break;
          case 3:
             if (mainImages[11] == null) {
