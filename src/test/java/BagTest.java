@@ -1,0 +1,65 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J15: '#' opens the bag; fire uses the item under the cursor (0-6 bonus, 7-13 energy, 14-19 hp, by price); right soft closes. */
+public class BagTest {
+
+    @Test
+    public void itemsRaiseTheirStatByPrice() throws Exception {
+        GameHarness.toPlay(false, 0);
+        Player2 p = GameHarness.player();
+        killAll(p);
+        p.posX = 350;  // away from the dropped pickups
+        int[] bag = GameCanvas.bagCounts;
+        bag[6] = bag[7] = bag[13] = bag[14] = bag[19] = 1;
+        p.setMaxHp(200);
+        p.setHp(5);
+        p.setEnergy(0);
+        p.bonus = 0;
+        GameHarness.press(35);
+        assertTrue((Boolean) GameHarness.get("bagOpen"));
+        use(56, 54);                     // cell 6
+        assertEquals(100, p.bonus);
+        use(54);                         // 7
+        assertEquals(10, p.getEnergy());
+        use(56, 54);                     // 13
+        assertEquals(110, p.getEnergy());
+        use(54);                         // 14
+        assertEquals(15, p.getHp());
+        use(56);                         // 19
+        assertEquals(105, p.getHp());
+        use();                           // 19 again, now empty
+        assertEquals(105, p.getHp());
+        assertEquals(0, bag[6] + bag[7] + bag[13] + bag[14] + bag[19]);
+        assertEquals(100, p.bonus);
+        assertEquals(110, p.getEnergy());
+        GameHarness.press(-7);
+        assertFalse((Boolean) GameHarness.get("bagOpen"));
+    }
+
+    private static void use(int... moves) throws Exception {
+        for (int k : moves) {
+            GameHarness.press(k);
+        }
+        GameHarness.press(53);
+    }
+
+    /** Fights with fire until the section's gate opens; each enemy is set to 1 hp and faced at close range. */
+    private static void killAll(Player2 p) throws Exception {
+        for (int i = 0; i < 150 && !GameCanvas.skills[0].isActive(); i++) {
+            for (Enemy e : GameCanvas.monsters) {
+                if (e.isAlive() && e.getHp() > 0) {
+                    e.setHp(1);
+                    p.posX = e.posX - 30;  // face it at close range
+                    p.baseY = e.baseY;
+                }
+            }
+            p.setHp(p.getMaxHp());
+            GameHarness.press(53);
+        }
+        assertTrue(GameCanvas.skills[0].isActive());
+    }
+}
