@@ -180,7 +180,7 @@ public class GenerateResources {
             t2i(o, fill(new int[25][], s -> s == 0 ? new int[] { 400, 0, 240, 0, 0 } : new int[0])); // rectTable
             t3i(o, fill(new int[3][][], t -> new int[][] { {0, 0, 0} }));                       // paths
         });
-        // Buildings: one type; one building in level 0 / stage 0.
+        // Buildings: one type; one building in level 0 / stage 0, its front edge (z 220) inside the walkable band.
         data("build", o -> {
             t3s(o, new int[][][] { { {0, 0, 80, 80} } });
             t3s(o, new int[][][] { { {0, 1, -40, -80} } });
@@ -188,7 +188,7 @@ public class GenerateResources {
             t2i(o, new int[][] { {-40, -20, 80, 20} });
             t1i(o, new int[] { 0 });
             t3i(o, fill(new int[7][][], l -> fill(new int[l < 3 ? 3 : 4][], s ->
-                    l == 0 && s == 0 ? new int[] { 300, 0, 180, 0, 0, 1 } : new int[0])));     // paths
+                    l == 0 && s == 0 ? new int[] { 560, 0, 220, 0, 0, 1 } : new int[0])));     // paths
             t3i(o, new int[0][][]);                                                             // extraTable
         });
     }
