@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+/** J12: enemies — section 0's record spawns a grunt, which chases the idle hero, attacks, and its hits lower his hp. */
+public class EnemiesTest {
+
+    @Test
+    public void theSpawnedGruntChasesAttacksAndHurtsTheHero() throws Exception {
+        GameHarness.toPlay(false, 0);
+        // every roll acts: the grunt walks when far and strikes when lined up
+        GameHarness.set(GraphicsUtil.class, null, "random", new Random() {
+            @Override
+            public int nextInt() {
+                return 96;
+            }
+        });
+        Player2 p = GameHarness.player();
+        Enemy e = (Enemy) ((Object[]) GameHarness.get("monsters"))[0];
+        assertEquals(4, e.anchor);
+        assertEquals(1, GameHarness.get("spawnCount"));
+        int far = e.posX - p.posX;
+        assertTrue(far > 60);
+        boolean[] struck = {false};
+        GameHarness.waitFor("hero hurt", () -> (struck[0] |= e.state2 == 6) && p.getHp() < 100);
+        assertTrue(Math.abs(e.posX - p.posX) <= 40 && e.isFinished());
+        assertEquals(90, p.getHp());
+    }
+}
