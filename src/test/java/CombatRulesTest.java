@@ -1,0 +1,70 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** Rules of J11: depth tolerance per attack (10; 30 for 9's special; 100 for 7's), specials need energy above 100, damage is 10 + mana, a kill pays its kind's score. */
+public class CombatRulesTest {
+
+    private Player2 p;
+    private Enemy e;
+
+    @Test
+    public void depthToleranceDamageAndTheKillScore() throws Exception {
+        GameHarness.toPlay(false, 0);
+        GameHarness.set("paused", true);
+        p = GameHarness.player();
+        e = (Enemy) ((Object[]) GameHarness.get("monsters"))[0];
+        strike(15, 53, 0);
+        strike(15, 57, 20);
+        strike(15, 53, 0);
+        strike(35, 57, 0);
+        strike(35, 55, 20);
+        p.setEnergy(100);
+        hold(57, () -> frames(3));
+        assertEquals(0, p.state2);
+        assertEquals(100, p.getEnergy());
+        p.mana = 30;
+        strike(0, 53, 40);
+        p.mana = 100;
+        strike(0, 53, e.getHp());
+        GameHarness.waitFor("kill paid", () -> p.getScore() == 50);
+    }
+
+    /** Puts the idle grunt 25 ahead of the idle hero and dz deeper, attacks with key, checks the hp lost. */
+    private void strike(int dz, int key, int loss) throws Exception {
+        GameHarness.waitFor("both idle", () -> p.state2 == 0 && e.state2 == 0);
+        p.setEnergy(150);
+        e.posX = p.posX + 25;
+        e.baseY = p.baseY + dz;
+        int hp = e.getHp();
+        hold(key, () -> p.state2 != 0);
+        GameHarness.waitFor("swing over", () -> p.state2 == 0);
+        assertEquals(hp - loss, e.getHp());
+    }
+
+    private static int from = -1;
+
+    private static boolean frames(int n) throws Exception {
+        int t = (Integer) GameHarness.get(Texts.class, null, "tickCounter");
+        if (from < 0) {
+            from = t;
+        }
+        boolean done = (t - from + 1001) % 1001 >= n;
+        if (done) {
+            from = -1;
+        }
+        return done;
+    }
+
+    private static void hold(int key, Callable<Boolean> until) throws Exception {
+        GameHarness.waitFor("dash over", () -> GameHarness.player().state2 != 10);
+        MyMIDlet.gameScreen.keyPressed(key);
+        try {
+            GameHarness.waitFor("key " + key, until);
+        } finally {
+            MyMIDlet.gameScreen.keyReleased(key);
+        }
+    }
+}
