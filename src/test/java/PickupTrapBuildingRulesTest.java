@@ -1,0 +1,77 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** Rules of J13: pickups 0-4 add their price to the score, 5-16 to hp up to its max; a trap takes hits within 5 in depth only and flies the way the hero faces; a building moves a hero walking into its span to its front edge. */
+public class PickupTrapBuildingRulesTest {
+
+    @Test
+    public void pickupsPayByTypeTrapsNeedDepthAndBuildingsPushToTheirEdge() throws Exception {
+        GameHarness.toPlay(false, 0);
+        GameHarness.set("paused", true);
+        Player2 p = GameHarness.player();
+        pickUp(0, 200, 0);
+        pickUp(4, 20, 0);
+        p.setHp(50);
+        pickUp(5, 0, 20);
+        pickUp(16, 0, 20);
+        p.setHp(95);
+        pickUp(11, 0, 5);
+        p.mana = 100;
+        Enemy e = (Enemy) ((Object[]) GameHarness.get("monsters"))[0];
+        for (int i = 0; i < 100 && !(Boolean) GameHarness.get("cameraFree"); i++) {
+            GameHarness.press(!e.isAlive() ? 54 : Math.abs(e.baseY - p.baseY) > 7 ? (e.baseY < p.baseY ? 50 : 56)
+                    : e.posX > p.posX + 30 || e.posX > p.posX && p.flip == 0 ? 54
+                    : e.posX < p.posX - 30 || e.posX < p.posX && p.flip == 1 ? 52 : 53);
+        }
+        walkTo(460, 230);
+        Trap trap = ((Trap[]) GameHarness.get("traps"))[0];
+        hold(52, () -> p.posX <= 430);
+        hold(53, () -> p.state2 != 0);
+        GameHarness.waitFor("swing over", () -> p.state2 == 0);
+        assertEquals(0, trap.state);
+        walkTo(p.posX, 235);
+        hold(53, () -> trap.state == 1);
+        assertEquals(-10, trap.velocityX);
+        walkTo(500, 180);
+        hold(54, () -> p.posX >= 540);
+        assertEquals(220, p.baseY);
+    }
+
+    /** Drops a pickup of a type on the hero, as a kill does, and checks what its collection pays. */
+    private static void pickUp(int type, int score, int hp) throws Exception {
+        Player2 p = GameHarness.player();
+        int s = p.getScore(), h = p.getHp();
+        Effects[] bullets = (Effects[]) GameHarness.get("bullets");
+        int slot = (Integer) GameHarness.call("findFreeSlot", (Object) bullets);
+        bullets[slot].spawn(slot, type, p.posX, 0, p.baseY);
+        GameHarness.waitFor("collected", () -> bullets[slot].state != 0);
+        assertEquals(s + score, p.getScore());
+        assertEquals(h + hp, p.getHp());
+    }
+
+    private static void walkTo(int x, int z) throws Exception {
+        Player2 p = GameHarness.player();
+        if (Math.abs(z - p.baseY) > 2) {
+            hold(z < p.baseY ? 50 : 56, () -> Math.abs(z - p.baseY) <= 2);
+        }
+        if (x > p.posX) {
+            hold(54, () -> p.posX >= x);
+        } else if (x < p.posX) {
+            hold(52, () -> p.posX <= x);
+        }
+    }
+
+    private static void hold(int key, Callable<Boolean> until) throws Exception {
+        GameHarness.waitFor("dash over", () -> GameHarness.player().state2 != 10);
+        MyMIDlet.gameScreen.keyPressed(key);
+        try {
+            GameHarness.waitFor("key " + key, until);
+        } finally {
+            MyMIDlet.gameScreen.keyReleased(key);
+        }
+    }
+}
