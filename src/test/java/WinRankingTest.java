@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -8,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J21: winning the last section of level 6 asks a name; OK ranks it, the credits run, the ranking page lists it. */
+/** J21: winning the last section of level 6 opens its boss dialog and asks a name; OK ranks it, the credits run, the ranking page lists it. */
 public class WinRankingTest {
 
     @Test
@@ -26,11 +27,14 @@ public class WinRankingTest {
         GameHarness.press(53);
         GameHarness.waitFor("play", () -> GameHarness.state() == 4, 30000);
         Player2 hero = GameHarness.player();
+        boolean bossDialog = false;
         for (int i = 0; i < 300 && (Integer) GameHarness.get("sceneState") != 8; i++) {
+            bossDialog |= TaskData.tasks[13].contains(String.valueOf(GameHarness.get("dialogLine")));
             hero.setHp(hero.getMaxHp());
             GameHarness.press(53);
         }
         assertEquals(8, GameHarness.get("sceneState"));
+        assertTrue("level 6's boss dialog", bossDialog);
         assertSame(GameHarness.get("nameForm"), Display.getDisplay(MyMIDlet.midlet).getCurrent());
         int score = hero.getScore();
 

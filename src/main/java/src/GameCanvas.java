@@ -1730,7 +1730,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   }
                } else if (currentLevel == 6 && stageIndex == 3) {
                   if (enemyWaveReady) {
-                     pendingLevel = 12;
+                     pendingLevel = 13;
                      Enemy.hidden = true;
                   }
 
