@@ -164,7 +164,7 @@ public class GenerateResources {
         data("bullet", o -> {
             t3s(o, fill(new int[6][][], t -> new int[][] { {0, 0, 16, 16} }));
             t3s(o, fill(new int[6][][], t -> new int[][] { {t, 1, -8, -16} }));
-            t3s(o, fill(new int[6][][], t -> new int[][] { {0}, {0}, {0} }));
+            t3s(o, fill(new int[6][][], t -> new int[][] { {0, 0, 0}, {0, 0, 0}, {0, 0, 0} })); // type 1 sets frames 0..2
             t2i(o, fill(new int[6][], t -> new int[] { -8, -16, 16, 16 }));
             t2i(o, fill(new int[6][], t -> new int[] { 10, 0, 1, 0 }));
             t2i(o, fill(new int[6][], t -> new int[] { 20, -30 }));
