@@ -53,7 +53,7 @@ public class CollisionChecker {
 
 					int[] box2;
 					
-					// An actor's hit only counts once isFinished holds, the hero is on the ground
+					// An actor's hit only counts once isFinished holds, the hero can act
 					// and the actor returns a hit box.
 					if(game.monsters[i].isAlive() && game.monsters[i].isFinished() && game.player.canAct() && (box2 = game.monsters[i].getHitBox()) != null) {
 						int[] box3 = game.player.getBounds();
@@ -226,7 +226,7 @@ public class CollisionChecker {
 			    for(int i = 0; i < game.bullets.length; i++) {
 			        int[] box7 = game.bullets[i].getBounds(), box8;
 			        
-			        // State -2 marks a collected pickup, so each one pays out once. getHitBox is
+			        // State -2 marks a collected pickup, so each one pays out once. getBounds is
 			        // read before the active check, and a null box fails intersects.
 			        if( game.bullets[i].isAlive() &&
 			            game.bullets[i].state != -2) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Types:
  * <ul>
  * <li>4 - Number text (renders digits)
- * <li>5 - Missile that homes toward the player
+ * <li>5 - Missile that homes toward the fire icon
  * <li>others - Animated sprite effects built from the effect data
  * </ul>
  */
@@ -100,7 +100,7 @@ public class Effect extends Sprite {
 	/**
 	 * Updates effect movement logic.
 	 * <p>
-	 * Handles homing toward the player and vertical scrolling for text effects.
+	 * Handles homing toward the fire icon and vertical scrolling for text effects.
 	 */
 	public final void update() {
 		if (this.state == -1) {
@@ -117,7 +117,7 @@ public class Effect extends Sprite {
 				this.state = -1;
 			}
 		} else if (this.type == 5) {
-			// Missile homes toward the player with increasing speed.
+			// Missile homes toward the fire icon with increasing speed.
 			this.speed++;
 			
 			// There is a 12-pixel dead zone on each side of the player. Speed grows by 1 every
