@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 /** Rules of J10/J12: while enemies live the camera keeps to its levelRanges zone, else to the map; a record spawns when the view's right edge reaches its trigger x. */
@@ -20,7 +18,7 @@ public class CameraSpawnRulesTest {
         System.arraycopy(new short[] {4, 1, 1, 1, 0, 0, 235, 100, -1, 560}, 0, two, 10, 10);
         GameHarness.set("enemySpawned", new int[] {1, 0});
         Enemy.enemyInfo = two;
-        hold(54, () -> p.posX >= 290);
+        GameHarness.hold(54, () -> p.posX >= 290);
         assertEquals(60, GameHarness.get("cameraX"));
         assertEquals(300, GameHarness.get("cameraMaxX"));
         Enemy e = (Enemy) ((Object[]) GameHarness.get("monsters"))[0];
@@ -29,13 +27,13 @@ public class CameraSpawnRulesTest {
         }
         GameHarness.waitFor("map opens", () -> (Integer) GameHarness.get("cameraMaxX") == 960);
         assertEquals(2, GameHarness.get("spawnCount"));
-        hold(54, () -> (Integer) GameHarness.get("spawnCount") == 3);
+        GameHarness.hold(54, () -> (Integer) GameHarness.get("spawnCount") == 3);
         int edge = e.posX;
         assertTrue("spawned at " + edge, Math.abs(edge - 560) <= 10);
         GameHarness.waitFor("zone 2", () -> (Integer) GameHarness.get("cameraMinX") == 300);
         assertEquals(650, GameHarness.get("cameraMaxX"));
-        hold(52, () -> p.posX <= 310);
-        hold(52, () -> (Integer) GameHarness.get("cameraX") == 300 && frames(6));
+        GameHarness.hold(52, () -> p.posX <= 310);
+        GameHarness.hold(52, () -> (Integer) GameHarness.get("cameraX") == 300 && GameHarness.frames(6));
         assertTrue(p.posX >= 300);
         assertEquals(300, GameHarness.get("cameraX"));
     }
@@ -50,27 +48,4 @@ public class CameraSpawnRulesTest {
         return e.posX < p.posX - 30 || e.posX < p.posX && p.flip == 1 ? 52 : 53;
     }
 
-    private static int from = -1;
-
-    private static boolean frames(int n) throws Exception {
-        int t = (Integer) GameHarness.get(Texts.class, null, "tickCounter");
-        if (from < 0) {
-            from = t;
-        }
-        boolean done = (t - from + 1001) % 1001 >= n;
-        if (done) {
-            from = -1;
-        }
-        return done;
-    }
-
-    private static void hold(int key, Callable<Boolean> until) throws Exception {
-        GameHarness.waitFor("dash over", () -> GameHarness.player().state2 != 10);
-        MyMIDlet.gameScreen.keyPressed(key);
-        try {
-            GameHarness.waitFor("key " + key, until);
-        } finally {
-            MyMIDlet.gameScreen.keyReleased(key);
-        }
-    }
 }

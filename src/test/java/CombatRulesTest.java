@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 /** Rules of J11: depth tolerance per attack (10; 30 for 9's special; 100 for 7's), specials need energy above 100, damage is 10 + mana, a kill pays its kind's score. */
@@ -22,7 +20,7 @@ public class CombatRulesTest {
         strike(35, 57, 0);
         strike(35, 55, 20);
         p.setEnergy(100);
-        hold(57, () -> frames(3));
+        GameHarness.hold(57, () -> GameHarness.frames(3));
         assertEquals(0, p.state2);
         assertEquals(100, p.getEnergy());
         p.mana = 30;
@@ -39,32 +37,9 @@ public class CombatRulesTest {
         e.posX = p.posX + 25;
         e.baseY = p.baseY + dz;
         int hp = e.getHp();
-        hold(key, () -> p.state2 != 0);
+        GameHarness.hold(key, () -> p.state2 != 0);
         GameHarness.waitFor("swing over", () -> p.state2 == 0);
         assertEquals(hp - loss, e.getHp());
     }
 
-    private static int from = -1;
-
-    private static boolean frames(int n) throws Exception {
-        int t = (Integer) GameHarness.get(Texts.class, null, "tickCounter");
-        if (from < 0) {
-            from = t;
-        }
-        boolean done = (t - from + 1001) % 1001 >= n;
-        if (done) {
-            from = -1;
-        }
-        return done;
-    }
-
-    private static void hold(int key, Callable<Boolean> until) throws Exception {
-        GameHarness.waitFor("dash over", () -> GameHarness.player().state2 != 10);
-        MyMIDlet.gameScreen.keyPressed(key);
-        try {
-            GameHarness.waitFor("key " + key, until);
-        } finally {
-            MyMIDlet.gameScreen.keyReleased(key);
-        }
-    }
 }

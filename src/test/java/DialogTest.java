@@ -8,13 +8,7 @@ public class DialogTest {
 
     @Test
     public void stageEntryDialogTypesOutWithFacesAndReturnsToPlay() throws Exception {
-        GameHarness.toTitleMenu();
-        GameHarness.press(53);
-        GameHarness.waitFor("game menu", () -> (Integer) GameHarness.get("loadPhase") == 7 && (Boolean) GameHarness.get("menuReady"));
-        GameHarness.press(53);
-        GameHarness.waitFor("role select", () -> (Integer) GameHarness.get("loadPhase") == 11);
-        GameHarness.press(53);
-        GameHarness.waitFor("stage grid", () -> (Integer) GameHarness.get("loadPhase") == 12);
+        GameHarness.toStageGrid();
         GameHarness.press(53);
         GameHarness.waitFor("enemies held", () -> GameHarness.state() == 4 && Enemy.hidden, 30000);
         GameHarness.waitFor("dialog", () -> (Integer) GameHarness.get("sceneState") == 7);

@@ -77,6 +77,17 @@ public final class GameHarness {
         return canvas;
     }
 
+    /** From the title menu: Start, New game, the first role, to the stage grid. */
+    public static void toStageGrid() throws Exception {
+        toTitleMenu();
+        press(53);
+        waitFor("game menu", () -> (Integer) get("loadPhase") == 7 && (Boolean) get("menuReady"));
+        press(53);
+        waitFor("role select", () -> (Integer) get("loadPhase") == 11);
+        press(53);
+        waitFor("stage grid", () -> (Integer) get("loadPhase") == 12);
+    }
+
     /**
      * From the title menu: Start, New game (or Battle mode with battle set), the role, the first
      * stage of the grid, the loading screen; then fire pages through the stage-entry dialog until
@@ -121,6 +132,45 @@ public final class GameHarness {
         Thread.sleep(200);
         canvas.keyReleased(keyCode);
         Thread.sleep(100);
+    }
+
+    private static int from = -1;
+
+    /** True once n game ticks have passed since the first call of a wait. */
+    public static boolean frames(int n) throws Exception {
+        int t = (Integer) get(Texts.class, null, "tickCounter");
+        if (from < 0) {
+            from = t;
+        }
+        boolean done = (t - from + 1001) % 1001 >= n;
+        if (done) {
+            from = -1;
+        }
+        return done;
+    }
+
+    /** Holds a key (once any dash has ended) until the condition holds. */
+    public static void hold(int key, Callable<Boolean> until) throws Exception {
+        waitFor("dash over", () -> player().state2 != 10);
+        MyMIDlet.gameScreen.keyPressed(key);
+        try {
+            waitFor("key " + key, until);
+        } finally {
+            MyMIDlet.gameScreen.keyReleased(key);
+        }
+    }
+
+    /** Walks the hero to depth z (within slack), then to x. */
+    public static void walkTo(int x, int z, int slack) throws Exception {
+        Player2 p = player();
+        if (Math.abs(z - p.baseY) > slack) {
+            hold(z < p.baseY ? 50 : 56, () -> Math.abs(z - p.baseY) <= slack);
+        }
+        if (x > p.posX) {
+            hold(54, () -> p.posX >= x);
+        } else if (x < p.posX) {
+            hold(52, () -> p.posX <= x);
+        }
     }
 
     public static int state() throws Exception {

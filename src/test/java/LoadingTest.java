@@ -7,13 +7,7 @@ public class LoadingTest {
 
     @Test
     public void tipThenBarThenPlay() throws Exception {
-        GameHarness.toTitleMenu();
-        GameHarness.press(53);
-        GameHarness.waitFor("game menu", () -> (Integer) GameHarness.get("loadPhase") == 7 && (Boolean) GameHarness.get("menuReady"));
-        GameHarness.press(53);
-        GameHarness.waitFor("role select", () -> (Integer) GameHarness.get("loadPhase") == 11);
-        GameHarness.press(53);
-        GameHarness.waitFor("stage grid", () -> (Integer) GameHarness.get("loadPhase") == 12);
+        GameHarness.toStageGrid();
         GameHarness.press(53);
         GameHarness.waitState(7);
         String tip = "Level 1: defeat every enemy to open the gate.";

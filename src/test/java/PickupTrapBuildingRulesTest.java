@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 /** Rules of J13: pickups 0-4 add their price to the score, 5-16 to hp up to its max; a trap takes hits within 5 in depth only and flies the way the hero faces; a building moves a hero walking into its span to its front edge. */
@@ -27,17 +25,17 @@ public class PickupTrapBuildingRulesTest {
                     : e.posX > p.posX + 30 || e.posX > p.posX && p.flip == 0 ? 54
                     : e.posX < p.posX - 30 || e.posX < p.posX && p.flip == 1 ? 52 : 53);
         }
-        walkTo(460, 230);
+        GameHarness.walkTo(460, 230, 2);
         Trap trap = ((Trap[]) GameHarness.get("traps"))[0];
-        hold(52, () -> p.posX <= 430);
-        hold(53, () -> p.state2 != 0);
+        GameHarness.hold(52, () -> p.posX <= 430);
+        GameHarness.hold(53, () -> p.state2 != 0);
         GameHarness.waitFor("swing over", () -> p.state2 == 0);
         assertEquals(0, trap.state);
-        walkTo(p.posX, 235);
-        hold(53, () -> trap.state == 1);
+        GameHarness.walkTo(p.posX, 235, 2);
+        GameHarness.hold(53, () -> trap.state == 1);
         assertEquals(-10, trap.velocityX);
-        walkTo(500, 180);
-        hold(54, () -> p.posX >= 540);
+        GameHarness.walkTo(500, 180, 2);
+        GameHarness.hold(54, () -> p.posX >= 540);
         assertEquals(220, p.baseY);
     }
 
@@ -53,25 +51,4 @@ public class PickupTrapBuildingRulesTest {
         assertEquals(h + hp, p.getHp());
     }
 
-    private static void walkTo(int x, int z) throws Exception {
-        Player2 p = GameHarness.player();
-        if (Math.abs(z - p.baseY) > 2) {
-            hold(z < p.baseY ? 50 : 56, () -> Math.abs(z - p.baseY) <= 2);
-        }
-        if (x > p.posX) {
-            hold(54, () -> p.posX >= x);
-        } else if (x < p.posX) {
-            hold(52, () -> p.posX <= x);
-        }
-    }
-
-    private static void hold(int key, Callable<Boolean> until) throws Exception {
-        GameHarness.waitFor("dash over", () -> GameHarness.player().state2 != 10);
-        MyMIDlet.gameScreen.keyPressed(key);
-        try {
-            GameHarness.waitFor("key " + key, until);
-        } finally {
-            MyMIDlet.gameScreen.keyReleased(key);
-        }
-    }
 }

@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 /** J13: a grunt's money drop adds to the score, section 0's trap is kicked away by a hit, its building stops the hero in depth. */
@@ -21,21 +19,21 @@ public class PickupsTrapsBuildingsTest {
         Effects money = ((Effects[]) GameHarness.get("bullets"))[0];
         assertEquals(0, money.anchor);
         GameHarness.waitFor("landed", () -> money.posY == 0 || p.getScore() == 250);
-        walkTo(money.posX, money.baseY);
+        GameHarness.walkTo(money.posX, money.baseY, 5);
         GameHarness.waitFor("money", () -> p.getScore() == 250);
         for (int i = 0; i < 100 && !(Boolean) GameHarness.get("cameraFree"); i++) {
             GameHarness.press(e.isAlive() ? keyToward(p, e.posX, e.baseY) : 54);
         }
         Trap trap = ((Trap[]) GameHarness.get("traps"))[0];
-        walkTo(360, 240);
+        GameHarness.walkTo(360, 240, 5);
         GameHarness.waitFor("trap placed", () -> trap.isActive());
         assertEquals(0, trap.state);
-        hold(53, () -> trap.state == 1);
+        GameHarness.hold(53, () -> trap.state == 1);
         assertEquals(10, trap.velocityX);
         GameHarness.waitFor("trap gone", () -> !trap.isActive());
-        walkTo(560, 235);
-        hold(50, () -> p.baseY <= 220 && frames(4));
-        GameHarness.waitFor("pushed back", () -> p.baseY == 220 && frames(2));
+        GameHarness.walkTo(560, 235, 5);
+        GameHarness.hold(50, () -> p.baseY <= 220 && GameHarness.frames(4));
+        GameHarness.waitFor("pushed back", () -> p.baseY == 220 && GameHarness.frames(2));
         assertEquals(220, p.baseY);
     }
 
@@ -52,39 +50,4 @@ public class PickupsTrapsBuildingsTest {
         return 53;
     }
 
-    private static void walkTo(int x, int z) throws Exception {
-        Player2 p = GameHarness.player();
-        if (Math.abs(z - p.baseY) > 5) {
-            hold(z < p.baseY ? 50 : 56, () -> Math.abs(z - p.baseY) <= 5);
-        }
-        if (x > p.posX) {
-            hold(54, () -> p.posX >= x);
-        } else if (x < p.posX) {
-            hold(52, () -> p.posX <= x);
-        }
-    }
-
-    private static int from = -1;
-
-    private static boolean frames(int n) throws Exception {
-        int t = (Integer) GameHarness.get(Texts.class, null, "tickCounter");
-        if (from < 0) {
-            from = t;
-        }
-        boolean done = (t - from + 1001) % 1001 >= n;
-        if (done) {
-            from = -1;
-        }
-        return done;
-    }
-
-    private static void hold(int key, Callable<Boolean> until) throws Exception {
-        GameHarness.waitFor("dash over", () -> GameHarness.player().state2 != 10);
-        MyMIDlet.gameScreen.keyPressed(key);
-        try {
-            GameHarness.waitFor("key " + key, until);
-        } finally {
-            MyMIDlet.gameScreen.keyReleased(key);
-        }
-    }
 }

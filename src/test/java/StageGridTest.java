@@ -23,12 +23,6 @@ public class StageGridTest {
     }
 
     private static void toGrid() throws Exception {
-        GameHarness.toTitleMenu();
-        GameHarness.press(53);
-        GameHarness.waitFor("game menu", () -> (Integer) GameHarness.get("loadPhase") == 7 && (Boolean) GameHarness.get("menuReady"));
-        GameHarness.press(53);
-        GameHarness.waitFor("role select", () -> (Integer) GameHarness.get("loadPhase") == 11);
-        GameHarness.press(53);
-        GameHarness.waitFor("stage grid", () -> (Integer) GameHarness.get("loadPhase") == 12);
+        GameHarness.toStageGrid();
     }
 }

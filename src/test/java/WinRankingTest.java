@@ -14,13 +14,7 @@ public class WinRankingTest {
 
     @Test
     public void bossOfLastSectionLeadsToNameEntryCreditsAndRanking() throws Exception {
-        GameHarness.toTitleMenu();
-        GameHarness.press(53);
-        GameHarness.waitFor("game menu", () -> (Integer) GameHarness.get("loadPhase") == 7 && (Boolean) GameHarness.get("menuReady"));
-        GameHarness.press(53);
-        GameHarness.waitFor("role select", () -> (Integer) GameHarness.get("loadPhase") == 11);
-        GameHarness.press(53);
-        GameHarness.waitFor("stage grid", () -> (Integer) GameHarness.get("loadPhase") == 12);
+        GameHarness.toStageGrid();
         GameHarness.set("currentLevel", 6);
         GameHarness.set("stageSelection", 6);
         GameHarness.set("stageIndex", 3);
