@@ -11,7 +11,8 @@ public class BagTest {
     public void itemsRaiseTheirStatByPrice() throws Exception {
         GameHarness.toPlay(false, 0);
         Player2 p = GameHarness.player();
-        killAll(p);
+        GameHarness.fightUntil(150, () -> GameCanvas.skills[0].isActive());
+        assertTrue(GameCanvas.skills[0].isActive());
         p.posX = 350;  // away from the dropped pickups
         int[] bag = GameCanvas.bagCounts;
         bag[6] = bag[7] = bag[13] = bag[14] = bag[19] = 1;
@@ -45,21 +46,5 @@ public class BagTest {
             GameHarness.press(k);
         }
         GameHarness.press(53);
-    }
-
-    /** Fights with fire until the section's gate opens; each enemy is set to 1 hp and faced at close range. */
-    private static void killAll(Player2 p) throws Exception {
-        for (int i = 0; i < 150 && !GameCanvas.skills[0].isActive(); i++) {
-            for (Enemy e : GameCanvas.monsters) {
-                if (e.isAlive() && e.getHp() > 0) {
-                    e.setHp(1);
-                    p.posX = e.posX - 30;  // face it at close range
-                    p.baseY = e.baseY;
-                }
-            }
-            p.setHp(p.getMaxHp());
-            GameHarness.press(53);
-        }
-        assertTrue(GameCanvas.skills[0].isActive());
     }
 }

@@ -173,6 +173,25 @@ public final class GameHarness {
         }
     }
 
+    /**
+     * Fights with fire until done holds or the tries run out: each live enemy is set to 1 hp and
+     * faced at close range, and the hero's hp is topped up.
+     */
+    public static void fightUntil(int tries, Callable<Boolean> done) throws Exception {
+        Player2 p = player();
+        for (int i = 0; i < tries && !done.call(); i++) {
+            for (Enemy e : GameCanvas.monsters) {
+                if (e.isAlive() && e.getHp() > 0) {
+                    e.setHp(1);
+                    p.posX = e.posX - 30;
+                    p.baseY = e.baseY;
+                }
+            }
+            p.setHp(p.getMaxHp());
+            press(53);
+        }
+    }
+
     public static int state() throws Exception {
         return (Integer) get("currentState");
     }

@@ -19,17 +19,7 @@ public class LevelAdvanceTest {
         GameHarness.press(56);
         GameHarness.press(53);
         GameHarness.waitFor("play", () -> GameHarness.state() == 4, 30000);
-        for (int i = 0; i < 200 && (Integer) GameHarness.get("sceneState") != 6; i++) {
-            for (Enemy e : GameCanvas.monsters) {
-                if (e.isAlive() && e.getHp() > 0) {
-                    e.setHp(1);
-                    p.posX = e.posX - 30;  // face it at close range
-                    p.baseY = e.baseY;
-                }
-            }
-            p.setHp(p.getMaxHp());
-            GameHarness.press(53);
-        }
+        GameHarness.fightUntil(200, () -> (Integer) GameHarness.get("sceneState") == 6);
         GameHarness.waitFor("role select", () -> GameHarness.state() == 3 && (Integer) GameHarness.get("loadPhase") == 11);
         assertEquals(1, GameCanvas.currentLevel);
         GameHarness.press(53);

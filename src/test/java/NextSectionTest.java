@@ -16,17 +16,7 @@ public class NextSectionTest {
         Player2 p = GameHarness.player();
         assertTrue((Integer) GameHarness.get("aliveCount") > 0);
         assertFalse(GameCanvas.skills[0].isActive());
-        for (int i = 0; i < 150 && !GameCanvas.skills[0].isActive(); i++) {
-            for (Enemy e : GameCanvas.monsters) {
-                if (e.isAlive() && e.getHp() > 0) {
-                    e.setHp(1);
-                    p.posX = e.posX - 30;  // face it at close range
-                    p.baseY = e.baseY;
-                }
-            }
-            p.setHp(p.getMaxHp());
-            GameHarness.press(53);
-        }
+        GameHarness.fightUntil(150, () -> GameCanvas.skills[0].isActive());
         assertTrue(GameCanvas.skills[0].isActive());
         assertEquals(0, GameHarness.get("aliveCount"));
         assertNull(RecordStore.listRecordStores());     // nothing saved yet
