@@ -134,11 +134,10 @@ public class Enemy extends Actor
 
 			int actid;
 			int id;
-			// Only the first length-1 entries can be drawn, so a row's last element is never
-			// picked here. Row 2, for example, has 32 entries: indexes 0..30, of which only 0..3
-			// are not -1, so 4 of 31 draws spawn an item.
+			// Any entry of the row can be drawn. Row 2, for example, has 32 entries, of which
+			// 0..3 and the last are not -1, so 5 of 32 draws spawn an item.
 			if(GameCanvas.bullets!=null && (actid = GameCanvas.findFreeSlot(GameCanvas.bullets)) != -1
-					&& (id = animTable[anchor][GraphicsUtil.randomInt(animTable[anchor].length - 1)]) != -1) {
+					&& (id = animTable[anchor][GraphicsUtil.randomInt(animTable[anchor].length)]) != -1) {
 				GameCanvas.bullets[actid].spawn(actid,id,posX,posY,baseY);
 				return;
 			}

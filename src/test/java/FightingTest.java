@@ -12,7 +12,8 @@ public class FightingTest {
         Player2 p = GameHarness.player();
         Enemy e = (Enemy) ((Object[]) GameHarness.get("monsters"))[0];
         assertEquals(4, e.anchor);
-        ((int[][]) GameHarness.get(Enemy.class, e, "animTable"))[4] = new int[] {5, 5};
+        // a one-entry row: its only entry is the last one, which the drop must be able to draw
+        ((int[][]) GameHarness.get(Enemy.class, e, "animTable"))[4] = new int[] {5};
         int best = 0;
         boolean chained = false;
         for (int i = 0; i < 150 && p.getScore() == 0; i++) {
