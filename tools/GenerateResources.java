@@ -264,6 +264,9 @@ public class GenerateResources {
         img("/npc/N0.png", 50, 50);
         img("/npc/N1.png", 61, 27);
         img("/animal/A0.png", 116, 40);
+        img("/animal/A1.png", 461, 43);
+        img("/animal/A2.png", 38, 165);
+        img("/animal/A3.png", 96, 26);
         names("/map/", 240, 128, "0x5", "1x3", "4x0", "5x0", "6x1");                            // sky
         names("/map/", 320, 128, "0x0", "0x1", "0x6", "3x1", "3x2", "4x2", "4x3", "5x2", "5x3",  // mid tiles
                 "6x0", "6x2", "6x4", "7x0", "7x1", "7x3", "7x4", "7x5");

@@ -81,7 +81,7 @@ private int accel;
 private int gravity;
 private int extraSpeed;
 
-private static Image[] images = new Image[1];
+private static Image[] images = new Image[4];
 
 // キャラクタ画像フレームリスト
 private short[] frames;
