@@ -313,7 +313,7 @@ public class Texts {
             if (stage == 0) {
                 g.drawImage(groundImage, (c * groundW) - off, -GameCanvas.cameraY + 142 + yOffset, 20);
                 g.drawImage(groundImage, (c * groundW) - off, -GameCanvas.cameraY + 142 + groundH + yOffset, 20);
-            } else if (stage == 7 && level == 3) {
+            } else if (stage == 6 && level == 3) {
                 g.setClip(0, 0, 240, 320);
                 g.drawImage(groundImage, (0 * groundW) - off, -GameCanvas.cameraY + 150 + yOffset, 20);
                 GraphicsUtil.drawClipped(g, 0, 0, groundW, groundH, (1 * groundW) - off, -GameCanvas.cameraY + 150 + yOffset, 1, groundImage);
@@ -382,7 +382,7 @@ public class Texts {
      * be nonzero, so loadStage has to have succeeded.
      */
     public static void drawMiniMap(Graphics g){
-        if (stage == 7 && level == 3) {
+        if (stage == 6 && level == 3) {
             miniMapOffsetY = 205;
         }
         else if (stage == 1 && level == 2) {

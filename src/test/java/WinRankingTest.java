@@ -29,6 +29,8 @@ public class WinRankingTest {
         }
         assertEquals(8, GameHarness.get("sceneState"));
         assertTrue("level 6's boss dialog", bossDialog);
+        // level 6's last section has its own mini-map offset (and two-tile ground)
+        assertEquals(205, GameHarness.get(Texts.class, null, "miniMapOffsetY"));
         assertSame(GameHarness.get("nameForm"), Display.getDisplay(MyMIDlet.midlet).getCurrent());
         int score = hero.getScore();
 
