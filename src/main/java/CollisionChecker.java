@@ -78,7 +78,6 @@ public class CollisionChecker {
 					{
 		                            for (int j = 0; j < game.monsters.length; j++)
 		                            {
-						game.monsters[j].setInvincible( false );
 		                                if (game.monsters[j].isAlive() && game.monsters[j].isVulnerable())
 		                                {
 		                    				
