@@ -514,7 +514,7 @@ public class Actor extends Sprite {
     
     /**
      * Layout: 0-2 are posX, posY and baseY; 3 is flip; 4-7 are the current frame rectangle from
-     * frameRects, with mana added to element 4.
+     * frameRects, with mana added to element 4; a state without an entry leaves 4-7 at 0.
      */
     public final int[] getFrameInfo() {
         int[] info = new int[8];
@@ -523,15 +523,15 @@ public class Actor extends Sprite {
         info[1] = posY;
         info[2] = baseY;
         info[3] = flip;
-        int frameIdx = lookupIndex(stateIdx);
         if (stateIdx < 0) {
             info[4] = 0;
         } else {
+            int frameIdx = lookupIndex(stateIdx);
             info[4] = frameRects[anchor][frameIdx][0] + mana;
+            info[5] = frameRects[anchor][frameIdx][1];
+            info[6] = frameRects[anchor][frameIdx][2];
+            info[7] = frameRects[anchor][frameIdx][3];
         }
-        info[5] = frameRects[anchor][frameIdx][1];
-        info[6] = frameRects[anchor][frameIdx][2];
-        info[7] = frameRects[anchor][frameIdx][3];
         return info;
     }
     
