@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -58,10 +59,13 @@ public class GraphicsUtil {
 		try {
 			// Read raw PNG bytes from resources.
 			InputStream in = this.getClass().getResourceAsStream(filename);
-			// The whole file is assumed to be available in one read.
-			byte[] imgData = new byte[in.available()];
-			in.read(imgData);
+			// Read to the end, since available() may report only part of the file.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			for (int b; (b = in.read()) != -1; ) {
+				bytes.write(b);
+			}
 			in.close();
+			byte[] imgData = bytes.toByteArray();
 			
 			// Modify the PNG palette directly in the byte array.
 			try {
@@ -160,7 +164,7 @@ public class GraphicsUtil {
 	 * @param frameRect source rectangle [x, y, w, h]
 	 * @param dstX destination x
 	 * @param dstY destination y
-	 * @param flipMode mapped through {1, 0, 3, 2}, so 0=h-flip, 1=normal
+	 * @param flipMode mapped through {1, 0, 3, 2}, so 0=h-flip, 1=normal, 2=both flips
 	 * @param image source image
 	 * @see #drawClipped(Graphics, int, int, int, int, int, int, int, Image)
 	 */
@@ -183,7 +187,7 @@ public class GraphicsUtil {
 	 * @param height source region height
 	 * @param dstX destination x
 	 * @param dstY destination y
-	 * @param transform transform type (0=normal, 1=h-flip, 2=v-flip)
+	 * @param transform transform type (0=normal, 1=h-flip, 2=v-flip, 3=both flips)
 	 * @param image source image
 	 */
 	static void drawClipped(Graphics g, int srcX, int srcY, int width, int height, int dstX, int dstY, int transform, Image image) {
@@ -205,6 +209,11 @@ public class GraphicsUtil {
 					// Transform 1 is TRANS_MIRROR_ROT180, which shows the region flipped top to
 					// bottom. Any other transform draws nothing.
 					g.drawRegion(image, srcX, srcY, width, height, 1, dstX, dstY, Graphics.TOP | Graphics.LEFT);
+					break;
+				case 3: // Both flips, a mirrored v-flip part
+					g.clipRect(dstX, dstY, width, height);
+					// Transform 3 is TRANS_ROT180: flipped left-right and top to bottom.
+					g.drawRegion(image, srcX, srcY, width, height, 3, dstX, dstY, Graphics.TOP | Graphics.LEFT);
 					break;
 			}
 		} catch (Exception ex) {
