@@ -112,8 +112,9 @@ public class SpawnData extends Sprite {
 			if (posY >= -20) {
 				if (posY >= -10) {
 					frame = 1;
+				} else {
+					frame = 0;
 				}
-				frame = 0;
 				level -= 2;
 			} else {
 				frame = 2;
