@@ -26,10 +26,12 @@ public class MyMIDlet extends MIDlet {
 
 	/**
 	 * Runs again on each resume after pauseApp. The canvas is created only once, so the game keeps
-	 * its state across pauses.
+	 * its state across pauses. The first start also runs old_init, so midlet is set when no
+	 * subclass ran it.
 	 */
 	public void startApp() {
 		if (gameScreen == null) {
+		    old_init();
 		    gameScreen = new GameCanvas();
 		}
 		Display.getDisplay(midlet).setCurrent(gameScreen);
