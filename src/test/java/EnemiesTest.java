@@ -28,5 +28,14 @@ public class EnemiesTest {
         GameHarness.waitFor("hero hurt", () -> (struck[0] |= e.state2 == 6) && p.getHp() < 100);
         assertTrue(Math.abs(e.posX - p.posX) <= 40 && e.isFinished());
         assertEquals(90, p.getHp());
+        // a busy scene: every monster, pickup and particle slot live, 61 sprites with the hero
+        for (int i = 0; i < 20; i++) {
+            if (i > 0) {
+                GameCanvas.monsters[i].setup(i, 4, 0, e.posX + 5 * i, 0, e.baseY, 0, 100, -1);
+            }
+            GameCanvas.bullets[i].spawn(i, 5, p.posX + 200, 0, p.baseY);
+            GameCanvas.particles[i].spawnText(i, 5, p.posX, -40, p.baseY, -40, "10", 4);
+        }
+        GameHarness.waitFor("all drawn", () -> (Integer) GameHarness.get("drawTotal") > 50);
     }
 }
