@@ -446,7 +446,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    /**
     * Scores recorded when the credits start. sortByScore reads it as {score, name} pairs.
     */
-   static int[] levelData = new int[5];
+   static int[] levelData = new int[10];
    /**
     * Number of filled ranking entries. commandAction appends while it is 4 or less, then replaces
     * the lowest entry.
@@ -1053,9 +1053,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // The first four scores are appended. After that the last pair is overwritten, and the
             // sort then moves the pairs into place.
             if (rankCount < 4) {
-               levelData[rankCount] = player.score;
+               levelData[rankCount << 1] = player.score;
             } else {
-               levelData[levelData.length - 1] = player.score;
+               levelData[levelData.length - 2] = player.score;
             }
 
             sortByScore(levelData);
