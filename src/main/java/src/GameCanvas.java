@@ -718,10 +718,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                aboutText = null;
                aboutText = stream.readUTF();
                System.out.println("GAME_ABOUT = " + aboutText);
-               return;
+               break;
             default:
-               return;
+               break;
          }
+
+         stream.close();
       } catch (IOException ex) {
          ex.printStackTrace();
       }
@@ -770,6 +772,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                            DataInputStream stream;
                            (stream = new DataInputStream((Runtime.getRuntime().getClass()).getResourceAsStream("/res/data/TIP_INFO"))).skip(tipSkip[currentLevel]);
                            tipText = stream.readUTF();
+                           stream.close();
                         } catch (IOException ex) {
                            ex.printStackTrace();
                         }
