@@ -4218,7 +4218,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    private static void spawnNpcs() {
       short section = stageConfig[currentLevel][stageIndex];
       if (NpcSprite.npcIds[section] != -1) {
-         int count = NpcSprite.npcRanges[NpcSprite.npcIds[section]].length / 4;
+         int count = NpcSprite.npcRanges[section].length / 4;
          if (monsterIndex < count) {
             do {
                int index;
