@@ -61,13 +61,12 @@ public class GameSave {
 				recordStore.setRecord(1, bNameData, 0, bNameData.length);
 			}
 			
-			// When an exception is thrown, the store is left open, since the close only runs on
-			// success.
 			recordStore.closeRecordStore();
 			
 			return true;
 		}catch (Exception e) {
 			System.out.println("save game err--------" + e);
+			close(recordStore);
 			return false;
 		}
 
@@ -128,6 +127,7 @@ public class GameSave {
 			return true;
 		} catch (Exception e) {
 			System.err.println("E: " + e + " debug=" + debug);
+			close(recordStore);
 		}
 		return false;
 	}
@@ -198,6 +198,7 @@ public class GameSave {
 			return true;
 		} catch (Exception e) {
 			System.out.println("save game err--------" + e);
+			close(ZDName);
 			return false;
 		}
 	}
@@ -267,7 +268,20 @@ public class GameSave {
 			return true;
 		} catch (Exception e) {
 			System.err.println("E: " + e + " debug=" + debug);
+			close(recordStore);
 			return false;
+		}
+	}
+
+	/**
+	 * Closes a store that a failed save or read left open; a store that is not open is ignored.
+	 */
+	private static void close(RecordStore recordStore) {
+		try {
+			if (recordStore != null) {
+				recordStore.closeRecordStore();
+			}
+		} catch (Exception e) {
 		}
 	}
 
