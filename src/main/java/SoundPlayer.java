@@ -31,6 +31,7 @@ public class SoundPlayer {
 				playing[index] = false;
 			}
 		} catch (MediaException e) {
+			System.err.println("music err: "+e+" "+index);
 		}
 	}
 
