@@ -285,12 +285,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
    /**
     * Parallel draw list filled by drawSprites: the pool index, the pool kind (0 to 8) and the
-    * depth to sort by. It has 95 entries, one for the player and one for each slot of the pools
-    * drawn: 1 + 20 + 5 + 10 + 20 + 2 + 2 + 15 + 20.
+    * depth to sort by. It has one entry for the player and one for each slot of the pools drawn.
     */
-   private static int[] drawIds = new int[95];
-   private static int[] drawTypes = new int[95];
-   private static int[] drawDepths = new int[95];
+   private static final int drawCapacity = 1 + monsters.length + ghosts.length + traps.length + bullets.length
+         + animals.length + npcs.length + builds.length + particles.length;
+   private static int[] drawIds = new int[drawCapacity];
+   private static int[] drawTypes = new int[drawCapacity];
+   private static int[] drawDepths = new int[drawCapacity];
    /**
     * drawCount is consumed by the sort loop, so drawTotal keeps the number of entries for the draw
     * pass.
