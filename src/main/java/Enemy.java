@@ -101,7 +101,7 @@ public class Enemy extends Actor
 			case 2 :
 			{
 			// 経験値加算 (しきい値到達でレベルアップ)
-			Player2 player = GameCanvas.player;
+			Player player = GameCanvas.player;
 			player.bonus += 10;
 			// On reaching nextExp, exp resets to 0 and does not carry over the surplus. With
 			// nextExp 25 and exp 20, the +10 gives level+1 and exp 0, not 5.

@@ -91,7 +91,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    private static boolean playerInitialized;
 
    static GraphicsUtil imageUtil = new GraphicsUtil();
-   static Player2 player = new Player2();
+   static Player player = new Player();
    /**
     * Fixed-size pools. findFreeSlot treats an element whose slotId is -1 as free, so at most this
     * many of each kind exist at once. enterState(4) replaces every element with a new object each
@@ -890,7 +890,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // coins and the other values carried over.
             if (!playerInitialized) {
                playerInitialized = true;
-               Player2 hero = player;
+               Player hero = player;
                hero.setMaxHp(100);
                hero.setHp(hero.getMaxHp());
                hero.setMaxEnergy(200);
@@ -1307,7 +1307,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      }
 
                      System.out.println("bag Point = " + bagIndex);
-                     Player2 hero = player;
+                     Player hero = player;
                      int amount = prices[bagIndex];
                      switch (kind) {
                         case 0:
@@ -3757,11 +3757,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                               // After role selection, battle mode starts at once. Normal play
                               // continues to the stage grid.
                               if (inBattle) {
-                                 Player2.setLevel(selectedRole);
+                                 Player.setLevel(selectedRole);
                                  setSceneState(0);
                                  changeState(4);
                               } else {
-                                 Player2.setLevel(selectedRole);
+                                 Player.setLevel(selectedRole);
                                  loadResources(12);
                               }
                            }
@@ -4142,7 +4142,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       if (stageConfig[currentLevel][stageIndex] == lastSections[currentLevel] && aliveCount <= 0 && pressedStages[currentLevel] == -1) {
          if (waveTimer >= 30) {
             if (stageConfig[currentLevel][stageIndex] != lastSections[6]) {
-               Player2 hero;
+               Player hero;
                if ((hero = player).posY >= 0) {
                   hero.paused2 = true;
                }

@@ -4,7 +4,7 @@
 public class Stage {
 	public static void updateCamera() {
 		if (!GameCanvas.paused) {
-			Player2 player = GameCanvas.player;
+			Player player = GameCanvas.player;
 			player.update();
 			for (int i = 0; i < GameCanvas.npcs.length; i++)
 				if (GameCanvas.npcs[i].isActive())

@@ -10,7 +10,7 @@ public class BagTest {
     @Test
     public void itemsRaiseTheirStatByPrice() throws Exception {
         GameHarness.toPlay(false, 0);
-        Player2 p = GameHarness.player();
+        Player p = GameHarness.player();
         GameHarness.fightUntil(150, () -> GameCanvas.skills[0].isActive());
         assertTrue(GameCanvas.skills[0].isActive());
         p.posX = 350;  // away from the dropped pickups

@@ -13,7 +13,7 @@ public class BattleModeTest {
         assertTrue(GameCanvas.inBattle);
         assertEquals(4, GameCanvas.currentLevel);
         assertEquals(150, Enemy.enemyInfo.length);
-        Player2 hero = GameHarness.player();
+        Player hero = GameHarness.player();
         hero.setMaxHp(100000);
         hero.setHp(100000);
         MyMIDlet.gameScreen.keyPressed(54);

@@ -10,7 +10,7 @@ public class CameraSpawnRulesTest {
     public void cameraKeepsToItsZoneAndARecordWaitsForItsTriggerX() throws Exception {
         GameHarness.toPlay(false, 0);
         GameHarness.set("paused", true);
-        Player2 p = GameHarness.player();
+        Player p = GameHarness.player();
         p.mana = 100;
         // a second record of section 0: one grunt entering right of the view once its edge reaches x 560
         short[] one = Enemy.enemyInfo;
@@ -38,7 +38,7 @@ public class CameraSpawnRulesTest {
         assertEquals(300, GameHarness.get("cameraX"));
     }
 
-    private static int keyToward(Player2 p, Enemy e) {
+    private static int keyToward(Player p, Enemy e) {
         if (Math.abs(e.baseY - p.baseY) > 7) {
             return e.baseY < p.baseY ? 50 : 56;
         }

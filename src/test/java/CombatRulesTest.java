@@ -5,7 +5,7 @@ import org.junit.Test;
 /** Rules of J11: depth tolerance per attack (10; 30 for 9's special; 100 for 7's), specials need energy above 100, damage is 10 + mana, a kill pays its kind's score. */
 public class CombatRulesTest {
 
-    private Player2 p;
+    private Player p;
     private Enemy e;
 
     @Test

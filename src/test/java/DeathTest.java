@@ -9,7 +9,7 @@ public class DeathTest {
     @Test
     public void deathRevivesUntilLivesRunOutThenGameOverReturnsToTitle() throws Exception {
         GameHarness.toPlay(false, 0);
-        Player2 hero = GameHarness.player();
+        Player hero = GameHarness.player();
         GameHarness.set("lives", 1);
         hero.setHp(1);
         GameHarness.waitFor("first death", () -> (Integer) GameHarness.get("lives") == 0, 60000);

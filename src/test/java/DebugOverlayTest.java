@@ -12,7 +12,7 @@ public class DebugOverlayTest {
         GameHarness.press(-6);
         GameHarness.waitFor("in-game menu", () -> (Integer) GameHarness.get("sceneState") == 2);
         DebugOverlay overlay = (DebugOverlay) GameHarness.get("inputBox");
-        Player2 hero = GameHarness.player();
+        Player hero = GameHarness.player();
 
         type("*2264948#");
         assertEquals(0, overlay.mode);

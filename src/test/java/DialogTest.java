@@ -17,7 +17,7 @@ public class DialogTest {
         page(1, "Who goes there?");
         GameHarness.waitFor("play", () -> (Integer) GameHarness.get("sceneState") == 0);
         assertFalse((Boolean) GameHarness.get("spawnEnabled"));
-        Player2 p = GameHarness.player();
+        Player p = GameHarness.player();
         GameHarness.waitFor("control", () -> !p.active);
         MyMIDlet.gameScreen.keyPressed(54);
         GameHarness.waitFor("walks", () -> p.state2 == 1);

@@ -18,7 +18,7 @@ public class EnemiesTest {
                 return 96;
             }
         });
-        Player2 p = GameHarness.player();
+        Player p = GameHarness.player();
         Enemy e = (Enemy) ((Object[]) GameHarness.get("monsters"))[0];
         assertEquals(4, e.anchor);
         assertEquals(1, GameHarness.get("spawnCount"));

@@ -9,7 +9,7 @@ public class EnemyShotTest {
     @Test
     public void shooterFiresAShotThatFliesAndDraws() throws Exception {
         GameHarness.toPlay(true, 0);
-        Player2 hero = GameHarness.player();
+        Player hero = GameHarness.player();
         hero.setMaxHp(100000);
         hero.setHp(100000);
         MyMIDlet.gameScreen.keyPressed(54);

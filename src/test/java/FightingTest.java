@@ -9,7 +9,7 @@ public class FightingTest {
     @Test
     public void comboKillsAGruntForScoreAndADropAndSevenSpendsEnergy() throws Exception {
         GameHarness.toPlay(false, 0);
-        Player2 p = GameHarness.player();
+        Player p = GameHarness.player();
         Enemy e = (Enemy) ((Object[]) GameHarness.get("monsters"))[0];
         assertEquals(4, e.anchor);
         // a one-entry row: its only entry is the last one, which the drop must be able to draw
@@ -37,7 +37,7 @@ public class FightingTest {
     }
 
     /** Lines up in depth, then in x facing the enemy, then fires. */
-    private static int keyToward(Player2 p, Enemy e) {
+    private static int keyToward(Player p, Enemy e) {
         if (Math.abs(e.baseY - p.baseY) > 7) {
             return e.baseY < p.baseY ? 50 : 56;
         }

@@ -118,11 +118,11 @@ public final class GameHarness {
                 press(53);
             }
         }
-        waitFor("control", () -> (Integer) get("sceneState") == 0 && !(Boolean) get(Player2.class, player(), "active"));
+        waitFor("control", () -> (Integer) get("sceneState") == 0 && !(Boolean) get(Player.class, player(), "active"));
     }
 
-    public static Player2 player() throws Exception {
-        return (Player2) get("player");
+    public static Player player() throws Exception {
+        return (Player) get("player");
     }
 
     /** Holds a key for a few frames, so that the game loop reads it, then releases it. */
@@ -162,7 +162,7 @@ public final class GameHarness {
 
     /** Walks the hero to depth z (within slack), then to x. */
     public static void walkTo(int x, int z, int slack) throws Exception {
-        Player2 p = player();
+        Player p = player();
         if (Math.abs(z - p.baseY) > slack) {
             hold(z < p.baseY ? 50 : 56, () -> Math.abs(z - p.baseY) <= slack);
         }
@@ -178,7 +178,7 @@ public final class GameHarness {
      * faced at close range, and the hero's hp is topped up.
      */
     public static void fightUntil(int tries, Callable<Boolean> done) throws Exception {
-        Player2 p = player();
+        Player p = player();
         for (int i = 0; i < tries && !done.call(); i++) {
             for (Enemy e : GameCanvas.monsters) {
                 if (e.isAlive() && e.getHp() > 0) {

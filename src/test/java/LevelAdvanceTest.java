@@ -8,7 +8,7 @@ public class LevelAdvanceTest {
     @Test
     public void bossKilledUnlocksTheNextLevel() throws Exception {
         GameHarness.toTitleMenu();
-        Player2 p = GameHarness.player();
+        Player p = GameHarness.player();
         p.setMaxHp(100);
         p.setHp(100);
         p.setMaxEnergy(200);

@@ -10,7 +10,7 @@ public class MovingTest {
     public void heroWalksRunsAndJumpsWhileTheCameraFollowsInItsZone() throws Exception {
         GameHarness.toPlay(false, 0);
         GameHarness.set("paused", true);
-        Player2 p = GameHarness.player();
+        Player p = GameHarness.player();
         int x = p.posX, z = p.baseY;
         GameHarness.hold(56, () -> p.baseY >= z + 15);
         assertEquals(x, p.posX);

@@ -13,7 +13,7 @@ public class NextSectionTest {
     @Test
     public void gateOpensWhenClearAndLeadsToTheNextSection() throws Exception {
         GameHarness.toPlay(false, 0);
-        Player2 p = GameHarness.player();
+        Player p = GameHarness.player();
         assertTrue((Integer) GameHarness.get("aliveCount") > 0);
         assertFalse(GameCanvas.skills[0].isActive());
         GameHarness.fightUntil(150, () -> GameCanvas.skills[0].isActive());
@@ -27,7 +27,7 @@ public class NextSectionTest {
             MyMIDlet.gameScreen.keyReleased(54);
         }
         GameHarness.waitFor("play", () -> GameHarness.state() == 4 && (Integer) GameHarness.get("sceneState") == 0
-                && !(Boolean) GameHarness.get(Player2.class, p, "active"), 30000);
+                && !(Boolean) GameHarness.get(Player.class, p, "active"), 30000);
         assertEquals(0, GameCanvas.currentLevel);
         RecordStore zd = RecordStore.openRecordStore("ZD", false);
         assertEquals(1, zd.getNumRecords());

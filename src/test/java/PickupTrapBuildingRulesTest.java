@@ -10,7 +10,7 @@ public class PickupTrapBuildingRulesTest {
     public void pickupsPayByTypeTrapsNeedDepthAndBuildingsPushToTheirEdge() throws Exception {
         GameHarness.toPlay(false, 0);
         GameHarness.set("paused", true);
-        Player2 p = GameHarness.player();
+        Player p = GameHarness.player();
         pickUp(0, 200, 0);
         pickUp(4, 20, 0);
         p.setHp(50);
@@ -41,7 +41,7 @@ public class PickupTrapBuildingRulesTest {
 
     /** Drops a pickup of a type on the hero, as a kill does, and checks what its collection pays. */
     private static void pickUp(int type, int score, int hp) throws Exception {
-        Player2 p = GameHarness.player();
+        Player p = GameHarness.player();
         int s = p.getScore(), h = p.getHp();
         Effects[] bullets = (Effects[]) GameHarness.get("bullets");
         int slot = (Integer) GameHarness.call("findFreeSlot", (Object) bullets);

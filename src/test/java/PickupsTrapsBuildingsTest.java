@@ -9,7 +9,7 @@ public class PickupsTrapsBuildingsTest {
     public void moneyPaysTheTrapFliesOffAndTheBuildingBlocksDepth() throws Exception {
         GameHarness.toPlay(false, 0);
         GameHarness.set("paused", true);
-        Player2 p = GameHarness.player();
+        Player p = GameHarness.player();
         p.mana = 100;
         Enemy e = (Enemy) ((Object[]) GameHarness.get("monsters"))[0];
         ((int[][]) GameHarness.get(Enemy.class, e, "animTable"))[4] = new int[] {0, 0};
@@ -37,7 +37,7 @@ public class PickupsTrapsBuildingsTest {
         assertEquals(220, p.baseY);
     }
 
-    private static int keyToward(Player2 p, int x, int z) {
+    private static int keyToward(Player p, int x, int z) {
         if (Math.abs(z - p.baseY) > 7) {
             return z < p.baseY ? 50 : 56;
         }

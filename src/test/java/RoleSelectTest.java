@@ -8,7 +8,7 @@ public class RoleSelectTest {
     @Test
     public void secondRoleSetsCapsAndAttacks() throws Exception {
         GameHarness.toPlay(false, 1);
-        Player2 player = GameHarness.player();
+        Player player = GameHarness.player();
         assertEquals(1, Actor.level2);
         assertEquals(60, player.getMaxMana());
         assertEquals(20, player.getMaxShield());

@@ -10,7 +10,7 @@ public class SaveContinueTest {
     @Test
     public void continueRestoresTheSavedHero() throws Exception {
         GameCanvas canvas = GameHarness.toTitleMenu();
-        Player2 p = GameHarness.player();
+        Player p = GameHarness.player();
         p.setMaxHp(120);
         p.setHp(90);
         p.setMaxEnergy(200);
@@ -33,7 +33,7 @@ public class SaveContinueTest {
         GameHarness.press(56);
         GameHarness.press(53);
         GameHarness.waitFor("play", () -> GameHarness.state() == 4 && (Integer) GameHarness.get("sceneState") == 0
-                && !(Boolean) GameHarness.get(Player2.class, p, "active"), 30000);
+                && !(Boolean) GameHarness.get(Player.class, p, "active"), 30000);
         assertEquals(90, p.getHp());
         assertEquals(120, p.getMaxHp());
         assertEquals(40, p.getEnergy());

@@ -11,7 +11,7 @@ public class SaveLayoutTest {
     @Test
     public void readGameReturnsWhatSaveGameWrote() throws Exception {
         GameHarness.start();
-        Player2 p = GameHarness.player();
+        Player p = GameHarness.player();
         assertFalse(GameSave.readGame());
         int[] bag = new int[20];
         for (int i = 0; i < 20; i++) {
@@ -33,7 +33,7 @@ public class SaveLayoutTest {
         assertEquals(345, p.posX);
     }
 
-    private static void set(Player2 p, int role, int hp, int maxHp, int mana, int energy, int maxEnergy, int[] bag,
+    private static void set(Player p, int role, int hp, int maxHp, int mana, int energy, int maxEnergy, int[] bag,
             int level, int section, int x) {
         Actor.level2 = role;
         p.setMaxHp(maxHp);

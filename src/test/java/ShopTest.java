@@ -10,7 +10,7 @@ public class ShopTest {
     @Test
     public void buysOnlyWithMoneyAndRoom() throws Exception {
         GameHarness.toPlay(false, 0);
-        Player2 p = GameHarness.player();
+        Player p = GameHarness.player();
         p.posX = 422;  // the shop NPC of section 0 stands at x 422, z 170
         p.baseY = 170;
         GameHarness.waitFor("shop request", () -> (Boolean) GameHarness.get("shopRequested"));
@@ -34,7 +34,7 @@ public class ShopTest {
         assertFalse((Boolean) GameHarness.get("shopOpen"));
     }
 
-    private static void buy(Player2 p, int score, String message) throws Exception {
+    private static void buy(Player p, int score, String message) throws Exception {
         p.setScore(score);
         GameHarness.set("messageText", "");
         GameHarness.press(53);

@@ -20,7 +20,7 @@ public class WinRankingTest {
         GameHarness.set("stageIndex", 3);
         GameHarness.press(53);
         GameHarness.waitFor("play", () -> GameHarness.state() == 4, 30000);
-        Player2 hero = GameHarness.player();
+        Player hero = GameHarness.player();
         boolean bossDialog = false;
         for (int i = 0; i < 300 && (Integer) GameHarness.get("sceneState") != 8; i++) {
             bossDialog |= TaskData.tasks[13].contains(String.valueOf(GameHarness.get("dialogLine")));
