@@ -65,11 +65,11 @@ public class Actor extends Sprite {
     int group;
     
     int x;
-    int speed, gravity, friction;
+    int speedX, speedY, depthSpeed;
     int spawnDelay;
     boolean enabled = true;
     private boolean paused;
-    private int coins;
+    private int gravity;
     
     // property tables (loaded from streams)
     private static short[][][] imageData;
@@ -140,17 +140,17 @@ public class Actor extends Sprite {
     }
     
     /**
-     * The sign of speed comes from facing, not from velocity. For example, velocity -4 with facing
-     * 1 gives speed 4, and with facing 0 gives -4.
+     * The sign of speedX comes from facing, not from velocity. For example, velocity -4 with facing
+     * 1 gives speedX 4, and with facing 0 gives -4.
      */
-    public final void setVelocity(int velocity, int gravityIn, int frictionIn) {
+    public final void setVelocity(int velocity, int velocityY, int velocityZ) {
         if (facing == 1) {
-            speed = Math.abs(velocity);
+            speedX = Math.abs(velocity);
         } else {
-            speed = -Math.abs(velocity);
+            speedX = -Math.abs(velocity);
         }
-        gravity = gravityIn;
-        friction = frictionIn;
+        speedY = velocityY;
+        depthSpeed = velocityZ;
     }
     
     /**
@@ -277,12 +277,12 @@ public class Actor extends Sprite {
         this.invincible = invincible;
     }
     
-    public final void setCoins(int coins) {
-        this.coins = coins;
+    public final void setGravity(int gravity) {
+        this.gravity = gravity;
     }
     
-    public final int getCoins() {
-        return coins;
+    public final int getGravity() {
+        return gravity;
     }
     
     public static void setLevel(int level) {
@@ -379,7 +379,7 @@ public class Actor extends Sprite {
         // lastDraw is updated only when the 10 floor did not apply. The ellipse is 2*barLength
         // wide and 5 high, for example 20 by 5 at the floor.
         if (posY < 0) {
-            if (gravity > 0) {
+            if (speedY > 0) {
                 if (Math.abs(posY) <= Math.abs(lastDraw)) {
                     barLength += 2;
                 }
@@ -422,7 +422,7 @@ public class Actor extends Sprite {
     }
     
     public final boolean isStopped() {
-        if (speed == 0) {
+        if (speedX == 0) {
             return true;
         }
         return false;

@@ -167,7 +167,7 @@ public class Enemy extends Actor
 			return;
 
 			case 20 :
-			setCoins(2);
+			setGravity(2);
 			setVelocity(0,4,0);
 			enabled = false;
 			break;
@@ -180,17 +180,17 @@ public class Enemy extends Actor
 
     	 private void moveStep()
      	 {
-	 	 	posY 		+= gravity;
-	 	 	posX 		+= speed;
-    	 	if (GameCanvas.isInView(baseY + friction)) {
-    	 		baseY 		+= friction;	//奥行き移動
+	 	 	posY 		+= speedY;
+	 	 	posX 		+= speedX;
+    	 	if (GameCanvas.isInView(baseY + depthSpeed)) {
+    	 		baseY 		+= depthSpeed;	//奥行き移動
     	 	}
     }
 	 private void advance()//床無視して移動
 	 {
-		posY 		+= gravity;
-		posX 		+= speed;
-		baseY 		+= friction;	//奥行き移動
+		posY 		+= speedY;
+		posX 		+= speedX;
+		baseY 		+= depthSpeed;	//奥行き移動
 	 }
 	 public final void update()
 
@@ -265,8 +265,8 @@ public class Enemy extends Actor
 					// state 3 for waitTimer ticks, 1 for a boss and 10 otherwise.
 					if(lz.hp<=0){
 						lz.setState(tmpatk);	//tmpatkアニメだけ流す
-						lz.setCoins(1);
-						lz.setVelocity(2,lz.computeOffset(lz.getCoins(),5),0);
+						lz.setGravity(1);
+						lz.setVelocity(2,lz.computeOffset(lz.getGravity(),5),0);
 					}else{
 						lz.setState(3);
 						if(lz.boss){
@@ -280,15 +280,15 @@ public class Enemy extends Actor
 					// choice above.
 					if(lz.posY<0){
 						lz.setState(tmpatk);
-						lz.setCoins(2);
-						lz.setVelocity(10,lz.computeOffset(lz.getCoins(),5),0);
+						lz.setGravity(2);
+						lz.setVelocity(10,lz.computeOffset(lz.getGravity(),5),0);
 						lz.enabled = false;
 					}
 				break;
 				case 1:
 						lz.setState(tmpatk);
-						lz.setCoins(2);
-						lz.setVelocity(3,lz.computeOffset(lz.getCoins(),10), 0);
+						lz.setGravity(2);
+						lz.setVelocity(3,lz.computeOffset(lz.getGravity(),10), 0);
 
 						lz.enabled = false;
 				break;
@@ -296,8 +296,8 @@ public class Enemy extends Actor
 
 				case 2:
 					lz.setState(tmpatk);
-					lz.setCoins(2);
-					lz.setVelocity(1,lz.computeOffset(lz.getCoins(),40), 0);
+					lz.setGravity(2);
+					lz.setVelocity(1,lz.computeOffset(lz.getGravity(),40), 0);
 					lz.enabled = false;
 				break;
 
@@ -309,12 +309,12 @@ public class Enemy extends Actor
     	    			}
 					tmpfly=-25;
 					if(lz.posY<0){
-						lz.setCoins(1);
+						lz.setGravity(1);
 
-						lz.setVelocity(1,lz.computeOffset(lz.getCoins(),20), 0);
+						lz.setVelocity(1,lz.computeOffset(lz.getGravity(),20), 0);
 					}else{
-						lz.setCoins(2);
-						lz.setVelocity(10,lz.computeOffset(lz.getCoins(),5), 0);
+						lz.setGravity(2);
+						lz.setVelocity(10,lz.computeOffset(lz.getGravity(),5), 0);
 					}
 					lz.enabled = false;
 				break;
@@ -336,8 +336,8 @@ public class Enemy extends Actor
 						}
 		    	    		}else{
 						lz.setState(tmpatk);
-						lz.setCoins(5);
-						lz.setVelocity(10,lz.computeOffset(lz.getCoins(),40), 0);
+						lz.setGravity(5);
+						lz.setVelocity(10,lz.computeOffset(lz.getGravity(),40), 0);
 						lz.extraData[5]=1;
 						lz.enabled = false;
 					}
@@ -485,7 +485,7 @@ public class Enemy extends Actor
 			moveStep();
 			// Charges run until the travelled |speedX| uses up energy, then pick a random attack
 			// from attackTable.
-			lz.energy -= Math.abs(lz.speed);
+			lz.energy -= Math.abs(lz.speedX);
 			if( lz.energy <= 0) {
 				lz.energy=0;
 				lz.enabled = true;
@@ -499,10 +499,10 @@ public class Enemy extends Actor
 
 			case 12 :
 			moveStep();
-			lz.setVelocity(lz.speed,lz.gravity+lz.getCoins(),lz.friction);
+			lz.setVelocity(lz.speedX,lz.speedY+lz.getGravity(),lz.depthSpeed);
 			if (lz.posY >= 0 ) {
 				lz.posY = 0;
-	    	    	    	lz.gravity=0;
+	    	    	    	lz.speedY=0;
 				setState(0);
 				lz.enabled = true;
 			}
@@ -540,7 +540,7 @@ public class Enemy extends Actor
 							// state 26.
 							if(lz.baseY>=200){
 								lz.baseY=200;
-				    	    			lz.friction=0;
+				    	    			lz.depthSpeed=0;
 				    	    			setState(1);
 								lz.enabled = true;
 					    	    		}
@@ -548,10 +548,10 @@ public class Enemy extends Actor
 							break;
 						default :
 
-							lz.setVelocity(lz.speed,lz.gravity+lz.getCoins(),lz.friction);
+							lz.setVelocity(lz.speedX,lz.speedY+lz.getGravity(),lz.depthSpeed);
 							if (lz.posY >= 0){
 								lz.posY = 0;
-								lz.gravity= 0;
+								lz.speedY= 0;
 				    	    	    	setState(26);
 				    	    	    	lz.enabled = true;
 				    	    		}
@@ -848,20 +848,20 @@ public class Enemy extends Actor
 		int targetZ = extraData[2];
 		moveStep();
 		if(posY<0){
-			// While airborne, getRange() is added to speedY each tick as gravity.
-			gravity += getCoins();
+			// While airborne, getGravity() is added to speedY each tick.
+			speedY += getGravity();
 		}
-		setVelocity(speed, gravity, friction);
+		setVelocity(speedX, speedY, depthSpeed);
 
 		// 倒されたボスは画面端で跳ね返る
 		if(boss && getHp()<=0){
 				if(posX > GameCanvas.cameraX+GameCanvas.screenWidth){
 						setFacing(0, false);
-						setVelocity(7, gravity, friction);
+						setVelocity(7, speedY, depthSpeed);
 						posX =  GameCanvas.cameraX+GameCanvas.screenWidth ;
 					}else if(posX < GameCanvas.cameraX){
 						setFacing(1, false);
-						setVelocity(7, gravity, friction);
+						setVelocity(7, speedY, depthSpeed);
 						posX = GameCanvas.cameraX ;
 					}
 			}
@@ -896,15 +896,15 @@ public class Enemy extends Actor
 				}
 				// After one wall bounce actionData[5] becomes 1, so each throw bounces only once.
 				if(posX>viewRight) {
-					setCoins(1);
+					setGravity(1);
 			    	setFacing(0, false);
-					setVelocity(-2, computeOffset(getCoins(),5),dx);
+					setVelocity(-2, computeOffset(getGravity(),5),dx);
 	    	    				posX = viewRight;
 	    	    				extraData[5] = 1;
 				}else if(posX<viewLeft) {
-					setCoins(1);
+					setGravity(1);
 			    			setFacing(1, false);
-					setVelocity(2,computeOffset(getCoins(),5),dx);
+					setVelocity(2,computeOffset(getGravity(),5),dx);
 				posX = viewLeft;
 				extraData[5] = 1;
 				}
@@ -938,7 +938,7 @@ private void fireBullets()
 	{
 	    	if(frame>=frames.length-1){
 	    	    	    moveStep();
-			energy -= Math.abs(speed);
+			energy -= Math.abs(speedX);
 			if( energy <= 0) {
 				energy=0;
 				enabled = true;

@@ -1570,7 +1570,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                }
                updateShake();
                updateSway();
-               updateCamera(player.speed, player.friction);
+               updateCamera(player.speedX, player.depthSpeed);
 
                // In battle mode the particles are updated without an isActive check.
                for (int i = 0; i < particles.length; ++i) {
@@ -1864,7 +1864,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                // unlocks in the same frame the last monster dies.
                aliveCount = countAliveMonsters();
                Actor.updateBounds();
-               updateCamera(player.speed, player.friction);
+               updateCamera(player.speedX, player.depthSpeed);
                spawnGates();
                checkStageAdvance();
 
@@ -3443,8 +3443,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    /**
     * Moves the camera toward the player, then clamps it. The first clamp is to the current zone
     * from levelRanges, or to the whole map once no enemies or spawn slots remain. The second is to
-    * 0 to 40 vertically and to the map itself. scrollValue is player.speed and verticalValue is
-    * player.friction.
+    * 0 to 40 vertically and to the map itself. scrollValue is player.speedX and verticalValue is
+    * player.depthSpeed.
     */
    private static void updateCamera(int scrollValue, int verticalValue) {
       int newCameraX = cameraX;

@@ -44,7 +44,7 @@ public class Player extends Actor {
          this.spawnDelay = 0;
          this.enabled = true;
          this.setVelocity(0, 0, 0);
-         this.setCoins(0);
+         this.setGravity(0);
          return;
       case 2:
          this.setPaused(false);
@@ -141,13 +141,13 @@ public class Player extends Actor {
    private void applyMovement() {
       // Vertical motion is never blocked; horizontal and depth moves apply only when GameCanvas
       // allows the new position.
-      this.posY += this.gravity;
-      if (GameCanvas.isWithinCamera(this.posX, this.speed)) {
-         this.posX += this.speed;
+      this.posY += this.speedY;
+      if (GameCanvas.isWithinCamera(this.posX, this.speedX)) {
+         this.posX += this.speedX;
       }
 
-      if (GameCanvas.isInView(this.baseY + this.friction)) {
-         this.baseY += this.friction;
+      if (GameCanvas.isInView(this.baseY + this.depthSpeed)) {
+         this.baseY += this.depthSpeed;
       }
 
    }
@@ -308,14 +308,14 @@ public class Player extends Actor {
             this.setState(12);
             this.setFacing(0, true);
             this.enabled = false;
-            this.setCoins(3);
-            this.setVelocity(-5, this.computeOffset(this.getCoins(), 50), 0);
+            this.setGravity(3);
+            this.setVelocity(-5, this.computeOffset(this.getGravity(), 50), 0);
          } else if (GameCanvas.isKeyPressed(128)) {
             this.setState(12);
             this.setFacing(1, true);
             this.enabled = false;
-            this.setCoins(3);
-            this.setVelocity(5, this.computeOffset(this.getCoins(), 50), 0);
+            this.setGravity(3);
+            this.setVelocity(5, this.computeOffset(this.getGravity(), 50), 0);
          } else if (GameCanvas.isKeyPressed(4)) {
             // Holding toward the side already faced arms the 5-frame dash window; holding the
             // other way clears it.
@@ -445,7 +445,7 @@ public class Player extends Actor {
          }
 
          // From a dash, the attack button gives a level-specific dash attack, and 64 or 128 give a
-         // stronger jump than from idle (setCoins(4) instead of 3).
+         // stronger jump than from idle (setGravity(4) instead of 3).
          if (GameCanvas.isKeyPressed(16)) {
             this.setVelocity(8, 0, 0);
             if (level2 == 0) {
@@ -465,8 +465,8 @@ public class Player extends Actor {
             this.setKind(0);
             this.setFacing(0, true);
             this.enabled = false;
-            this.setCoins(4);
-            this.setVelocity(-10, this.computeOffset(this.getCoins(), 60), 0);
+            this.setGravity(4);
+            this.setVelocity(-10, this.computeOffset(this.getGravity(), 60), 0);
             return;
          }
 
@@ -475,8 +475,8 @@ public class Player extends Actor {
             this.setKind(0);
             this.setFacing(1, true);
             this.enabled = false;
-            this.setCoins(4);
-            this.setVelocity(10, this.computeOffset(this.getCoins(), 60), 0);
+            this.setGravity(4);
+            this.setVelocity(10, this.computeOffset(this.getGravity(), 60), 0);
             return;
          }
 
@@ -498,7 +498,7 @@ public class Player extends Actor {
                return;
             }
 
-            this.setVelocity(this.speed, 0, 0);
+            this.setVelocity(this.speedX, 0, 0);
             this.setKind(10);
          }
          break;
@@ -549,8 +549,8 @@ public class Player extends Actor {
             case 0:
                if (this.hp <= 0) {
                   this.setState(fallState);
-                  this.setCoins(1);
-                  this.setVelocity(2, this.computeOffset(this.getCoins(), 5), 0);
+                  this.setGravity(1);
+                  this.setVelocity(2, this.computeOffset(this.getGravity(), 5), 0);
                   this.enabled = false;
                } else {
                   this.setState(3);
@@ -560,8 +560,8 @@ public class Player extends Actor {
 
                if (this.posY < 0) {
                   this.setState(fallState);
-                  this.setCoins(2);
-                  this.setVelocity(10, this.computeOffset(this.getCoins(), 5), 0);
+                  this.setGravity(2);
+                  this.setVelocity(10, this.computeOffset(this.getGravity(), 5), 0);
                   this.enabled = false;
                }
 
@@ -569,8 +569,8 @@ public class Player extends Actor {
                break;
             case 1:
                this.setState(fallState);
-               this.setCoins(6);
-               this.setVelocity(6, this.computeOffset(this.getCoins(), 60), 0);
+               this.setGravity(6);
+               this.setVelocity(6, this.computeOffset(this.getGravity(), 60), 0);
                this.enabled = false;
                GameCanvas.flashing = true;
             }
@@ -738,8 +738,8 @@ public class Player extends Actor {
          case 6:
             // Only a confirmed hit opens the chain to stage 1.
             if (this.attackQueued) {
-               if (GameCanvas.isWithinCamera(this.posX, this.speed)) {
-                  this.posX += this.speed;
+               if (GameCanvas.isWithinCamera(this.posX, this.speedX)) {
+                  this.posX += this.speedX;
                }
 
                this.chargeReady = true;
@@ -749,8 +749,8 @@ public class Player extends Actor {
             }
             break;
          case 7:
-            if (GameCanvas.isWithinCamera(this.posX, this.speed)) {
-               this.posX += this.speed;
+            if (GameCanvas.isWithinCamera(this.posX, this.speedX)) {
+               this.posX += this.speedX;
             }
 
             if (this.chargeReady) {
@@ -759,8 +759,8 @@ public class Player extends Actor {
             }
             break;
          case 8:
-            if (GameCanvas.isWithinCamera(this.posX, this.speed)) {
-               this.posX += this.speed;
+            if (GameCanvas.isWithinCamera(this.posX, this.speedX)) {
+               this.posX += this.speedX;
             }
 
             if (this.chargeReady) {
@@ -786,22 +786,22 @@ public class Player extends Actor {
             break;
          case 12:
             this.applyMovement();
-            this.setVelocity(this.speed, this.gravity + this.getCoins(), this.friction);
+            this.setVelocity(this.speedX, this.speedY + this.getGravity(), this.depthSpeed);
             // Landing clamps y to 0, stops the fall and sets enabled again, so state 26 can return
             // to idle when its animation ends.
             if (this.posY >= 0) {
                this.posY = 0;
-               this.gravity = 0;
+               this.speedY = 0;
                this.setState(26);
                this.enabled = true;
             }
             break;
          case 13:
             this.applyMovement();
-            this.setVelocity(this.speed, this.gravity + this.getCoins(), this.friction);
+            this.setVelocity(this.speedX, this.speedY + this.getGravity(), this.depthSpeed);
             if (this.posY >= 0) {
                this.posY = 0;
-               this.gravity = 0;
+               this.speedY = 0;
                this.setState(26);
                this.enabled = true;
             }
@@ -838,7 +838,7 @@ public class Player extends Actor {
             break;
          case 26:
             this.applyMovement();
-            this.setVelocity(this.speed, this.gravity + this.getCoins(), this.friction);
+            this.setVelocity(this.speedX, this.speedY + this.getGravity(), this.depthSpeed);
             break;
          case 31:
             if (this.frame > 3) {
@@ -912,12 +912,12 @@ public class Player extends Actor {
    private void updateFalling() {
       this.applyMovement();
       if (this.posY < 0) {
-         // getCoins() is the fall acceleration added to gravity on each airborne frame; y below 0
+         // getGravity() is the fall acceleration added to speedY on each airborne frame; y below 0
          // is in the air, and reaching 0 lands.
-         this.gravity += this.getCoins();
+         this.speedY += this.getGravity();
       }
 
-      this.setVelocity(this.speed, this.gravity, this.friction);
+      this.setVelocity(this.speedX, this.speedY, this.depthSpeed);
       switch(this.extraData[5]) {
       case 0:
          if (this.posX > this.viewRight) {
@@ -972,14 +972,14 @@ public class Player extends Actor {
       case 4:
          // bounce off the screen edges
          if (this.posX > this.viewRight) {
-            this.setCoins(1);
+            this.setGravity(1);
             this.setFacing(0, false);
-            this.setVelocity(-6, this.computeOffset(this.getCoins(), 5), this.friction);
+            this.setVelocity(-6, this.computeOffset(this.getGravity(), 5), this.depthSpeed);
             this.posX = this.viewRight;
          } else if (this.posX < this.viewLeft) {
-            this.setCoins(1);
+            this.setGravity(1);
             this.setFacing(1, false);
-            this.setVelocity(6, this.computeOffset(this.getCoins(), 5), this.friction);
+            this.setVelocity(6, this.computeOffset(this.getGravity(), 5), this.depthSpeed);
             this.posX = this.viewLeft;
          }
 

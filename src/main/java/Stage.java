@@ -12,7 +12,7 @@ public class Stage {
 
 			int speed = 0;
 			if (GameCanvas.player.isAlive() && GameCanvas.player.isOnScreen())
-				speed = GameCanvas.player.speed;
+				speed = GameCanvas.player.speedX;
 			int step = 4;
 			int cameraX = GameCanvas.cameraX;
 			int cameraY = GameCanvas.cameraY;

@@ -21,7 +21,7 @@ public class MovingTest {
         GameHarness.hold(52, () -> p.state2 == 1);
         GameHarness.waitFor("idle", () -> p.state2 == 0);
         GameHarness.hold(52, () -> p.state2 == 10 && (Integer) GameHarness.get("cameraX") < 60);
-        assertEquals(-10, p.speed);
+        assertEquals(-10, p.speedX);
         GameHarness.waitFor("idle", () -> p.state2 == 0);
         int[] top = {0};
         GameHarness.hold(51, () -> p.state2 == 12);
