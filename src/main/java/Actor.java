@@ -32,8 +32,8 @@ public class Actor extends Sprite {
     int flip;
     int state2;
     
-    // entity kind
-    int kind;
+    // state queued to follow the current animation
+    int pendingState;
     
     // stats
     int maxHp, hp;
@@ -163,8 +163,8 @@ public class Actor extends Sprite {
         this.baseY = baseY;
     }
     
-    public final void setKind(int kind) {
-        this.kind = kind;
+    public final void setPendingState(int pendingState) {
+        this.pendingState = pendingState;
     }
     
     public final void setPaused(boolean paused) {

@@ -56,7 +56,7 @@ public class Enemy extends Actor
 		height 			= delays[(this.anchor << 1)+1];
 		setMaxHp(setAnimSet);
 		setHp(setAnimSet);
-		setKind(0);
+		setPendingState(0);
 		setPaused(true);
 
 		// Any bonusId of 0 or more marks a boss, and a negative one marks a normal enemy. The flag
@@ -423,7 +423,7 @@ public class Enemy extends Actor
 	    	    			}else{
 						if(lz.boss){
 	    	    					lz.setFacing(lz.facing,true);
-							lz.setKind(links[lz.anchor][links[lz.anchor].length-1]);
+							lz.setPendingState(links[lz.anchor][links[lz.anchor].length-1]);
 						}
 	    	    				lz.frame2 = lz.offsetY;
 	    	    				lz.enabled = true;
@@ -595,9 +595,9 @@ public class Enemy extends Actor
 			// AI decisions are only made once the enemy is unstunned, done animating and ready; a pending
 			// state takes priority over idle.
 			if(group>0 || !isAtEnd() || !enabled){return;}
-			if(kind!=0){
-				setState(kind);
-				setKind(0);
+			if(pendingState!=0){
+				setState(pendingState);
+				setPendingState(0);
 			}else{
 				setState(0);
 			}
@@ -623,7 +623,7 @@ public class Enemy extends Actor
 						// thresholds such as 80 to 50 and 95 to 65, so it acts more often.
 						if((Math.abs(tempx-pdx))>100){
 							if (Prnd2>=10) {
-			    	    			lz.setKind(1);
+			    	    			lz.setPendingState(1);
 			    	    			if( tempx<pdx ){
 			    	    	    			lz.setFacing(1, true);
 			    	    			}else{
@@ -633,7 +633,7 @@ public class Enemy extends Actor
 				    	    		}
 	    	    		    	}else if(Math.abs(lz.baseY-pz)>30){
 							if (Prnd2>=10) {
-		    						lz.setKind(1);
+		    						lz.setPendingState(1);
 	    								if(lz.baseY<pz){
 	    									lz.setVelocity(0,0,2);
 	    								}else{
@@ -642,7 +642,7 @@ public class Enemy extends Actor
 		    	    			}
 	    	    		}else if(Math.abs(tempx-pdx)>40){
 							if (Prnd2>=80-real) {
-		    	    				lz.setKind(1);
+		    	    				lz.setPendingState(1);
 								if( tempx<pdx ){
 		    								lz.setFacing(1, true);
 								}else{
@@ -652,7 +652,7 @@ public class Enemy extends Actor
 	    					    		}
 	    	    	    	}else if(Math.abs(lz.baseY-pz)>10){
                                 	 if (Prnd2>=80-real){
-	    								lz.setKind(1);
+	    								lz.setPendingState(1);
 					    							if(lz.baseY<pz){
 	    										lz.setVelocity(0,0,2);
 						    					}else{
@@ -676,7 +676,7 @@ public class Enemy extends Actor
 					int Prnd= GraphicsUtil.randomInt(100);
 					if((Math.abs(tempx-pdx))>40){
 		    	    		if (Prnd>=10) {
-		    	    			lz.setKind(1);
+		    	    			lz.setPendingState(1);
 		    	    			if( tempx<pdx ){
 		    	    	    			lz.setFacing(1, true);
 		    	    			}else{
@@ -689,7 +689,7 @@ public class Enemy extends Actor
 
 	    	    	    }else if(Math.abs(lz.baseY-pz)>10){
 			    	    			if (Prnd>=10){
-							lz.setKind(1);
+							lz.setPendingState(1);
 					    		if(lz.baseY<pz){
 									lz.setVelocity(0,0,2);
 				    			}else{
@@ -714,7 +714,7 @@ public class Enemy extends Actor
 						if((Math.abs(tempx-pdx))>100){
 							System.out.println("coming");
 			    	    	    if (pp>=10) {
-			    	    			lz.setKind(1);
+			    	    			lz.setPendingState(1);
 			    	    			if( tempx<pdx ){
 			    	    	    			lz.setFacing(1, true);
 			    	    			}else{
@@ -724,7 +724,7 @@ public class Enemy extends Actor
 				    	    		}
 			    	    	    }else if(Math.abs(lz.baseY-pz)>10){
 							if (pp>=10){
-	    								lz.setKind(1);
+	    								lz.setPendingState(1);
 					    									if(lz.baseY<pz){
 			    											lz.setVelocity(0,0,2);
                                     			}else{
@@ -733,7 +733,7 @@ public class Enemy extends Actor
 	    									}
 						 }else if(Math.abs(tempx-pdx)< 30){
 							System.out.println("run away");
-				       		lz.setKind(1);
+				       		lz.setPendingState(1);
 			        	    		if(lz.posX<pdx){
 			    				lz.setFacing(0, true);
 				    	    	}else{
@@ -761,7 +761,7 @@ public class Enemy extends Actor
 					int wp= GraphicsUtil.randomInt(100);
 					if((Math.abs(tempx-pdx))>100){
 						if (wp>=10) {
-					    	    			lz.setKind(1);
+					    	    			lz.setPendingState(1);
 					    	    			if( tempx<pdx ){
 							    	    			lz.setFacing(1, true);
 					    	    			}else{
@@ -773,7 +773,7 @@ public class Enemy extends Actor
 							}
 	    	    		    	}else if(Math.abs(lz.baseY-pz)>30){
 						    			if (wp>=10) {
-	    											lz.setKind(1);
+	    											lz.setPendingState(1);
 	    											if(lz.baseY<pz){
 												lz.setVelocity(0,0,2);
     			    												}else{
@@ -782,7 +782,7 @@ public class Enemy extends Actor
 	    										}
 	    								}else if(Math.abs(tempx-pdx)>40){
 						if (wp>=80-real) {
-	    										lz.setKind(1);
+	    										lz.setPendingState(1);
 								if( tempx<pdx ){
 			    				lz.setFacing(1, true);
 								}else{
@@ -792,7 +792,7 @@ public class Enemy extends Actor
 	    	    									}
 	    	    	    		}else if(Math.abs(lz.baseY-pz)>10){
                                 	if (wp>=80-real) {
-												lz.setKind(1);
+												lz.setPendingState(1);
 					    											if(lz.baseY<pz){
 	    															lz.setVelocity(0,0,2);
 					    								}else{

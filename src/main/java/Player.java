@@ -58,7 +58,7 @@ public class Player extends Actor {
          this.comboStage = 0;
          this.stageTimer = 0;
          this.chargeReady = false;
-         this.setKind(0);
+         this.setPendingState(0);
          return;
       case 17:
          return;
@@ -82,7 +82,7 @@ public class Player extends Actor {
          return;
       case 26:
          this.comboStage = 0;
-         this.setKind(0);
+         this.setPendingState(0);
          return;
       case 28:
          this.setPosition(this.posX, 0, this.baseY);
@@ -133,7 +133,7 @@ public class Player extends Actor {
       this.active = false;
       this.paused2 = false;
       this.approachPhase = 0;
-      this.setKind(0);
+      this.setPendingState(0);
       // setState runs last so that its resets take effect after the fields set above.
       this.setState(initialState);
    }
@@ -155,7 +155,7 @@ public class Player extends Actor {
    public final void enterScene() {
       this.setFacing(1, true);
       this.setVelocity(4, 0, 0);
-      this.setKind(1);
+      this.setPendingState(1);
       // Once the actor is 30 past the camera's left edge it is no longer active.
       if (this.posX > GameCanvas.cameraX + 30) {
          this.active = false;
@@ -164,7 +164,7 @@ public class Player extends Actor {
    }
 
    public final void chaseTarget() {
-      int nextKind = 1;
+      int nextState = 1;
       // A viewWidth of 240 gives 120.
       int halfView = GameCanvas.screenWidth >> 1;
       int targetY = Texts.getStageParam0() + (Texts.getStageParam1() >> 1);
@@ -174,7 +174,7 @@ public class Player extends Actor {
       if (this.approachPhase == 0) {
          // Walks at 2 per frame toward the middle of the view horizontally and the middle of the
          // SpriteViewer area in depth, until both are within 10. approachPhase 1 then stands still
-         // facing 1 and queues kind 31.
+         // facing 1 and queues state 31.
          if (Math.abs(this.baseY - targetY) > 10 || Math.abs(this.posX - GameCanvas.cameraX - halfView) > 10) {
             facing = this.posX - GameCanvas.cameraX - halfView > 0 ? 0 : 1;
             moveX = 2;
@@ -184,12 +184,12 @@ public class Player extends Actor {
          }
       } else if (this.approachPhase == 1) {
          facing = 1;
-         nextKind = 31;
+         nextState = 31;
       }
 
       this.setFacing(facing, true);
       this.setVelocity(moveX, 0, moveZ);
-      this.setKind(nextKind);
+      this.setPendingState(nextState);
    }
 
    public final void handleInput() {
@@ -292,7 +292,7 @@ public class Player extends Actor {
                this.comboStage = 0;
                this.stageTimer = 0;
                this.chargeReady = false;
-               this.setKind(0);
+               this.setPendingState(0);
                this.setState(19);
                this.enabled = true;
             }
@@ -301,7 +301,7 @@ public class Player extends Actor {
                this.comboStage = 0;
                this.stageTimer = 0;
                this.chargeReady = false;
-               this.setKind(0);
+               this.setPendingState(0);
                this.setState(18);
             }
          } else if (GameCanvas.isKeyPressed(64)) {
@@ -370,18 +370,18 @@ public class Player extends Actor {
       case 6:
       case 14:
       case 22:
-         // During an attack, pressing within the window queues the next hit with setKind, so it
-         // starts only once the current animation ends.
+         // During an attack, pressing within the window queues the next hit with setPendingState,
+         // so it starts only once the current animation ends.
          if (GameCanvas.isKeyPressed(16)) {
             if (this.stageTimer > 0) {
                this.stageTimer = 0;
                this.setVelocity(6, 0, 0);
                if (level2 == 0) {
-                  this.setKind(15);
+                  this.setPendingState(15);
                } else if (level2 == 1) {
-                  this.setKind(23);
+                  this.setPendingState(23);
                } else {
-                  this.setKind(7);
+                  this.setPendingState(7);
                }
 
                return;
@@ -396,11 +396,11 @@ public class Player extends Actor {
             if (this.stageTimer > 0) {
                this.stageTimer = 0;
                if (level2 == 0) {
-                  this.setKind(16);
+                  this.setPendingState(16);
                } else if (level2 == 1) {
-                  this.setKind(24);
+                  this.setPendingState(24);
                } else {
-                  this.setKind(8);
+                  this.setPendingState(8);
                }
 
                return;
@@ -415,11 +415,11 @@ public class Player extends Actor {
             if (this.stageTimer > 0) {
                this.stageTimer = 0;
                if (level2 == 0) {
-                  this.setKind(17);
+                  this.setPendingState(17);
                } else if (level2 == 1) {
-                  this.setKind(25);
+                  this.setPendingState(25);
                } else {
-                  this.setKind(9);
+                  this.setPendingState(9);
                }
 
                return;
@@ -431,7 +431,7 @@ public class Player extends Actor {
          if (GameCanvas.isKeyHeld(1)) {
             this.setVelocity(0, 0, -5);
             this.setState(1);
-            this.setKind(0);
+            this.setPendingState(0);
             this.setDelay(2);
             return;
          }
@@ -439,7 +439,7 @@ public class Player extends Actor {
          if (GameCanvas.isKeyHeld(2)) {
             this.setVelocity(0, 0, 5);
             this.setState(1);
-            this.setKind(0);
+            this.setPendingState(0);
             this.setDelay(3);
             return;
          }
@@ -456,13 +456,13 @@ public class Player extends Actor {
                this.setState(11);
             }
 
-            this.setKind(0);
+            this.setPendingState(0);
             return;
          }
 
          if (GameCanvas.isKeyPressed(64)) {
             this.setState(12);
-            this.setKind(0);
+            this.setPendingState(0);
             this.setFacing(0, true);
             this.enabled = false;
             this.setGravity(4);
@@ -472,7 +472,7 @@ public class Player extends Actor {
 
          if (GameCanvas.isKeyPressed(128)) {
             this.setState(12);
-            this.setKind(0);
+            this.setPendingState(0);
             this.setFacing(1, true);
             this.enabled = false;
             this.setGravity(4);
@@ -485,7 +485,7 @@ public class Player extends Actor {
                this.comboStage = 0;
                this.stageTimer = 0;
                this.chargeReady = false;
-               this.setKind(26);
+               this.setPendingState(26);
                this.setState(18);
                return;
             }
@@ -493,13 +493,13 @@ public class Player extends Actor {
             // Releasing every key ends the dash; otherwise it keeps its speed and queues another
             // dash loop.
             if (!GameCanvas.isKeyHeld(-1)) {
-               this.setKind(0);
+               this.setPendingState(0);
                this.setState(0);
                return;
             }
 
             this.setVelocity(this.speedX, 0, 0);
-            this.setKind(10);
+            this.setPendingState(10);
          }
          break;
       case 12:
@@ -881,13 +881,13 @@ public class Player extends Actor {
       this.stateA.render(g);
       this.stateB.render(g);
       this.advanceFrame();
-      // When an animation ends, an actor with enabled set moves to the state queued by setKind, or
-      // to idle 0 if none is queued. Clearing enabled holds the current state until code sets it
-      // again, as knockback, jumps and falls do.
+      // When an animation ends, an actor with enabled set moves to the state queued by
+      // setPendingState, or to idle 0 if none is queued. Clearing enabled holds the current state
+      // until code sets it again, as knockback, jumps and falls do.
       if (this.isAtEnd() && this.enabled) {
-         if (this.kind != 0) {
-            this.setState(this.kind);
-            this.setKind(0);
+         if (this.pendingState != 0) {
+            this.setState(this.pendingState);
+            this.setPendingState(0);
          } else {
             this.setState(0);
          }
