@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Actor keeps per-instance stats and position, while the frame, image and hit box tables are
  * static and shared by every actor. They are filled by loadData, dropped by unloadData, and
- * indexed by the instance's anchor.
+ * indexed by the instance's type.
  */
 public class Actor extends Sprite {
     // view port bounds
@@ -418,7 +418,7 @@ public class Actor extends Sprite {
     }
     
     private int lookupIndex(int i) {
-        return frameIndex[anchor][i][frame];
+        return frameIndex[type][i][frame];
     }
     
     public final boolean isStopped() {
@@ -485,13 +485,13 @@ public class Actor extends Sprite {
      */
     public int[] getHitBox() {
         int i;
-        if ((i = stateIndex[anchor][state2]) < 0) {
+        if ((i = stateIndex[type][state2]) < 0) {
             return null;
         }
         if (lookupIndex(i) < 0) {
             return null;
         }
-        int[] box = hitBoxes[anchor][i];
+        int[] box = hitBoxes[type][i];
         if (flip == 1) {
             return new int[] { posX + box[0], baseY + posY + box[1], box[2], box[3], baseY };
         }
@@ -518,7 +518,7 @@ public class Actor extends Sprite {
      */
     public final int[] getFrameInfo() {
         int[] info = new int[8];
-        int stateIdx = stateIndex[anchor][state2];
+        int stateIdx = stateIndex[type][state2];
         info[0] = posX;
         info[1] = posY;
         info[2] = baseY;
@@ -527,10 +527,10 @@ public class Actor extends Sprite {
             info[4] = 0;
         } else {
             int frameIdx = lookupIndex(stateIdx);
-            info[4] = frameRects[anchor][frameIdx][0] + mana;
-            info[5] = frameRects[anchor][frameIdx][1];
-            info[6] = frameRects[anchor][frameIdx][2];
-            info[7] = frameRects[anchor][frameIdx][3];
+            info[4] = frameRects[type][frameIdx][0] + mana;
+            info[5] = frameRects[type][frameIdx][1];
+            info[6] = frameRects[type][frameIdx][2];
+            info[7] = frameRects[type][frameIdx][3];
         }
         return info;
     }
@@ -559,11 +559,11 @@ public class Actor extends Sprite {
     }
     
     /**
-     * anchor selects a group through groupIndex, and actors in the same group share frame and
+     * type selects a group through groupIndex, and actors in the same group share frame and
      * image data.
      */
     public short[] getFrameData(int i) {
-        int group = groupIndex[anchor];
+        int group = groupIndex[type];
         return frameData[group][i];
     }
     
@@ -572,7 +572,7 @@ public class Actor extends Sprite {
      * index. Id 0 has no entry.
      */
     public short[] getImageData(int i) {
-        int group = groupIndex[anchor];
+        int group = groupIndex[type];
         return imageData[group][Math.abs(i) - 1];
     }
     

@@ -29,7 +29,7 @@ public class Building extends Sprite {
      */
     public final void setup(final int slot, final int type, final int dir, final int unused, final int x, final int y, final int z, final int unusedExtra) {
         timer = slot;
-        anchor = type;
+        this.type = type;
         direction = dir;
         state = 0;
         posX = x;
@@ -39,7 +39,7 @@ public class Building extends Sprite {
         frame = 0;
         state = 0;
         if (state != -1) {
-            sequence = stepData[anchor][state];
+            sequence = stepData[type][state];
         }
     }
 
@@ -52,10 +52,10 @@ public class Building extends Sprite {
                 // Each part is four shorts: image id, signed 1-based frame number whose sign
                 // selects mirroring, x offset, y offset.
                 final int currentFrame = sequence[frame];
-                final short[] frameSet = animData[anchor][currentFrame];
+                final short[] frameSet = animData[type][currentFrame];
                 for (int i = 0; i < frameSet.length >> 2; ++i) {
                     // A frame number of 0 would index -1, so entries must be nonzero.
-                    final short[] frame = frameData[anchor][Math.abs(frameSet[(i << 2) + 1]) - 1];
+                    final short[] frame = frameData[type][Math.abs(frameSet[(i << 2) + 1]) - 1];
                     final int flipDirection = (frameSet[(i << 2) + 1] > 0 ? 0 : (frameSet[(i << 2) + 1] < 0 ? 1 : -1));
                     final int imageId = frameSet[(i << 2)];
                     final Image frameImage = images[imageId];
@@ -92,7 +92,7 @@ public class Building extends Sprite {
     }
 
     public final int[] getBounds() {
-        final int tableIndex = anchor;
+        final int tableIndex = type;
         final int[] table = boxes[tableIndex];
         // Returns {x, y, table[2], table[3], baseY}, offset from posX and baseY+posY. A new array
         // is built on every call.

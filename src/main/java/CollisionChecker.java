@@ -128,7 +128,7 @@ public class CollisionChecker {
                		
                                     // A trap in state -1, or showing the frame listed for its type
                                     // in Trap.indexTable, takes no part.
-                                    if( (game.traps[i].state != -1) && (game.traps[i].currentFrame() != Trap.indexTable[game.traps[i].anchor])
+                                    if( (game.traps[i].state != -1) && (game.traps[i].currentFrame() != Trap.indexTable[game.traps[i].type])
                                      )
                                     {
                                         int[] box4 =  game.traps[i].getBounds();
@@ -146,7 +146,7 @@ public class CollisionChecker {
                                             	// For types 0 and 1, a contact in state 1 removes
                                             	// the trap. In state 0 it is kicked at 10 per tick
                                             	// in the hero's facing direction with accel -4.
-                                            	if( ( game.traps[i].anchor == 0) || (game.traps[i].anchor == 1) )
+                                            	if( ( game.traps[i].type == 0) || (game.traps[i].type == 1) )
                                             	{
                                             		if(game.traps[i].state == 1)
                                             		{
@@ -167,7 +167,7 @@ public class CollisionChecker {
                                             	
                                             	// Type 2 steps one animation further per contact
                                             	// while in state 0, 1 or 2.
-                                            	if( game.traps[i].anchor == 2)
+                                            	if( game.traps[i].type == 2)
                                             	{
                                             		if(game.traps[i].state == 0)
                                             		{
@@ -193,7 +193,7 @@ public class CollisionChecker {
                		{
                    		for(int j = 0; j < game.monsters.length; ++j)
                    		{
-                   			if(game.traps[i].currentFrame() != Trap.indexTable[game.traps[i].anchor])
+                   			if(game.traps[i].currentFrame() != Trap.indexTable[game.traps[i].type])
                    			{
                    				int[] box4 = game.traps[i].getBounds();
                					int[] box5 = game.monsters[j].getBounds();
@@ -236,19 +236,19 @@ public class CollisionChecker {
 			                	// Types 0 to 4 set the score to the current score plus the
 			                	// amount, and 5 to 16 add to HP. A higher type is only marked
 			                	// collected.
-			                	if(game.bullets[i].anchor <= 4) {
+			                	if(game.bullets[i].type <= 4) {
 			                		
-			                		game.player.setScore(game.player.getScore() + Effects.prices[game.bullets[i].anchor]);
+			                		game.player.setScore(game.player.getScore() + Effects.prices[game.bullets[i].type]);
 			                		
 									//给hero加钱额
 			                		 
 			                	}
-			                	else if(game.bullets[i].anchor <= 11) {
+			                	else if(game.bullets[i].type <= 11) {
 			                	
-		                			game.player.setHp(game.player.getHp() + Effects.prices[game.bullets[i].anchor] );   
+		                			game.player.setHp(game.player.getHp() + Effects.prices[game.bullets[i].type] );   
 			                	}
-			                	else if(game.bullets[i].anchor <= 16) {
-			                		 game.player.setHp(game.player.getHp() + Effects.prices[game.bullets[i].anchor] ); 
+			                	else if(game.bullets[i].type <= 16) {
+			                		 game.player.setHp(game.player.getHp() + Effects.prices[game.bullets[i].type] ); 
 			                	}
 			                    
 			                    game.bullets[i].finish(-2);
@@ -271,7 +271,7 @@ public class CollisionChecker {
 						box9 = game.builds[i].getBounds();
                                                 
                                                  game.player.getBounds();
-		           		if(game.builds[i].anchor < 6)
+		           		if(game.builds[i].type < 6)
 			            {
                                                 // Building types below 6 move anyone inside their
                                                 // horizontal span whose baseY is at or above the

@@ -20,10 +20,6 @@ public class Effect extends Sprite {
 	private static Image[] effectImages = new Image[5];
 	
 	/**
-	 * Index into the effect type table. *
-	 */
-	int type;
-	/**
 	 * Horizontal direction: 0 = left, 1 = right. *
 	 */
 	private int direction;

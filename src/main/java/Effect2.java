@@ -29,7 +29,6 @@ public class Effect2 extends Sprite {
     };
     
     private boolean flag2;
-    public int type;
     
     /**
      * A new effect starts inactive until setup is called.

@@ -18,7 +18,7 @@ public class Effects extends Sprite
 private static short[][][] frames = null;
 private static short[][][] partDefs = null;
 private static short[][][] sequences = null;
-private static int[][] anchors = null;
+private static int[][] boxes = null;
 
 // データ
 
@@ -69,15 +69,15 @@ public Effects()
 /**
   エフェクト生成
   @param time      タイマー値
-  @param anchor    タイプ
+  @param type      タイプ
   @param x,y       生成位置座標
   @param base      基準のy座標
 */
-public final void spawn(int time, int anchor, int x, int y, int base)
+public final void spawn(int time, int type, int x, int y, int base)
 {     
   timer = time;
-  this.anchor = anchor;
-  System.out.println("type = " + this.anchor);
+  this.type = type;
+  System.out.println("type = " + this.type);
   state = 0;
   posX = x;
   if (posX > GameCanvas.cameraX + GameCanvas.screenWidth) {
@@ -88,7 +88,7 @@ public final void spawn(int time, int anchor, int x, int y, int base)
   }
   posY = y;
   baseY = base;
-  lifeTime = prices[this.anchor];
+  lifeTime = prices[this.type];
   timer2 = 200;
   jumpSteps = 4;
   // computeArc(4, 50) returns -20, because accel goes 4, 8, 12, 16, 20 until the height sum of 60
@@ -97,7 +97,7 @@ public final void spawn(int time, int anchor, int x, int y, int base)
   setMotion(GraphicsUtil.randomSignedInt(3),
     computeArc(jumpSteps, 50 + GraphicsUtil.randomSignedInt(11)),
     GraphicsUtil.randomSignedInt(2));
-  setSequence(sequences[this.anchor], state);
+  setSequence(sequences[this.type], state);
 
 }
 
@@ -107,7 +107,7 @@ public static void spawnAt(int x, int y, int base, int[] cl)
     return;
   }
   // Makes up to eight attempts; a slot that cannot be claimed is skipped. Each new effect takes a
-  // random anchor from cl and gets its slot index as timer.
+  // random type from cl and gets its slot index as timer.
   int cnt = 8;
   int clen = cl.length;
   for (int i = 0; i < cnt; i++) {
@@ -126,11 +126,11 @@ public final void finish(int taken)
 {
   frame = 0;
   state = -2;
-  setSequence(sequences[anchor], state);
+  setSequence(sequences[type], state);
   
   if (state == stoppedState) {
     if (lifeTime > 0) {
-      popup.spawnText(0, 4, posX, posY, baseY, posY, "" + lifeTime, anchor);
+      popup.spawnText(0, 4, posX, posY, baseY, posY, "" + lifeTime, type);
     }
   }
 }
@@ -253,11 +253,11 @@ private void drawSprite(Graphics gb)
   // 描画
   if (frame >= 0) {
     short frame = currentSeq[this.frame];
-    short[] partFrags = partDefs[anchor][frame];
+    short[] partFrags = partDefs[type][frame];
     for (int i = 0; i < partFrags.length >> 2; i++) {
       short frameNo = partFrags[(i << 2) + 1];
       int prNo = Math.abs(frameNo);
-      short[] prec = frames[anchor][prNo - 1];
+      short[] prec = frames[type][prNo - 1];
       int flip = -1;
       short flipValue = partFrags[(i << 2) + 1];
       if (flipValue > 0) {
@@ -301,8 +301,8 @@ private void drawShadow(Graphics gb)
 */
 public final int[] getBounds()
 {
-  int[] rect = anchors[anchor];
-  // The hit box is the anchor's offset and size applied at the current height, with baseY added as
+  int[] rect = boxes[type];
+  // The hit box is the type's offset and size applied at the current height, with baseY added as
   // a fifth value.
   return new int[] { posX + rect[0], baseY + (posY + rect[1]), rect[2], rect[3], baseY };
 }
@@ -363,11 +363,11 @@ public static void loadData()
       }
     }
   
-    anchors = new int[dis.readInt()][];
-    for (int i = 0; i < anchors.length; i++) {
-      anchors[i] = new int[dis.readInt()];
-      for (int j = 0; j < anchors[i].length; j++) {
-        anchors[i][j] = dis.readInt();
+    boxes = new int[dis.readInt()][];
+    for (int i = 0; i < boxes.length; i++) {
+      boxes[i] = new int[dis.readInt()];
+      for (int j = 0; j < boxes[i].length; j++) {
+        boxes[i][j] = dis.readInt();
       }
     }
     dis.close();

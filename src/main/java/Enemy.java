@@ -46,14 +46,14 @@ public class Enemy extends Actor
 	{
 		state = 0;
 		this.timer			= waveId;
-		this.anchor			= type;
+		this.type			= type;
 		frame 			= 0;
 		setFacing(facing, true);
 		posX 			= x;
 		this.posY 			= y;
 		this.baseY 			= z;
-		width  			= delays[ this.anchor << 1];
-		height 			= delays[(this.anchor << 1)+1];
+		width  			= delays[ this.type << 1];
+		height 			= delays[(this.type << 1)+1];
 		setMaxHp(setAnimSet);
 		setHp(setAnimSet);
 		setPendingState(0);
@@ -85,11 +85,11 @@ public class Enemy extends Actor
 	{
 		frame 			= 0;
 		state2 = op;
-		// The delay is recomputed from the per-kind sequence before the switch, so
-		// stateAnimSeq[kind] needs an entry for every state passed in.
+		// The frames are looked up in the per-type sequence before the switch, so
+		// table[type] needs an entry for every state passed in.
 		setFrames(
-				actorData[anchor],
-				table[anchor][state2]);
+				actorData[type],
+				table[type][state2]);
 		switch(state2){
 
 			case 0 :
@@ -110,13 +110,13 @@ public class Enemy extends Actor
 				player.bonus = 0;
 				player.wantsBonus = true;
 			}
-			// scoreTable is indexed by kind-1, so kind must be 1..12; kind 0 would throw here. For
-			// kind 1 the award is 300, and the same value is shown as floating text.
-			GameCanvas.player.setScore(GameCanvas.player.getScore()+scoreTable[ this.anchor - 1]);
+			// scoreTable is indexed by type-1, so type must be 1..12; type 0 would throw here. For
+			// type 1 the award is 300, and the same value is shown as floating text.
+			GameCanvas.player.setScore(GameCanvas.player.getScore()+scoreTable[ this.type - 1]);
 			int tmpid;
 			if(GameCanvas.particles!=null && (tmpid = GameCanvas.findFreeSlot(GameCanvas.particles)) != -1){
 				GameCanvas.particles[tmpid].spawnText(tmpid,5,
-						posX,posY,baseY,posY,""+scoreTable[ this.anchor - 1],anchor);
+						posX,posY,baseY,posY,""+scoreTable[ this.type - 1],type);
 			}
 
 			if(boss) {
@@ -128,7 +128,7 @@ public class Enemy extends Actor
 			if(boss){
 				bulletFired = true;
 				//エフェクト爆発(全方向)
-				Effects.spawnAt(this.posX, this.posY, this.baseY, animTable[anchor]);
+				Effects.spawnAt(this.posX, this.posY, this.baseY, animTable[type]);
 				return;
 			}
 
@@ -137,7 +137,7 @@ public class Enemy extends Actor
 			// Any entry of the row can be drawn. Row 2, for example, has 32 entries, of which
 			// 0..3 and the last are not -1, so 5 of 32 draws spawn an item.
 			if(GameCanvas.bullets!=null && (actid = GameCanvas.findFreeSlot(GameCanvas.bullets)) != -1
-					&& (id = animTable[anchor][GraphicsUtil.randomInt(animTable[anchor].length)]) != -1) {
+					&& (id = animTable[type][GraphicsUtil.randomInt(animTable[type].length)]) != -1) {
 				GameCanvas.bullets[actid].spawn(actid,id,posX,posY,baseY);
 				return;
 			}
@@ -423,7 +423,7 @@ public class Enemy extends Actor
 	    	    			}else{
 						if(lz.boss){
 	    	    					lz.setFacing(lz.facing,true);
-							lz.setPendingState(links[lz.anchor][links[lz.anchor].length-1]);
+							lz.setPendingState(links[lz.type][links[lz.type].length-1]);
 						}
 	    	    				lz.frame2 = lz.offsetY;
 	    	    				lz.enabled = true;
@@ -436,7 +436,7 @@ public class Enemy extends Actor
 			case 8 :
 				// Shots are only fired on the last animation frame.
 				if(lz.frame>=lz.frames.length-1){
-					switch(parents[lz.anchor]){
+					switch(parents[lz.type]){
 					case 1:
 					{
 						int wavnum;
@@ -489,7 +489,7 @@ public class Enemy extends Actor
 			if( lz.energy <= 0) {
 				lz.energy=0;
 				lz.enabled = true;
-				lz.setState(links[lz.anchor][GraphicsUtil.randomInt(links[lz.anchor].length)]);
+				lz.setState(links[lz.type][GraphicsUtil.randomInt(links[lz.type].length)]);
 			}
 	    	    	break;
 
@@ -511,7 +511,7 @@ public class Enemy extends Actor
 			case 13 :
 				// Kind 8 cuts its step sequence short after 10 steps by jumping the counter to the
 				// end.
-				if(lz.anchor==8 && lz.stepCount==10){
+				if(lz.type==8 && lz.stepCount==10){
 					lz.stepCount = lz.frames.length;
 				}
 				if(lz.stepCount<lz.frames.length){
@@ -605,7 +605,7 @@ public class Enemy extends Actor
 			// State 5, the landing, never runs the AI.
 			boolean tmprefresh= (state2==5?false:true);
 			if(tmprefresh && !hidden && !GameCanvas.paused){
-				int tmp=costs[ anchor ];
+				int tmp=costs[ type ];
 
 				Enemy lz = this;
 				int pdx = GameCanvas.player.posX;
@@ -666,7 +666,7 @@ public class Enemy extends Actor
 								lz.setFacing(0, true);
 							}
 							if(Prnd2>=95-real){
-								lz.setState(links[lz.anchor][GraphicsUtil.randomInt(links[lz.anchor].length)]);
+								lz.setState(links[lz.type][GraphicsUtil.randomInt(links[lz.type].length)]);
 							}
 					       }}else{
 								lz.pursue(pdx);
@@ -704,7 +704,7 @@ public class Enemy extends Actor
 		    	    	    		}else{
 			        	    			lz.setFacing(0, true);
 		    	    	    		}
-		    	    	    lz.setState(links[lz.anchor][GraphicsUtil.randomInt(links[lz.anchor].length)]);
+		    	    	    lz.setState(links[lz.type][GraphicsUtil.randomInt(links[lz.type].length)]);
 					    	}
 					}
 					break;
@@ -748,7 +748,7 @@ public class Enemy extends Actor
 						}
 						if(pp>=98){
 							System.out.println("arrow");
-							lz.setState(links[lz.anchor][GraphicsUtil.randomInt(links[lz.anchor].length)]);
+							lz.setState(links[lz.type][GraphicsUtil.randomInt(links[lz.type].length)]);
 						}
 					}
 					}else{
@@ -806,7 +806,7 @@ public class Enemy extends Actor
 										lz.setFacing(0, true);
 					}
 							if(wp>=95-real){
-								lz.setState(links[lz.anchor][GraphicsUtil.randomInt(links[lz.anchor].length)]);
+								lz.setState(links[lz.type][GraphicsUtil.randomInt(links[lz.type].length)]);
 			}
 				}}else{
 						lz.pursue(pdx);
@@ -947,7 +947,7 @@ private void fireBullets()
 
 			if(frame>=frames.length-1){
 				int wavnum;
-				switch(parents[anchor]){
+				switch(parents[type]){
 				case 1:
 				wavnum = GameCanvas.findFreeSlot(GameCanvas.ghosts);
 				if(wavnum>=0) {

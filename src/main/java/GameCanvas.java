@@ -2457,7 +2457,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                }
 
                if (selectedAnimal != -1 && monsters[selectedAnimal].getMaxHp() != 0) {
-                  int headIndex = monsters[selectedAnimal].anchor - 1;
+                  int headIndex = monsters[selectedAnimal].type - 1;
                   graphics.drawImage(headImages[headIndex], 198, 273, 20);
                   graphics.setColor(16777215);
                   graphics.setFont(font);

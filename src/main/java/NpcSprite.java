@@ -44,12 +44,12 @@ public class NpcSprite extends Actor {
 	 */
 	public final void setup(int id, int type, int reserved, int x, int y, int z) {
 		this.timer = id;
-		this.anchor = type;
+		this.type = type;
 		state = 0;
 		this.posX = x;
 		this.posY = y;
 		this.baseY = z;
-		frames = frameSequences[this.anchor][0];
+		frames = frameSequences[this.type][0];
 	}
 
 	public final void setBlocking(boolean flag) {
@@ -70,7 +70,7 @@ public class NpcSprite extends Actor {
 	}
 
 	public final void updateState() {
-		switch (anchor) {
+		switch (type) {
 		default:
 			break;
 
@@ -100,12 +100,12 @@ public class NpcSprite extends Actor {
 	}
 
 	public final short[] getFrameData(int i) {
-		return spriteData[anchor][i];
+		return spriteData[type][i];
 	}
 
 	public final short[] getImageData(int i) {
 		// Hitbox indices are 1-based and sign-insensitive: i = -2 and i = 2 both select entry 1.
-		return hitboxes[anchor][Math.abs(i) - 1];
+		return hitboxes[type][Math.abs(i) - 1];
 	}
 
 	public final Image getImage(int i) {

@@ -29,7 +29,7 @@ public class Player extends Actor {
       // hit, so a hit from the previous state cannot advance the new one.
       this.frame = 0;
       this.state2 = newState;
-      this.setFrames(this.actorData[this.anchor], this.table[this.anchor][this.state2]);
+      this.setFrames(this.actorData[this.type], this.table[this.type][this.state2]);
       this.group = 0;
       this.flag = 0;
       this.attackQueued = false;
@@ -38,7 +38,7 @@ public class Player extends Actor {
          // Below a quarter of max hp the idle pose uses animation row 27; with maxHp 100 that
          // means hp under 25.
          if (this.hp < this.maxHp >> 2) {
-            this.setFrames(this.actorData[this.anchor], this.table[this.anchor][27]);
+            this.setFrames(this.actorData[this.type], this.table[this.type][27]);
          }
 
          this.spawnDelay = 0;
@@ -95,15 +95,15 @@ public class Player extends Actor {
 
    public final void startStage(int index, int variant, int initialState, int startX, int startY, int startZ, int option) {
       this.comboScore = 0;
-      this.anchor = 0;
+      this.type = 0;
       this.frame = 0;
       this.setFacing(1, true);
       this.posX = startX;
       this.posY = startY;
       this.baseY = startZ;
       // delays holds a width and height pair for each animation index, at 2*i and 2*i+1.
-      this.width = this.delays[this.anchor << 1];
-      this.height = this.delays[(this.anchor << 1) + 1];
+      this.width = this.delays[this.type << 1];
+      this.height = this.delays[(this.type << 1) + 1];
       this.setMaxHp(this.getMaxHp());
       this.setHp(this.getHp());
       this.setEnergy(this.getEnergy());

@@ -34,7 +34,7 @@ public class SpawnData extends Sprite {
 	}
 
 	/**
-	 * anchor holds the type and must be set before setAnimation, which indexes animations[anchor].
+	 * type must be set before setAnimation, which indexes animations[type].
 	 * Horizontal speed goes into flag with its sign taken from direction, and vertical speed into
 	 * level. damage is zeroed, so advance leaves baseY unchanged. Every launch sets activeState to
 	 * 1, so the spawn is tested against the hero.
@@ -45,7 +45,7 @@ public class SpawnData extends Sprite {
 
 		frame = 0;
 		this.timer = timer;
-		this.anchor = t_type;
+		this.type = t_type;
 		this.state = state;
 		this.direction = direction;
 
@@ -70,12 +70,12 @@ public class SpawnData extends Sprite {
 	private void setAnimation(int state) {
 		frame = 0;
 		this.state = state;
-		currentFrame = animations[anchor][this.state];
+		currentFrame = animations[type][this.state];
 	}
 
 	public final void update() {
 
-		switch (anchor) {
+		switch (type) {
 		case 0:
 			switch (state) {
 			case 0:
@@ -237,11 +237,11 @@ public class SpawnData extends Sprite {
 		if (frame >= 0) {
 			// This local shadows the field: this.frame is the index into the animation sequence,
 			// and the local is that frame's list of modules.
-			short[] frame = spriteFrames[anchor][currentFrame[this.frame]];
+			short[] frame = spriteFrames[type][currentFrame[this.frame]];
 			for (int j = 0; j < frame.length >> 2; j++) {
 				// Module numbers in the frame table start at 1 and carry the flip as their sign,
 				// hence the abs and the minus one.
-				short[] bframe = shotFrames[anchor][Math.abs(frame[(j << 2) + 1]) - 1];
+				short[] bframe = shotFrames[type][Math.abs(frame[(j << 2) + 1]) - 1];
 				int flip = (frame[(j << 2) + 1] > 0) ? 0 : (frame[(j << 2) + 1] < 0) ? 1 : -1;
 
 				Image image = null;
@@ -280,8 +280,8 @@ public class SpawnData extends Sprite {
 	 * compare as depth.
 	 */
 	public final int[] getHitBox() {
-		if (enabledTypes[anchor] != -1) {
-			int[] box = hitBoxes[anchor];
+		if (enabledTypes[type] != -1) {
+			int[] box = hitBoxes[type];
 			if (isActive()) {
 				return new int[] { posX + box[0], baseY + posY + box[1], box[2], box[3], baseY };
 			}
@@ -290,7 +290,7 @@ public class SpawnData extends Sprite {
 	}
 
 	/**
-	 * Elements 4 to 7 copy stateData[anchor], so every type needs at least four entries.
+	 * Elements 4 to 7 copy stateData[type], so every type needs at least four entries.
 	 */
 	public final int[] getState() {
 		int[] state = new int[8];
@@ -300,10 +300,10 @@ public class SpawnData extends Sprite {
 		state[2] = baseY;
 		state[3] = direction;
 
-		state[4] = stateData[anchor][0];
-		state[5] = stateData[anchor][1];
-		state[6] = stateData[anchor][2];
-		state[7] = stateData[anchor][3];
+		state[4] = stateData[type][0];
+		state[5] = stateData[type][1];
+		state[6] = stateData[type][2];
+		state[7] = stateData[type][3];
 
 		return state;
 	}

@@ -25,7 +25,7 @@ public class Sprite {
 	/** Timer value. * */
 	int timer;
 
-	int anchor;
+	int type;
 	
 	/** X position. * */
 	int posX;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Pooled trap sprite. A state of -1 marks the slot as free, and the type stored in anchor indexes
+ * Pooled trap sprite. A state of -1 marks the slot as free, and the type indexes
  * every per-type table below.
  */
 public class Trap extends Sprite {
@@ -31,14 +31,14 @@ public class Trap extends Sprite {
     }
 
     /**
-     * Stores the slot in timer and the type in anchor, then selects animation state 0. The
+     * Stores the slot in timer and the type, then selects animation state 0. The
      * lifetime of 100 is only counted down by type 2 in state 3. The accel of 4 is added to posY
      * on every update while types 0 and 1 are in state 1.
      */
     public final void setup(int slot, int type, int unused, int x, int y, int z, int unusedExtra) {
         direction = 1;
         timer = slot;
-        anchor = type;
+        this.type = type;
         state = 0;
         posX = x;
         posY = y;
@@ -57,9 +57,9 @@ public class Trap extends Sprite {
         frame = 0;
         state = i;
         if (state != -1) {
-            sequence = stepData[anchor][state];
+            sequence = stepData[type][state];
         }
-        switch (anchor) {
+        switch (type) {
             case 1:
 
                 // When a type-1 trap is freed it spawns an effect at its own position. The pick
@@ -82,7 +82,7 @@ public class Trap extends Sprite {
     }
 
     public final void update() {
-        switch (anchor) {
+        switch (type) {
             case 0:
             case 1:
                 if (state == 1) {
@@ -120,13 +120,13 @@ public class Trap extends Sprite {
         {
             if (frame >= 0) {
                 final int currentFrame = currentFrame();
-                final short[] frameSet = animData[anchor][currentFrame];
+                final short[] frameSet = animData[type][currentFrame];
                 // Each part is four shorts: image id, signed frame number, x offset, y offset. A
                 // length of 8 means two parts.
                 for (int i = 0; i < frameSet.length >> 2; ++i) {
                     // Frame numbers are 1-based and the sign picks mirroring, so an entry of 0
                     // would index -1.
-                    final short[] frame = frameData[anchor][Math.abs(frameSet[(i << 2) + 1]) - 1];
+                    final short[] frame = frameData[type][Math.abs(frameSet[(i << 2) + 1]) - 1];
                     final int flipDirection = (frameSet[(i << 2) + 1] > 0 ? 0 : (frameSet[(i << 2) + 1] < 0 ? 1 : -1));
                     final int imageId = frameSet[(i << 2)];
                     final Image frameImage = images[imageId];
@@ -159,7 +159,7 @@ public class Trap extends Sprite {
                 animationFinished = true;
             }
             if (animationFinished) {
-                if (anchor == 0 || anchor == 1) {
+                if (type == 0 || type == 1) {
                     if (state == 1) {
                         setAnim(-1);
                     }
@@ -175,7 +175,7 @@ public class Trap extends Sprite {
     }
 
     public final int[] getBounds() {
-        final int tableIndex = anchor;
+        final int tableIndex = type;
         final int[] table = boxes[tableIndex];
         // Returns {x, y, table[2], table[3], baseY}, with the box offset from posX and baseY+posY.
         // A new array is built on every call.

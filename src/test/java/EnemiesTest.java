@@ -20,7 +20,7 @@ public class EnemiesTest {
         });
         Player p = GameHarness.player();
         Enemy e = (Enemy) ((Object[]) GameHarness.get("monsters"))[0];
-        assertEquals(4, e.anchor);
+        assertEquals(4, e.type);
         assertEquals(1, GameHarness.get("spawnCount"));
         int far = e.posX - p.posX;
         assertTrue(far > 60);

@@ -26,7 +26,7 @@ public class EnemyShotTest {
 
     private static SpawnData shot() {
         for (SpawnData s : GameCanvas.ghosts) {
-            if (s.isActive() && s.anchor == 1) {
+            if (s.isActive() && s.type == 1) {
                 return s;
             }
         }

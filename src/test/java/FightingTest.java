@@ -11,7 +11,7 @@ public class FightingTest {
         GameHarness.toPlay(false, 0);
         Player p = GameHarness.player();
         Enemy e = (Enemy) ((Object[]) GameHarness.get("monsters"))[0];
-        assertEquals(4, e.anchor);
+        assertEquals(4, e.type);
         // a one-entry row: its only entry is the last one, which the drop must be able to draw
         ((int[][]) GameHarness.get(Enemy.class, e, "animTable"))[4] = new int[] {5};
         int best = 0;
@@ -25,7 +25,7 @@ public class FightingTest {
         assertTrue(chained && best >= 2);
         boolean dropped = false;
         for (Effects b : (Effects[]) GameHarness.get("bullets")) {
-            dropped |= b.anchor == 5;
+            dropped |= b.type == 5;
         }
         assertTrue(dropped);
         GameHarness.waitFor("idle", () -> p.state2 == 0);

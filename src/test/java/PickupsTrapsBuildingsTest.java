@@ -17,7 +17,7 @@ public class PickupsTrapsBuildingsTest {
             GameHarness.press(keyToward(p, e.posX, e.baseY));
         }
         Effects money = ((Effects[]) GameHarness.get("bullets"))[0];
-        assertEquals(0, money.anchor);
+        assertEquals(0, money.type);
         GameHarness.waitFor("landed", () -> money.posY == 0 || p.getScore() == 250);
         GameHarness.walkTo(money.posX, money.baseY, 5);
         GameHarness.waitFor("money", () -> p.getScore() == 250);
