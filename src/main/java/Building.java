@@ -28,7 +28,7 @@ public class Building extends Sprite {
      * dir 0 draws mirrored and 1 draws normally. The sequence is always stepData[type][0].
      */
     public final void setup(final int slot, final int type, final int dir, final int unused, final int x, final int y, final int z, final int unusedExtra) {
-        timer = slot;
+        this.slot = slot;
         this.type = type;
         direction = dir;
         state = 0;

@@ -71,7 +71,7 @@ public class Effect extends Sprite {
 	 * <p>
 	 * For level-up messages, see {@link Hero#renderPopup(Graphics)}.
 	 * 
-	 * @param timer timer value
+	 * @param slot pool slot index
 	 * @param type effect type
 	 * @param x horizontal position
 	 * @param y vertical position
@@ -80,8 +80,8 @@ public class Effect extends Sprite {
 	 * @param text text to display
 	 * @param unused unused parameter
 	 */
-	public final void spawnText(int timer, int type, int x, int y, int yBase, int yOffsetVal, String text, int unused) {
-		this.timer = timer;
+	public final void spawnText(int slot, int type, int x, int y, int yBase, int yOffsetVal, String text, int unused) {
+		this.slot = slot;
 		this.frame = 0;
 		this.state = 0;
 		this.type = type;

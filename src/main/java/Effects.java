@@ -68,14 +68,14 @@ public Effects()
 
 /**
   エフェクト生成
-  @param time      タイマー値
+  @param slot      スロット番号
   @param type      タイプ
   @param x,y       生成位置座標
   @param base      基準のy座標
 */
-public final void spawn(int time, int type, int x, int y, int base)
+public final void spawn(int slot, int type, int x, int y, int base)
 {     
-  timer = time;
+  this.slot = slot;
   this.type = type;
   System.out.println("type = " + this.type);
   state = 0;
@@ -107,7 +107,7 @@ public static void spawnAt(int x, int y, int base, int[] cl)
     return;
   }
   // Makes up to eight attempts; a slot that cannot be claimed is skipped. Each new effect takes a
-  // random type from cl and gets its slot index as timer.
+  // random type from cl and gets its slot index.
   int cnt = 8;
   int clen = cl.length;
   for (int i = 0; i < cnt; i++) {

@@ -42,10 +42,10 @@ public class Enemy extends Actor
 		state2 = 2;
 		state = -1;
 	}
-	public final void setup(int waveId, int type, int op, int x, int y, int z, int facing, int setAnimSet, int bonusId)
+	public final void setup(int slot, int type, int op, int x, int y, int z, int facing, int setAnimSet, int bonusId)
 	{
 		state = 0;
-		this.timer			= waveId;
+		this.slot			= slot;
 		this.type			= type;
 		frame 			= 0;
 		setFacing(facing, true);
@@ -443,7 +443,7 @@ public class Enemy extends Actor
 						if((wavnum=GameCanvas.findFreeSlot(GameCanvas.ghosts))>=0) {
 							GameCanvas.ghosts[wavnum].launch(wavnum,1,0,lz.posX,lz.posY,lz.baseY,5,0,0,lz.facing,1);
 						}
-						System.out.println("wave bullet="+lz.timer);
+						System.out.println("wave bullet="+lz.slot);
 						break;
 					}
 					case 2:
@@ -953,7 +953,7 @@ private void fireBullets()
 				if(wavnum>=0) {
 					GameCanvas.ghosts[wavnum].launch(wavnum,1,0,posX,posY,baseY,5,0,0,facing,1);
 				}
-				System.out.println("wave bullet="+timer);
+				System.out.println("wave bullet="+slot);
 				return;
 
 				case 2:	//細矢

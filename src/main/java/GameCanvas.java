@@ -2508,66 +2508,66 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
    /**
     * Builds a draw list of every live sprite, sorts it by depth and paints it. The player is
-    * always entry 0, and each pool stores its index through its timer field, or type for animals,
-    * which the draw pass uses as the array index.
+    * always entry 0, and each pool stores its index in its slot field, which the draw pass uses as
+    * the array index.
     */
    private void drawSprites(Graphics graphics) {
       drawCount = 0;
-      addDrawEntry(0, player.timer, 0, player.baseY);
+      addDrawEntry(0, player.slot, 0, player.baseY);
       ++drawCount;
 
       for (int i = 0; i < monsters.length; ++i) {
          if (monsters[i].isAlive()) {
-            addDrawEntry(drawCount, monsters[i].timer, 1, monsters[i].baseY);
+            addDrawEntry(drawCount, monsters[i].slot, 1, monsters[i].baseY);
             ++drawCount;
          }
       }
 
       for (int i = 0; i < ghosts.length; ++i) {
          if (ghosts[i].isActive()) {
-            addDrawEntry(drawCount, ghosts[i].timer, 2, ghosts[i].baseY);
+            addDrawEntry(drawCount, ghosts[i].slot, 2, ghosts[i].baseY);
             ++drawCount;
          }
       }
 
       for (int i = 0; i < traps.length; ++i) {
          if (traps[i].isActive()) {
-            addDrawEntry(drawCount, traps[i].timer, 3, traps[i].baseY);
+            addDrawEntry(drawCount, traps[i].slot, 3, traps[i].baseY);
             ++drawCount;
          }
       }
 
       for (int i = 0; i < bullets.length; ++i) {
          if (bullets[i].isAlive()) {
-            addDrawEntry(drawCount, bullets[i].timer, 4, bullets[i].baseY);
+            addDrawEntry(drawCount, bullets[i].slot, 4, bullets[i].baseY);
             ++drawCount;
          }
       }
 
       for (int i = 0; i < animals.length; ++i) {
          if (animals[i].isAlive()) {
-            addDrawEntry(drawCount, animals[i].type, 5, animals[i].posY2);
+            addDrawEntry(drawCount, animals[i].slot, 5, animals[i].posY2);
             ++drawCount;
          }
       }
 
       for (int i = 0; i < npcs.length; ++i) {
          if (npcs[i].isActive()) {
-            addDrawEntry(drawCount, npcs[i].timer, 6, npcs[i].baseY);
+            addDrawEntry(drawCount, npcs[i].slot, 6, npcs[i].baseY);
             ++drawCount;
          }
       }
 
       for (int i = 0; i < builds.length; ++i) {
          if (builds[i].isActive()) {
-            addDrawEntry(drawCount, builds[i].timer, 7, builds[i].baseY);
+            addDrawEntry(drawCount, builds[i].slot, 7, builds[i].baseY);
             ++drawCount;
          }
       }
 
       for (int i = 0; i < particles.length; ++i) {
          if (particles[i].isActive()) {
-            addDrawEntry(drawCount, particles[i].timer, 8, particles[i].baseY);
+            addDrawEntry(drawCount, particles[i].slot, 8, particles[i].baseY);
             ++drawCount;
          }
       }

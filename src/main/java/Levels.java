@@ -70,7 +70,6 @@ private static short[][][] partFrames = {
 // データ
 
 private int direction;
-int type;
 private int animalType;
 private int frameIndex;
 private int posX2;
@@ -124,11 +123,11 @@ public Levels()
   @param dir       移動方向
   @param seq       スタート状態
 */
-public final void start(int type, int animal, int seq, int x, int offY, int y, int speed, int accel, int gravity, int dir)
+public final void start(int slot, int animal, int seq, int x, int offY, int y, int speed, int accel, int gravity, int dir)
 {     
   System.out.println("typehhhhhhhhhhhh   ==" + animalType);
   frameIndex = 0;
-  this.type = type;
+  this.slot = slot;
   animalType = animal;
   state = seq;
   posX2 = x;

@@ -43,7 +43,7 @@ public class NpcSprite extends Actor {
 	 * type must be 0..3, the number of entries in the static tables.
 	 */
 	public final void setup(int id, int type, int reserved, int x, int y, int z) {
-		this.timer = id;
+		this.slot = id;
 		this.type = type;
 		state = 0;
 		this.posX = x;

@@ -39,12 +39,12 @@ public class SpawnData extends Sprite {
 	 * level. damage is zeroed, so advance leaves baseY unchanged. Every launch sets activeState to
 	 * 1, so the spawn is tested against the hero.
 	 */
-	public final void launch(int timer, int t_type, int state, int startX, int startY, int baseY, int vX, int vY,
+	public final void launch(int slot, int t_type, int state, int startX, int startY, int baseY, int vX, int vY,
 			int damage, int direction, int lifeTime) {
 		System.out.println("t_type   = " + t_type);
 
 		frame = 0;
-		this.timer = timer;
+		this.slot = slot;
 		this.type = t_type;
 		this.state = state;
 		this.direction = direction;

@@ -22,8 +22,8 @@ public class Sprite {
 	 */
 	int frame;
 	
-	/** Timer value. * */
-	int timer;
+	/** Index of this sprite in its pool. * */
+	int slot;
 
 	int type;
 	

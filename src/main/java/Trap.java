@@ -31,13 +31,13 @@ public class Trap extends Sprite {
     }
 
     /**
-     * Stores the slot in timer and the type, then selects animation state 0. The
+     * Stores the slot and the type, then selects animation state 0. The
      * lifetime of 100 is only counted down by type 2 in state 3. The accel of 4 is added to posY
      * on every update while types 0 and 1 are in state 1.
      */
     public final void setup(int slot, int type, int unused, int x, int y, int z, int unusedExtra) {
         direction = 1;
-        timer = slot;
+        this.slot = slot;
         this.type = type;
         state = 0;
         posX = x;
