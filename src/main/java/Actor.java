@@ -51,8 +51,8 @@ public class Actor extends Sprite {
     int offsetY;
     int frame2;
     
-    // shared tier / level indicator
-    static int level2 = 0;
+    // role picked on the role select screen
+    static int role = 0;
     
     // flags
     private boolean finished;
@@ -285,12 +285,12 @@ public class Actor extends Sprite {
         return gravity;
     }
     
-    public static void setLevel(int level) {
-        level2 = level;
+    public static void setRole(int selected) {
+        role = selected;
     }
     
-    public static int getLevel() {
-        return level2;
+    public static int getRole() {
+        return role;
     }
     
     /**
@@ -739,9 +739,9 @@ public class Actor extends Sprite {
     }
     
     /**
-     * Requires loadData and Enemy.enemyInfo first. Row 0 of imageIds is always loaded. Levels 0
-     * and 1 pass different imageSizes rows to ImageLoader (level 0 uses 0/1, 4/5 and 8/9; level 1
-     * uses 2/3, 6/7 and 10/11). Other ids and levels load unscaled.
+     * Requires loadData and Enemy.enemyInfo first. Row 0 of imageIds is always loaded. Roles 0
+     * and 1 pass different imageSizes rows to loadColoredImage (role 0 uses 0/1, 4/5 and 8/9; role 1
+     * uses 2/3, 6/7 and 10/11). Other ids and roles load unscaled.
      */
     public static void loadImages() {
         int maxId = 0;
@@ -766,7 +766,7 @@ public class Actor extends Sprite {
         
         for (int col = 0; col < imageIds[0].length; ++col) {
             int id = imageIds[0][col];
-            if (level2 == 0) {
+            if (role == 0) {
                 switch (id) {
                     case 0:
                     case 3:
@@ -790,7 +790,7 @@ public class Actor extends Sprite {
                         images[id] = GraphicsUtil.loadImage("/actor/A" + id + ".png");
                         break;
                 }
-            } else if (level2 == 1) {
+            } else if (role == 1) {
                 switch (id) {
                     case 0:
                     case 3:

@@ -249,9 +249,9 @@ public class Enemy extends Actor
 		    	    if(lz.boss){
 		    	    	tmpatk=4;
 		    	    }else{
-		    	    // Levels other than 0..2 leave tmpatk at 0, and setState(0) is then used as
+		    	    // Roles other than 0..2 leave tmpatk at 0, and setState(0) is then used as
 		    	    // the reaction state.
-		    	    switch(getLevel()){
+		    	    switch(getRole()){
 				case 0 : tmpatk=4;	break;
 				case 1 : tmpatk=32;	break;
 				case 2 : tmpatk=21;	break;
@@ -368,9 +368,9 @@ public class Enemy extends Actor
 				}
 				break;
 			}
-  			if(getLevel()==0) {
+  			if(getRole()==0) {
   				lz.stateB.spawn(3,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
-  			}else if(getLevel()==1) {
+  			}else if(getRole()==1) {
   				lz.stateB.spawn(2,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
   			}else {
   				lz.stateB.spawn(1,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);

@@ -486,7 +486,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       "\u6b66\u5668\uff1a\u51b0\u9b44\u7985\u6756\n\u670d\u9970\uff1a\u6e05\u6c34\u50e7\u888d\n\u7279\u70b9\u63cf\u8ff0\uff1a\u51b0\u9b44\u7985\u6756\u4e43\u5343\u5e74\u5bd2\u51b0\u6253\u9020\u800c\u6210\uff0c\u6325\u52a8\u8d77\u6765\u5bd2\u6c14\u56db\u6e85\uff0c\u6740\u654c\u4e8e\u65e0\u5f62\u3002\u6012\u6c14\u503c\u589e\u957f\u901f\u5ea620\uff0c\u653b\u51fb\u529b60\uff0c\u7ecf\u9a8c\u503c\u589e\u957f20\uff0c\u9632\u5fa120",
       "\u6b66\u5668\uff1a\u70c8\u7130\u7985\u6756\n\u670d\u9970\uff1a\u70c8\u706b\u50e7\u888d\n\u7279\u70b9\u63cf\u8ff0\uff1a\u7528\u706b\u5c71\u5ca9\u6d46\u7cbe\u5fc3\u6253\u9020\u800c\u6210\uff0c\u6325\u52a8\u8d77\u6765\u4f34\u6709\u718a\u718a\u706b\u7130\uff0c\u6012\u6c14\u503c\u589e\u957f\u901f\u5ea610\uff0c\u653b\u51fb\u529b70\uff0c\u7ecf\u9a8c\u503c\u589e\u957f10\uff0c\u9632\u5fa130"};
    /**
-    * Role index from 0 to 2. It picks roleImages, weaponDescriptions and Player2.selectRole.
+    * Role index from 0 to 2. It picks roleImages, weaponDescriptions and Player.setRole.
     */
    private static int selectedRole = 0;
    private static int descPage = 0;
@@ -3757,11 +3757,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                               // After role selection, battle mode starts at once. Normal play
                               // continues to the stage grid.
                               if (inBattle) {
-                                 Player.setLevel(selectedRole);
+                                 Player.setRole(selectedRole);
                                  setSceneState(0);
                                  changeState(4);
                               } else {
-                                 Player.setLevel(selectedRole);
+                                 Player.setRole(selectedRole);
                                  loadResources(12);
                               }
                            }

@@ -145,7 +145,7 @@ public class GameSave {
 			// 保存存档数据
 			ByteArrayOutputStream byteArrayOutput = new ByteArrayOutputStream();
 			DataOutputStream outputData = new DataOutputStream(byteArrayOutput);
-			outputData.writeInt(Actor.level2);
+			outputData.writeInt(Actor.role);
 			// seed
 			outputData.writeInt(GameCanvas.seed);
 			// 各种用到的到现时间的时间换算值
@@ -225,7 +225,7 @@ public class GameSave {
 
 			//read Data
 			debug = 1;
-			Actor.level2 = inputData.readInt();
+			Actor.role = inputData.readInt();
 			// seed
 			GameCanvas.seed = inputData.readInt();
 			// 各种用到的到现时间的时间换算值

@@ -112,15 +112,15 @@ public class Player extends Actor {
       this.setScore(this.getScore());
       this.bonus = this.bonus;
       this.timeLimit = 200;
-      // Per-level caps are mana 50, 60 or 70 and shield 10, 20 or 30; other levels keep their
+      // Per-role caps are mana 50, 60 or 70 and shield 10, 20 or 30; other roles keep their
       // current caps.
-      if (level2 == 0) {
+      if (role == 0) {
          this.setMaxMana(50);
          this.setMaxShield(10);
-      } else if (level2 == 1) {
+      } else if (role == 1) {
          this.setMaxMana(60);
          this.setMaxShield(20);
-      } else if (level2 == 2) {
+      } else if (role == 2) {
          this.setMaxMana(70);
          this.setMaxShield(30);
       }
@@ -230,14 +230,14 @@ public class Player extends Actor {
          }
 
          if (GameCanvas.isKeyPressed(16)) {
-            // comboStage selects the next attack in the chain, and each level has its own states:
-            // 14 to 17 on level 0, 22 to 25 on level 1 and 6 to 9 otherwise. Stages 1 to 3 chain
+            // comboStage selects the next attack in the chain, and each role has its own states:
+            // 14 to 17 on role 0, 22 to 25 on role 1 and 6 to 9 otherwise. Stages 1 to 3 chain
             // only while stageTimer is above 0, and using a stage closes the window.
             switch(this.comboStage) {
             case 0:
-               if (level2 == 0) {
+               if (role == 0) {
                   this.setState(14);
-               } else if (level2 == 1) {
+               } else if (role == 1) {
                   this.setState(22);
                } else {
                   this.setState(6);
@@ -247,9 +247,9 @@ public class Player extends Actor {
             case 1:
                if (this.stageTimer > 0) {
                   this.stageTimer = 0;
-                  if (level2 == 0) {
+                  if (role == 0) {
                      this.setState(15);
-                  } else if (level2 == 1) {
+                  } else if (role == 1) {
                      this.setState(23);
                   } else {
                      this.setState(7);
@@ -261,9 +261,9 @@ public class Player extends Actor {
             case 2:
                if (this.stageTimer > 0) {
                   this.stageTimer = 0;
-                  if (level2 == 0) {
+                  if (role == 0) {
                      this.setState(16);
-                  } else if (level2 == 1) {
+                  } else if (role == 1) {
                      this.setState(24);
                   } else {
                      this.setState(8);
@@ -275,9 +275,9 @@ public class Player extends Actor {
             case 3:
                if (this.stageTimer > 0) {
                   this.stageTimer = 0;
-                  if (level2 == 0) {
+                  if (role == 0) {
                      this.setState(17);
-                  } else if (level2 == 1) {
+                  } else if (role == 1) {
                      this.setState(25);
                   } else {
                      this.setState(9);
@@ -376,9 +376,9 @@ public class Player extends Actor {
             if (this.stageTimer > 0) {
                this.stageTimer = 0;
                this.setVelocity(6, 0, 0);
-               if (level2 == 0) {
+               if (role == 0) {
                   this.setPendingState(15);
-               } else if (level2 == 1) {
+               } else if (role == 1) {
                   this.setPendingState(23);
                } else {
                   this.setPendingState(7);
@@ -395,9 +395,9 @@ public class Player extends Actor {
          if (GameCanvas.isKeyPressed(16)) {
             if (this.stageTimer > 0) {
                this.stageTimer = 0;
-               if (level2 == 0) {
+               if (role == 0) {
                   this.setPendingState(16);
-               } else if (level2 == 1) {
+               } else if (role == 1) {
                   this.setPendingState(24);
                } else {
                   this.setPendingState(8);
@@ -414,9 +414,9 @@ public class Player extends Actor {
          if (GameCanvas.isKeyPressed(16)) {
             if (this.stageTimer > 0) {
                this.stageTimer = 0;
-               if (level2 == 0) {
+               if (role == 0) {
                   this.setPendingState(17);
-               } else if (level2 == 1) {
+               } else if (role == 1) {
                   this.setPendingState(25);
                } else {
                   this.setPendingState(9);
@@ -444,13 +444,13 @@ public class Player extends Actor {
             return;
          }
 
-         // From a dash, the attack button gives a level-specific dash attack, and 64 or 128 give a
+         // From a dash, the attack button gives a role-specific dash attack, and 64 or 128 give a
          // stronger jump than from idle (setGravity(4) instead of 3).
          if (GameCanvas.isKeyPressed(16)) {
             this.setVelocity(8, 0, 0);
-            if (level2 == 0) {
+            if (role == 0) {
                this.setState(29);
-            } else if (level2 == 1) {
+            } else if (role == 1) {
                this.setState(30);
             } else {
                this.setState(11);

@@ -9,7 +9,7 @@ public class RoleSelectTest {
     public void secondRoleSetsCapsAndAttacks() throws Exception {
         GameHarness.toPlay(false, 1);
         Player player = GameHarness.player();
-        assertEquals(1, Actor.level2);
+        assertEquals(1, Actor.role);
         assertEquals(60, player.getMaxMana());
         assertEquals(20, player.getMaxShield());
         GameHarness.waitFor("idle", () -> player.state2 == 0);

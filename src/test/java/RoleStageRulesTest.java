@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J7, J8 rules: roles cycle over 3 both ways with their text, the chosen one lands in Actor.level2; the grid wraps over 0..currentLevel. */
+/** J7, J8 rules: roles cycle over 3 both ways with their text, the chosen one lands in Actor.role; the grid wraps over 0..currentLevel. */
 public class RoleStageRulesTest {
 
     @Test
@@ -19,7 +19,7 @@ public class RoleStageRulesTest {
         role(54, 2, "\u6b66\u5668\uff1a\u70c8\u7130");
         GameHarness.press(53);
         GameHarness.waitFor("stage grid", () -> (Integer) GameHarness.get("loadPhase") == 12);
-        assertEquals(2, Actor.level2);
+        assertEquals(2, Actor.role);
 
         grid(54, 0);
         grid(50, 0);

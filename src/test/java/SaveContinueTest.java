@@ -15,7 +15,7 @@ public class SaveContinueTest {
         p.setHp(90);
         p.setMaxEnergy(200);
         p.setEnergy(40);
-        Actor.level2 = 2;
+        Actor.role = 2;
         GameCanvas.bagCounts[3] = 2;
         GameCanvas.bagCounts[17] = 5;
         GameCanvas.currentLevel = 1;
@@ -23,7 +23,7 @@ public class SaveContinueTest {
         GameSave.saveGame();
         p.setHp(0);
         p.setEnergy(0);
-        Actor.level2 = 0;
+        Actor.role = 0;
         GameCanvas.bagCounts = new int[20];
         GameCanvas.currentLevel = 0;
         GameCanvas.stageIndex = 0;
@@ -37,7 +37,7 @@ public class SaveContinueTest {
         assertEquals(90, p.getHp());
         assertEquals(120, p.getMaxHp());
         assertEquals(40, p.getEnergy());
-        assertEquals(2, Actor.level2);
+        assertEquals(2, Actor.role);
         assertEquals(2, GameCanvas.bagCounts[3]);
         assertEquals(5, GameCanvas.bagCounts[17]);
         assertEquals(1, GameCanvas.currentLevel);

@@ -21,7 +21,7 @@ public class SaveLayoutTest {
         assertTrue(GameSave.saveGame());
         set(p, 0, 0, 0, 0, 0, 0, new int[20], 0, 0, 0);
         assertTrue(GameSave.readGame());
-        assertEquals(1, Actor.level2);
+        assertEquals(1, Actor.role);
         assertEquals(77, p.getHp());
         assertEquals(150, p.getMaxHp());
         assertEquals(33, p.getMana());
@@ -35,7 +35,7 @@ public class SaveLayoutTest {
 
     private static void set(Player p, int role, int hp, int maxHp, int mana, int energy, int maxEnergy, int[] bag,
             int level, int section, int x) {
-        Actor.level2 = role;
+        Actor.role = role;
         p.setMaxHp(maxHp);
         p.setHp(hp);
         p.setMaxMana(50);
