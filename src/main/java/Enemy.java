@@ -102,13 +102,13 @@ public class Enemy extends Actor
 			{
 			// 経験値加算 (しきい値到達でレベルアップ)
 			Player player = GameCanvas.player;
-			player.bonus += 10;
+			player.exp += 10;
 			// On reaching nextExp, exp resets to 0 and does not carry over the surplus. With
 			// nextExp 25 and exp 20, the +10 gives level+1 and exp 0, not 5.
-			if(player.bonus >= player.timeLimit){
-				player.retries++;
-				player.bonus = 0;
-				player.wantsBonus = true;
+			if(player.exp >= player.nextExp){
+				player.expLevel++;
+				player.exp = 0;
+				player.levelUp = true;
 			}
 			// scoreTable is indexed by type-1, so type must be 1..12; type 0 would throw here. For
 			// type 1 the award is 300, and the same value is shown as floating text.

@@ -300,7 +300,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    private static int drawTotal;
 
    /**
-    * HUD sheets. statusImages[5] stacks 7-pixel bars at rows 0, 7, 14 and 21 for hp, energy, bonus
+    * HUD sheets. statusImages[5] stacks 7-pixel bars at rows 0, 7, 14 and 21 for hp, energy, exp
     * and the targeted enemy's hp.
     */
    private static Image[] statusImages = new Image[9];
@@ -894,17 +894,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                hero.setMaxHp(100);
                hero.setHp(hero.getMaxHp());
                hero.setMaxEnergy(200);
-               hero.timeLimit = 200;
+               hero.nextExp = 200;
                hero.setEnergy(0);
                hero.setMaxMana(100);
                hero.setMana(10);
                System.out.println("getattack = " + hero.getMana());
                hero.setShield(0);
                hero.setScore(0);
-               hero.bonus = 0;
+               hero.exp = 0;
                hero.hitCount = 0;
                hero.comboScore = 0;
-               hero.retries = 0;
+               hero.expLevel = 0;
             }
 
             // While active is set, handleInput calls player.enterScene instead of normal control.
@@ -1296,7 +1296,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   if (bagCounts[bagIndex] > 0) {
                      --bagCounts[bagIndex];
                      int kind;
-                     // Items 0 to 6 add to bonus, 7 to 13 to energy and 14 to 19 to hp, each by
+                     // Items 0 to 6 add to exp, 7 to 13 to energy and 14 to 19 to hp, each by
                      // the item's price. For example, using item 9 adds 30 energy.
                      if (bagIndex <= 6) {
                         kind = 2;
@@ -1317,7 +1317,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                            hero.setEnergy(hero.getEnergy() + amount);
                            break;
                         case 2:
-                           hero.bonus = hero.bonus + amount;
+                           hero.exp = hero.exp + amount;
                            break;
                         default:
                            break;
@@ -1325,7 +1325,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
                      System.out.println("blood  = " + hero.getHp());
                      System.out.println("dander = " + hero.getEnergy());
-                     System.out.println("experience = " + hero.bonus);
+                     System.out.println("experience = " + hero.exp);
                   }
                } else if (isKeyPressed(8192)) {
                   bagOpen = false;
@@ -2434,14 +2434,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          }
 
          debugStep = 1;
-         int bonusWidth = GraphicsUtil.getImageWidth(statusImages[5]);
-         GraphicsUtil.drawClipped(graphics, 0, 14, player.bonus * bonusWidth / player.timeLimit, 7, 73, 36, 0, statusImages[5]);
+         int expWidth = GraphicsUtil.getImageWidth(statusImages[5]);
+         GraphicsUtil.drawClipped(graphics, 0, 14, player.exp * expWidth / player.nextExp, 7, 73, 36, 0, statusImages[5]);
          graphics.setClip(0, 0, screenWidth, screenHeight);
          graphics.setFont(font);
          graphics.setColor(16711680);
          GraphicsUtil.drawDigits(graphics, new StringBuffer().append("").append(player.getScore()).toString(), 7, 8, 215, 32, statusImages[1], true);
-         // Top right shows the coin count, and above it retries + 1.
-         GraphicsUtil.drawDigits(graphics, new StringBuffer().append("").append(player.retries + 1).toString(), 7, 8, 215, 13, statusImages[1], true);
+         // Top right shows the coin count, and above it expLevel + 1.
+         GraphicsUtil.drawDigits(graphics, new StringBuffer().append("").append(player.expLevel + 1).toString(), 7, 8, 215, 13, statusImages[1], true);
          graphics.setClip(0, 0, screenWidth, screenHeight);
          graphics.drawImage(statusImages[4], 0, screenHeight - GraphicsUtil.getImageHeight(statusImages[4]), 20);
          int barWidth = GraphicsUtil.getImageWidth(statusImages[5]);
@@ -2756,7 +2756,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    }
 
    /**
-    * Stats page: the role portrait and a level number of retries + 1, then five value/max rows 30
+    * Stats page: the role portrait and a level number of expLevel + 1, then five value/max rows 30
     * pixels apart, starting at y 130.
     */
    private void drawCharacterStats(Graphics graphics) {
@@ -2766,7 +2766,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.drawImage(roleImages[selectedRole], 12, 9, 20);
       graphics.setFont(font);
-      graphics.drawString(new StringBuffer().append("").append(player.retries + 1).toString(), 120, 40, 20);
+      graphics.drawString(new StringBuffer().append("").append(player.expLevel + 1).toString(), 120, 40, 20);
       GraphicsUtil.drawOutlinedString("级", 140, 40, 16777215, 0, graphics);
       String[] statLabels = new String[]{"生命值", "怒气值", "攻击力", "经验值", "防御力"};
 
@@ -2778,7 +2778,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       graphics.drawString(new StringBuffer().append("").append(player.getHp()).append("/").append("").append(player.getMaxHp()).toString(), 155, 130, 20);
       graphics.drawString(new StringBuffer().append("").append(player.getEnergy()).append("/").append("").append(player.getMaxEnergy()).toString(), 155, 160, 20);
       graphics.drawString(new StringBuffer().append("").append(player.getMana()).append("/").append("").append(player.getMaxMana()).toString(), 155, 190, 20);
-      graphics.drawString(new StringBuffer().append("").append(player.bonus).append("/").append("").append(player.timeLimit).toString(), 155, 220, 20);
+      graphics.drawString(new StringBuffer().append("").append(player.exp).append("/").append("").append(player.nextExp).toString(), 155, 220, 20);
       graphics.drawString(new StringBuffer().append("").append(player.getShield()).append("/").append("").append(player.getMaxShield()).toString(), 155, 250, 20);
       drawSoftKeys(graphics, 2);
    }

@@ -80,7 +80,7 @@ public class Hero extends Actor {
 		} else {
 			this.flags[0] = false;
 		}
-		if (GameCanvas.player.wantsBonus) {
+		if (GameCanvas.player.levelUp) {
 			// A level-up latches the popup. Only the timer clears it, after 41 updates.
 			this.flags[1] = true;
 		}

@@ -18,11 +18,11 @@ public class Player extends Actor {
    private boolean hasJumped = false;
    boolean fading = false;
    boolean nearEnd = false;
-   int bonus;
-   int timeLimit;
-   int retries;
+   int exp;
+   int nextExp;
+   int expLevel;
    int hitCount;
-   boolean wantsBonus;
+   boolean levelUp;
 
    public final void setState(int newState) {
       // Entering any state restarts its animation and drops the hit pause, flag and any queued
@@ -110,8 +110,7 @@ public class Player extends Actor {
       this.setMana(this.getMana());
       this.setShield(this.getShield());
       this.setScore(this.getScore());
-      this.bonus = this.bonus;
-      this.timeLimit = 200;
+      this.nextExp = 200;
       // Per-role caps are mana 50, 60 or 70 and shield 10, 20 or 30; other roles keep their
       // current caps.
       if (role == 0) {
@@ -654,10 +653,10 @@ public class Player extends Actor {
 
          switch(this.state2) {
          case 0:
-            // A pending bonus is granted only from idle: one hitCount, 2 mana, 10 max hp and 1
+            // A pending level-up is granted only from idle: one hitCount, 2 mana, 10 max hp and 1
             // shield, shown in state 28.
-            if (this.wantsBonus) {
-               this.wantsBonus = false;
+            if (this.levelUp) {
+               this.levelUp = false;
                ++this.hitCount;
                this.enabled = true;
                this.setState(28);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J15: '#' opens the bag; fire uses the item under the cursor (0-6 bonus, 7-13 energy, 14-19 hp, by price); right soft closes. */
+/** J15: '#' opens the bag; fire uses the item under the cursor (0-6 exp, 7-13 energy, 14-19 hp, by price); right soft closes. */
 public class BagTest {
 
     @Test
@@ -19,11 +19,11 @@ public class BagTest {
         p.setMaxHp(200);
         p.setHp(5);
         p.setEnergy(0);
-        p.bonus = 0;
+        p.exp = 0;
         GameHarness.press(35);
         assertTrue((Boolean) GameHarness.get("bagOpen"));
         use(56, 54);                     // cell 6
-        assertEquals(100, p.bonus);
+        assertEquals(100, p.exp);
         use(54);                         // 7
         assertEquals(10, p.getEnergy());
         use(56, 54);                     // 13
@@ -35,7 +35,7 @@ public class BagTest {
         use();                           // 19 again, now empty
         assertEquals(105, p.getHp());
         assertEquals(0, bag[6] + bag[7] + bag[13] + bag[14] + bag[19]);
-        assertEquals(100, p.bonus);
+        assertEquals(100, p.exp);
         assertEquals(110, p.getEnergy());
         GameHarness.press(-7);
         assertFalse((Boolean) GameHarness.get("bagOpen"));
