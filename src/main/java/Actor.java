@@ -47,9 +47,9 @@ public class Actor extends Sprite {
     // visual helpers
     private int barLength;
     int delay;
-    int offsetX;
-    int offsetY;
-    int frame2;
+    int deathTimer;
+    int popupDelay;
+    int hitTimer;
     
     // role picked on the role select screen
     static int role = 0;
@@ -62,11 +62,11 @@ public class Actor extends Sprite {
     // extra data array
     int[] extraData;
     
-    int group;
+    int stunTimer;
     
     int x;
     int speedX, speedY, depthSpeed;
-    int spawnDelay;
+    int waitTimer;
     boolean enabled = true;
     private boolean paused;
     private int gravity;

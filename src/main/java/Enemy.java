@@ -60,7 +60,7 @@ public class Enemy extends Actor
 		setPaused(true);
 
 		// Any bonusId of 0 or more marks a boss, and a negative one marks a normal enemy. The flag
-		// also sets the Stage activity flags and a popupDelay of 10 instead of 5.
+		// also sets the GameCanvas activity flags and a popupDelay of 10 instead of 5.
 		boss = (0 <= bonusId);
 		if(boss){
 			GameCanvas.enemyWaveReady = true;
@@ -68,13 +68,13 @@ public class Enemy extends Actor
 			GameCanvas.spawnEnabled = true;
 		}
 
-		offsetY = 5;
+		popupDelay = 5;
 		if(boss){
-			offsetY = 10;
+			popupDelay = 10;
 		}
-		spawnDelay = 0;
+		waitTimer = 0;
 		enabled     = true;
-		offsetX = 10;
+		deathTimer = 10;
 		// Every spawn starts in state 20, the entry movement that ends by setting state 1 or 26.
 		setState(20);
 	}
@@ -93,7 +93,7 @@ public class Enemy extends Actor
 		switch(state2){
 
 			case 0 :
-			spawnDelay	= 0;
+			waitTimer	= 0;
 			enabled   	= true;
 			setVelocity(0,0,0);
 			return;
@@ -201,19 +201,19 @@ public class Enemy extends Actor
 		// While stunTimer runs, posX jitters by ±1 on alternate ticks, with the sign order
 		// depending on facing, and frame is held back. tmpsht is then forced to 1 so the attack
 		// and state logic below is skipped for that tick.
-		if(group<=0){
-			lz.group =0;
+		if(stunTimer<=0){
+			lz.stunTimer =0;
 		}else{
 			switch(lz.facing){
 				case 0:
-				  if(lz.group%2!=0){
+				  if(lz.stunTimer%2!=0){
 					tmpsht=-1;
 				  }else{
 					tmpsht=1;
 				  }
 				  break;
 				case 1:
-				  if(lz.group%2==0){
+				  if(lz.stunTimer%2==0){
 					tmpsht=-1;
 				  }else{
 					tmpsht=1;
@@ -222,7 +222,7 @@ public class Enemy extends Actor
 
 			}
 			lz.posX += tmpsht;
-			lz.group--;
+			lz.stunTimer--;
 			lz.frame--;
 			tmpsht = 1;
 		}
@@ -243,7 +243,7 @@ public class Enemy extends Actor
 			//攻撃準備させる
 			int tmpflc = lz.facing;
 			int tmpfly = -30;
-			lz.group = 2;
+			lz.stunTimer = 2;
 			lz.damage(tmpvel);
 			int tmpatk = 0;
 		    	    if(lz.boss){
@@ -270,9 +270,9 @@ public class Enemy extends Actor
 					}else{
 						lz.setState(3);
 						if(lz.boss){
-							lz.spawnDelay = 1;
+							lz.waitTimer = 1;
 						}else{
-							lz.spawnDelay = 10;
+							lz.waitTimer = 10;
 						}
 					}
 					lz.enabled = false;
@@ -378,10 +378,10 @@ public class Enemy extends Actor
 
   			setInvincible(false);
 		 }
-		if(frame2>0){
-	    	    	    frame2--;
-				if(frame2<=0){
-					frame2 = 0;
+		if(hitTimer>0){
+	    	    	    hitTimer--;
+				if(hitTimer<=0){
+					hitTimer = 0;
 		    	    	    }
 		}
 	      switch(state2){
@@ -390,9 +390,9 @@ public class Enemy extends Actor
 			break;
 
 			case 3 :
-				lz.spawnDelay--;
-				if( lz.spawnDelay <= 0) {
-					lz.spawnDelay=0;
+				lz.waitTimer--;
+				if( lz.waitTimer <= 0) {
+					lz.waitTimer=0;
 					lz.enabled = true;
 				}
 			break;
@@ -403,20 +403,20 @@ public class Enemy extends Actor
 
  			case 5	:
 				// State 5 sinks posY back to the ground at 0; an hp of 0 or less blinks via
-				// setMoving for deathTimer ticks, 10 from setup, and then enters state 2.
+				// setPaused for deathTimer ticks, 10 from setup, and then enters state 2.
 				lz.posY ++;
 				if (lz.posY >= 0) {
 
 					if(lz.hp<=0){
-	    	    				lz.offsetX--;
+	    	    				lz.deathTimer--;
 	    	    				// 点滅
  	    	    				lz.setPaused(true);
-	    	    				if(lz.offsetX%2==0){
+	    	    				if(lz.deathTimer%2==0){
 		    	    				lz.setPaused(false);
 						}
 
-	    	    				if( lz.offsetX <= 0){
-	    	    					lz.offsetX=0;
+	    	    				if( lz.deathTimer <= 0){
+	    	    					lz.deathTimer=0;
 	    	    					setState(2);
 	    	    				}
 
@@ -425,7 +425,7 @@ public class Enemy extends Actor
 	    	    					lz.setFacing(lz.facing,true);
 							lz.setPendingState(links[lz.type][links[lz.type].length-1]);
 						}
-	    	    				lz.frame2 = lz.offsetY;
+	    	    				lz.hitTimer = lz.popupDelay;
 	    	    				lz.enabled = true;
 	    	    			}
 
@@ -594,7 +594,7 @@ public class Enemy extends Actor
 			advanceFrame();
 			// AI decisions are only made once the enemy is unstunned, done animating and ready; a pending
 			// state takes priority over idle.
-			if(group>0 || !isAtEnd() || !enabled){return;}
+			if(stunTimer>0 || !isAtEnd() || !enabled){return;}
 			if(pendingState!=0){
 				setState(pendingState);
 				setPendingState(0);
@@ -1013,7 +1013,7 @@ private void fireBullets()
 	public final boolean isVulnerable() {
 		// Enemies cannot be hit during the popup delay, while landing in state 5, or while a boss
 		// is in state 9.
-		return (frame2<=0 && state2!=5 && !(boss && state2==9));
+		return (hitTimer<=0 && state2!=5 && !(boss && state2==9));
 	}
 
     public static void loadData(int map)

@@ -30,7 +30,7 @@ public class Player extends Actor {
       this.frame = 0;
       this.state2 = newState;
       this.setFrames(this.actorData[this.type], this.table[this.type][this.state2]);
-      this.group = 0;
+      this.stunTimer = 0;
       this.flag = 0;
       this.attackQueued = false;
       switch(this.state2) {
@@ -41,7 +41,7 @@ public class Player extends Actor {
             this.setFrames(this.actorData[this.type], this.table[this.type][27]);
          }
 
-         this.spawnDelay = 0;
+         this.waitTimer = 0;
          this.enabled = true;
          this.setVelocity(0, 0, 0);
          this.setGravity(0);
@@ -125,9 +125,9 @@ public class Player extends Actor {
       }
 
       this.setPaused(true);
-      this.offsetX = 10;
-      this.offsetY = 5;
-      this.spawnDelay = 0;
+      this.deathTimer = 10;
+      this.popupDelay = 5;
+      this.waitTimer = 0;
       this.enabled = true;
       this.active = false;
       this.paused2 = false;
@@ -512,11 +512,11 @@ public class Player extends Actor {
    public final void update() {
       // while the hit pause runs, the frame counter is held back as well
       boolean frozen = false;
-      if (this.group <= 0) {
-         this.group = 0;
+      if (this.stunTimer <= 0) {
+         this.stunTimer = 0;
          frozen = false;
       } else {
-         --this.group;
+         --this.stunTimer;
          --this.frame;
          frozen = true;
       }
@@ -553,7 +553,7 @@ public class Player extends Actor {
                   this.enabled = false;
                } else {
                   this.setState(3);
-                  this.spawnDelay = 5;
+                  this.waitTimer = 5;
                   this.enabled = false;
                }
 
@@ -581,7 +581,7 @@ public class Player extends Actor {
          // A landed hit. The first hit starts a combo, and later ones add only while comboTimer is
          // still running, each renewing it to 10 frames. Energy rises by 5, capped at
          // getMaxEnergy(). attackQueued lets the combo states advance in this same frame, and
-         // group = 2 starts a two-frame hit pause.
+         // stunTimer = 2 starts a two-frame hit pause.
          if (this.isLocked()) {
             if (this.state2 == 18) {
                GameCanvas.startShake(1);
@@ -606,7 +606,7 @@ public class Player extends Actor {
 
             this.attackQueued = true;
             this.setLocked(false);
-            this.group = 2;
+            this.stunTimer = 2;
          }
 
          // stageTimer is the window for chaining the next combo hit; when it runs out the combo
@@ -635,10 +635,10 @@ public class Player extends Actor {
             }
          }
 
-         if (this.frame2 > 0) {
-            --this.frame2;
-            if (this.frame2 <= 0) {
-               this.frame2 = 0;
+         if (this.hitTimer > 0) {
+            --this.hitTimer;
+            if (this.hitTimer <= 0) {
+               this.hitTimer = 0;
             }
          }
 
@@ -672,9 +672,9 @@ public class Player extends Actor {
             this.updateCamera();
             break;
          case 3:
-            --this.spawnDelay;
-            if (this.spawnDelay <= 0) {
-               this.spawnDelay = 0;
+            --this.waitTimer;
+            if (this.waitTimer <= 0) {
+               this.waitTimer = 0;
                this.enabled = true;
             }
 
@@ -708,21 +708,21 @@ public class Player extends Actor {
             ++this.posY;
             if (this.posY >= 0) {
                if (this.hp <= 0) {
-                  --this.offsetX;
+                  --this.deathTimer;
                   this.setPaused(true);
                   // setPaused(false) keeps paint from drawing the actor on that frame, so with
-                  // offsetX starting at 10 the body blinks for 10 frames before state 2.
-                  if (this.offsetX % 2 == 0) {
+                  // deathTimer starting at 10 the body blinks for 10 frames before state 2.
+                  if (this.deathTimer % 2 == 0) {
                      this.setPaused(false);
                   }
 
-                  if (this.offsetX <= 0) {
-                     this.offsetX = 0;
+                  if (this.deathTimer <= 0) {
+                     this.deathTimer = 0;
                      this.setState(2);
                   }
                } else {
-                  // A survivor gets offsetY frames of frame2, during which canAct is false.
-                  this.frame2 = this.offsetY;
+                  // A survivor gets popupDelay frames of hitTimer, during which canAct is false.
+                  this.hitTimer = this.popupDelay;
                   this.enabled = true;
                }
 
@@ -1027,8 +1027,8 @@ public class Player extends Actor {
    }
 
    public final boolean canAct() {
-      // No action while frame2 counts down, or in states 2, 4, 5, 18, 19, 20, 21 and 28.
-      if (this.frame2 == 0 && this.state2 != 20 && this.state2 != 2 && this.state2 != 4 && this.state2 != 21 && this.state2 != 5 && this.state2 != 19 && this.state2 != 18 && this.state2 != 28) {
+      // No action while hitTimer counts down, or in states 2, 4, 5, 18, 19, 20, 21 and 28.
+      if (this.hitTimer == 0 && this.state2 != 20 && this.state2 != 2 && this.state2 != 4 && this.state2 != 21 && this.state2 != 5 && this.state2 != 19 && this.state2 != 18 && this.state2 != 28) {
          return true;
       } else {
          return false;
