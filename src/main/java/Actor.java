@@ -21,8 +21,8 @@ public class Actor extends Sprite {
     private static Image[] flipImages;
     
     // effect slots
-    Effect stateA = new Effect();
-    Effect stateB = new Effect();
+    Effect bodySprite = new Effect();
+    Effect effectSprite = new Effect();
     
     // animation data
     short[] frames;
@@ -30,7 +30,7 @@ public class Actor extends Sprite {
     // direction / flip / state
     int facing;
     int flip;
-    int state2;
+    int animState;
     
     // state queued to follow the current animation
     int pendingState;
@@ -77,7 +77,7 @@ public class Actor extends Sprite {
     static short[][][] actorData;
     
     private static int[][][] frameIndex;
-    static int[] delays = { 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 60, 50 };
+    static int[] sizeTable = { 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 20, 50, 60, 50 };
     private static int[][][] hitBoxes;
     private static int[][][] frameRects;
     static int[][] table;
@@ -88,9 +88,9 @@ public class Actor extends Sprite {
     private static int[][] imageSizes;
     
     // lookup tables
-    static int[] costs = { -1, 6, 6, 6, 0, 0, 2, 0, 6, 6, 0, 6, 1 };
-    static int[][] links = { new int[0], {6, 13}, {6, 13}, {6, 13}, {6}, {6}, {8, 9}, {6, 7, 8}, {6, 13}, {6, 13}, {6, 7}, {6, 13}, {6, 8} };
-    static int[] parents = { 0, -1, -1, -1, -1, -1, 1, -1, -1, -1, -1, -1, 2 };
+    static int[] aiType = { -1, 6, 6, 6, 0, 0, 2, 0, 6, 6, 0, 6, 1 };
+    static int[][] attackTable = { new int[0], {6, 13}, {6, 13}, {6, 13}, {6}, {6}, {8, 9}, {6, 7, 8}, {6, 13}, {6, 13}, {6, 7}, {6, 13}, {6, 8} };
+    static int[] bulletType = { 0, -1, -1, -1, -1, -1, 1, -1, -1, -1, -1, -1, 2 };
     
     // shadow and step tracking
     private int lastDraw = 0;
@@ -465,10 +465,10 @@ public class Actor extends Sprite {
     }
     
     /**
-     * Only state2 == 2 counts as not alive.
+     * Only animState == 2 counts as not alive.
      */
     public boolean isAlive() {
-        if (state2 != 2) {
+        if (animState != 2) {
             return true;
         }
         return false;
@@ -485,7 +485,7 @@ public class Actor extends Sprite {
      */
     public int[] getHitBox() {
         int i;
-        if ((i = stateIndex[type][state2]) < 0) {
+        if ((i = stateIndex[type][animState]) < 0) {
             return null;
         }
         if (lookupIndex(i) < 0) {
@@ -518,7 +518,7 @@ public class Actor extends Sprite {
      */
     public final int[] getFrameInfo() {
         int[] info = new int[8];
-        int stateIdx = stateIndex[type][state2];
+        int stateIdx = stateIndex[type][animState];
         info[0] = posX;
         info[1] = posY;
         info[2] = baseY;

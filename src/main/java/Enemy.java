@@ -39,7 +39,7 @@ public class Enemy extends Actor
 
 	public Enemy()
 	{
-		state2 = 2;
+		animState = 2;
 		state = -1;
 	}
 	public final void setup(int slot, int type, int op, int x, int y, int z, int facing, int setAnimSet, int bonusId)
@@ -52,8 +52,8 @@ public class Enemy extends Actor
 		posX 			= x;
 		this.posY 			= y;
 		this.baseY 			= z;
-		width  			= delays[ this.type << 1];
-		height 			= delays[(this.type << 1)+1];
+		width  			= sizeTable[ this.type << 1];
+		height 			= sizeTable[(this.type << 1)+1];
 		setMaxHp(setAnimSet);
 		setHp(setAnimSet);
 		setPendingState(0);
@@ -84,13 +84,13 @@ public class Enemy extends Actor
 	public final void setState(int op)
 	{
 		frame 			= 0;
-		state2 = op;
+		animState = op;
 		// The frames are looked up in the per-type sequence before the switch, so
 		// table[type] needs an entry for every state passed in.
 		setFrames(
 				actorData[type],
-				table[type][state2]);
-		switch(state2){
+				table[type][animState]);
+		switch(animState){
 
 			case 0 :
 			waitTimer	= 0;
@@ -369,12 +369,12 @@ public class Enemy extends Actor
 				break;
 			}
   			if(getRole()==0) {
-  				lz.stateB.spawn(3,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
+  				lz.effectSprite.spawn(3,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
   			}else if(getRole()==1) {
-  				lz.stateB.spawn(2,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
+  				lz.effectSprite.spawn(2,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
   			}else {
-  				lz.stateB.spawn(1,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
-  			}lz.stateA.spawn(0,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
+  				lz.effectSprite.spawn(1,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
+  			}lz.bodySprite.spawn(0,lz.posX,lz.posY,lz.baseY,tmpflc,tmpfly);
 
   			setInvincible(false);
 		 }
@@ -384,7 +384,7 @@ public class Enemy extends Actor
 					hitTimer = 0;
 		    	    	    }
 		}
-	      switch(state2){
+	      switch(animState){
 			case 1 :
 				moveStep();
 			break;
@@ -423,7 +423,7 @@ public class Enemy extends Actor
 	    	    			}else{
 						if(lz.boss){
 	    	    					lz.setFacing(lz.facing,true);
-							lz.setPendingState(links[lz.type][links[lz.type].length-1]);
+							lz.setPendingState(attackTable[lz.type][attackTable[lz.type].length-1]);
 						}
 	    	    				lz.hitTimer = lz.popupDelay;
 	    	    				lz.enabled = true;
@@ -436,7 +436,7 @@ public class Enemy extends Actor
 			case 8 :
 				// Shots are only fired on the last animation frame.
 				if(lz.frame>=lz.frames.length-1){
-					switch(parents[lz.type]){
+					switch(bulletType[lz.type]){
 					case 1:
 					{
 						int wavnum;
@@ -489,7 +489,7 @@ public class Enemy extends Actor
 			if( lz.energy <= 0) {
 				lz.energy=0;
 				lz.enabled = true;
-				lz.setState(links[lz.type][GraphicsUtil.randomInt(links[lz.type].length)]);
+				lz.setState(attackTable[lz.type][GraphicsUtil.randomInt(attackTable[lz.type].length)]);
 			}
 	    	    	break;
 
@@ -569,9 +569,9 @@ public class Enemy extends Actor
 			break;
 			}
 			}
-		stateA.setPosition(posX,posY,baseY);
-		stateA.update();
-		stateB.update();
+		bodySprite.setPosition(posX,posY,baseY);
+		bodySprite.update();
+		effectSprite.update();
   		}
 
 		public final void paint(Graphics g)
@@ -589,8 +589,8 @@ public class Enemy extends Actor
 				drawShadow(g,20);
 				drawActor(g);
 			}
-			stateA.render(g);
-			stateB.render(g);
+			bodySprite.render(g);
+			effectSprite.render(g);
 			advanceFrame();
 			// AI decisions are only made once the enemy is unstunned, done animating and ready; a pending
 			// state takes priority over idle.
@@ -603,9 +603,9 @@ public class Enemy extends Actor
 			}
 
 			// State 5, the landing, never runs the AI.
-			boolean tmprefresh= (state2==5?false:true);
+			boolean tmprefresh= (animState==5?false:true);
 			if(tmprefresh && !hidden && !GameCanvas.paused){
-				int tmp=costs[ type ];
+				int tmp=aiType[ type ];
 
 				Enemy lz = this;
 				int pdx = GameCanvas.player.posX;
@@ -666,7 +666,7 @@ public class Enemy extends Actor
 								lz.setFacing(0, true);
 							}
 							if(Prnd2>=95-real){
-								lz.setState(links[lz.type][GraphicsUtil.randomInt(links[lz.type].length)]);
+								lz.setState(attackTable[lz.type][GraphicsUtil.randomInt(attackTable[lz.type].length)]);
 							}
 					       }}else{
 								lz.pursue(pdx);
@@ -704,7 +704,7 @@ public class Enemy extends Actor
 		    	    	    		}else{
 			        	    			lz.setFacing(0, true);
 		    	    	    		}
-		    	    	    lz.setState(links[lz.type][GraphicsUtil.randomInt(links[lz.type].length)]);
+		    	    	    lz.setState(attackTable[lz.type][GraphicsUtil.randomInt(attackTable[lz.type].length)]);
 					    	}
 					}
 					break;
@@ -748,7 +748,7 @@ public class Enemy extends Actor
 						}
 						if(pp>=98){
 							System.out.println("arrow");
-							lz.setState(links[lz.type][GraphicsUtil.randomInt(links[lz.type].length)]);
+							lz.setState(attackTable[lz.type][GraphicsUtil.randomInt(attackTable[lz.type].length)]);
 						}
 					}
 					}else{
@@ -806,7 +806,7 @@ public class Enemy extends Actor
 										lz.setFacing(0, true);
 					}
 							if(wp>=95-real){
-								lz.setState(links[lz.type][GraphicsUtil.randomInt(links[lz.type].length)]);
+								lz.setState(attackTable[lz.type][GraphicsUtil.randomInt(attackTable[lz.type].length)]);
 			}
 				}}else{
 						lz.pursue(pdx);
@@ -947,7 +947,7 @@ private void fireBullets()
 
 			if(frame>=frames.length-1){
 				int wavnum;
-				switch(parents[type]){
+				switch(bulletType[type]){
 				case 1:
 				wavnum = GameCanvas.findFreeSlot(GameCanvas.ghosts);
 				if(wavnum>=0) {
@@ -1013,7 +1013,7 @@ private void fireBullets()
 	public final boolean isVulnerable() {
 		// Enemies cannot be hit during the popup delay, while landing in state 5, or while a boss
 		// is in state 9.
-		return (hitTimer<=0 && state2!=5 && !(boss && state2==9));
+		return (hitTimer<=0 && animState!=5 && !(boss && animState==9));
 	}
 
     public static void loadData(int map)

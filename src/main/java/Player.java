@@ -28,12 +28,12 @@ public class Player extends Actor {
       // Entering any state restarts its animation and drops the hit pause, flag and any queued
       // hit, so a hit from the previous state cannot advance the new one.
       this.frame = 0;
-      this.state2 = newState;
-      this.setFrames(this.actorData[this.type], this.table[this.type][this.state2]);
+      this.animState = newState;
+      this.setFrames(this.actorData[this.type], this.table[this.type][this.animState]);
       this.stunTimer = 0;
       this.flag = 0;
       this.attackQueued = false;
-      switch(this.state2) {
+      switch(this.animState) {
       case 0:
          // Below a quarter of max hp the idle pose uses animation row 27; with maxHp 100 that
          // means hp under 25.
@@ -101,9 +101,9 @@ public class Player extends Actor {
       this.posX = startX;
       this.posY = startY;
       this.baseY = startZ;
-      // delays holds a width and height pair for each animation index, at 2*i and 2*i+1.
-      this.width = this.delays[this.type << 1];
-      this.height = this.delays[(this.type << 1) + 1];
+      // sizeTable holds a width and height pair for each type, at 2*i and 2*i+1.
+      this.width = this.sizeTable[this.type << 1];
+      this.height = this.sizeTable[(this.type << 1) + 1];
       this.setMaxHp(this.getMaxHp());
       this.setHp(this.getHp());
       this.setEnergy(this.getEnergy());
@@ -192,7 +192,7 @@ public class Player extends Actor {
    }
 
    public final void handleInput() {
-      switch(this.state2) {
+      switch(this.animState) {
       case 0:
          if (GameCanvas.isKeyHeld(1)) {
             this.setVelocity(0, 0, -5);
@@ -538,7 +538,7 @@ public class Player extends Actor {
                this.setFacing(1, false);
             }
 
-            this.stateA.spawn(effectId, this.posX, this.posY, this.baseY, this.flip, -30);
+            this.bodySprite.spawn(effectId, this.posX, this.posY, this.baseY, this.flip, -30);
             this.flag = 2;
             this.damage(damageAmount);
             // Hit type 0 stuns for 5 frames, or knocks down at zero hp. An airborne hit knocks
@@ -574,7 +574,7 @@ public class Player extends Actor {
                GameCanvas.flashing = true;
             }
 
-            this.stateB.spawn(3, this.posX, this.posY, this.baseY, this.flip, -30);
+            this.effectSprite.spawn(3, this.posX, this.posY, this.baseY, this.flip, -30);
             this.setInvincible(false);
          }
 
@@ -583,7 +583,7 @@ public class Player extends Actor {
          // getMaxEnergy(). attackQueued lets the combo states advance in this same frame, and
          // stunTimer = 2 starts a two-frame hit pause.
          if (this.isLocked()) {
-            if (this.state2 == 18) {
+            if (this.animState == 18) {
                GameCanvas.startShake(1);
             }
 
@@ -651,7 +651,7 @@ public class Player extends Actor {
             }
          }
 
-         switch(this.state2) {
+         switch(this.animState) {
          case 0:
             // A pending level-up is granted only from idle: one hitCount, 2 mana, 10 max hp and 1
             // shield, shown in state 28.
@@ -847,22 +847,22 @@ public class Player extends Actor {
             }
          }
 
-         if (this.state2 == 11 || this.state2 == 30 || this.state2 == 29 || this.state2 == 18) {
+         if (this.animState == 11 || this.animState == 30 || this.animState == 29 || this.animState == 18) {
             CollisionChecker.hitTolerance = 30;
          } else {
             CollisionChecker.hitTolerance = 10;
          }
 
          // fading stays on only while in state 19; every other state clears it each frame.
-         if (this.state2 == 19) {
+         if (this.animState == 19) {
             CollisionChecker.hitTolerance = 100;
          } else {
             this.fading = false;
          }
       }
 
-      this.stateA.setPosition(this.posX, this.posY, this.baseY);
-      this.stateB.update();
+      this.bodySprite.setPosition(this.posX, this.posY, this.baseY);
+      this.effectSprite.update();
    }
 
    public final void paint(Graphics g) {
@@ -877,8 +877,8 @@ public class Player extends Actor {
          this.drawActor(g);
       }
 
-      this.stateA.render(g);
-      this.stateB.render(g);
+      this.bodySprite.render(g);
+      this.effectSprite.render(g);
       this.advanceFrame();
       // When an animation ends, an actor with enabled set moves to the state queued by
       // setPendingState, or to idle 0 if none is queued. Clearing enabled holds the current state
@@ -1028,7 +1028,7 @@ public class Player extends Actor {
 
    public final boolean canAct() {
       // No action while hitTimer counts down, or in states 2, 4, 5, 18, 19, 20, 21 and 28.
-      if (this.hitTimer == 0 && this.state2 != 20 && this.state2 != 2 && this.state2 != 4 && this.state2 != 21 && this.state2 != 5 && this.state2 != 19 && this.state2 != 18 && this.state2 != 28) {
+      if (this.hitTimer == 0 && this.animState != 20 && this.animState != 2 && this.animState != 4 && this.animState != 21 && this.animState != 5 && this.animState != 19 && this.animState != 18 && this.animState != 28) {
          return true;
       } else {
          return false;

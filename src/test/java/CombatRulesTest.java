@@ -21,7 +21,7 @@ public class CombatRulesTest {
         strike(35, 55, 20);
         p.setEnergy(100);
         GameHarness.hold(57, () -> GameHarness.frames(3));
-        assertEquals(0, p.state2);
+        assertEquals(0, p.animState);
         assertEquals(100, p.getEnergy());
         p.mana = 30;
         strike(0, 53, 40);
@@ -32,13 +32,13 @@ public class CombatRulesTest {
 
     /** Puts the idle grunt 25 ahead of the idle hero and dz deeper, attacks with key, checks the hp lost. */
     private void strike(int dz, int key, int loss) throws Exception {
-        GameHarness.waitFor("both idle", () -> p.state2 == 0 && e.state2 == 0);
+        GameHarness.waitFor("both idle", () -> p.animState == 0 && e.animState == 0);
         p.setEnergy(150);
         e.posX = p.posX + 25;
         e.baseY = p.baseY + dz;
         int hp = e.getHp();
-        GameHarness.hold(key, () -> p.state2 != 0);
-        GameHarness.waitFor("swing over", () -> p.state2 == 0);
+        GameHarness.hold(key, () -> p.animState != 0);
+        GameHarness.waitFor("swing over", () -> p.animState == 0);
         assertEquals(hp - loss, e.getHp());
     }
 

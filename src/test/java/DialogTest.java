@@ -20,7 +20,7 @@ public class DialogTest {
         Player p = GameHarness.player();
         GameHarness.waitFor("control", () -> !p.active);
         MyMIDlet.gameScreen.keyPressed(54);
-        GameHarness.waitFor("walks", () -> p.state2 == 1);
+        GameHarness.waitFor("walks", () -> p.animState == 1);
         MyMIDlet.gameScreen.keyReleased(54);
     }
 

@@ -25,7 +25,7 @@ public class EnemiesTest {
         int far = e.posX - p.posX;
         assertTrue(far > 60);
         boolean[] struck = {false};
-        GameHarness.waitFor("hero hurt", () -> (struck[0] |= e.state2 == 6) && p.getHp() < 100);
+        GameHarness.waitFor("hero hurt", () -> (struck[0] |= e.animState == 6) && p.getHp() < 100);
         assertTrue(Math.abs(e.posX - p.posX) <= 40 && e.isFinished());
         assertEquals(90, p.getHp());
         // a busy scene: every monster, pickup and particle slot live, 61 sprites with the hero

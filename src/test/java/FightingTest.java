@@ -19,7 +19,7 @@ public class FightingTest {
         for (int i = 0; i < 150 && p.getScore() == 0; i++) {
             GameHarness.press(keyToward(p, e));
             best = Math.max(best, p.comboScore);
-            chained |= p.state2 == 15;
+            chained |= p.animState == 15;
         }
         assertEquals(50, p.getScore());
         assertTrue(chained && best >= 2);
@@ -28,10 +28,10 @@ public class FightingTest {
             dropped |= b.type == 5;
         }
         assertTrue(dropped);
-        GameHarness.waitFor("idle", () -> p.state2 == 0);
+        GameHarness.waitFor("idle", () -> p.animState == 0);
         p.setEnergy(150);
         MyMIDlet.gameScreen.keyPressed(55);
-        GameHarness.waitFor("special", () -> p.state2 == 19);
+        GameHarness.waitFor("special", () -> p.animState == 19);
         MyMIDlet.gameScreen.keyReleased(55);
         assertTrue(p.getEnergy() < 100);
     }

@@ -151,7 +151,7 @@ public final class GameHarness {
 
     /** Holds a key (once any dash has ended) until the condition holds. */
     public static void hold(int key, Callable<Boolean> until) throws Exception {
-        waitFor("dash over", () -> player().state2 != 10);
+        waitFor("dash over", () -> player().animState != 10);
         MyMIDlet.gameScreen.keyPressed(key);
         try {
             waitFor("key " + key, until);

@@ -17,15 +17,15 @@ public class MovingTest {
         GameHarness.hold(54, () -> p.posX >= 290 && GameHarness.frames(5));
         assertTrue(p.posX <= 300 && p.baseY >= z + 15);
         assertEquals(60, GameHarness.get("cameraX"));
-        GameHarness.waitFor("idle", () -> p.state2 == 0);
-        GameHarness.hold(52, () -> p.state2 == 1);
-        GameHarness.waitFor("idle", () -> p.state2 == 0);
-        GameHarness.hold(52, () -> p.state2 == 10 && (Integer) GameHarness.get("cameraX") < 60);
+        GameHarness.waitFor("idle", () -> p.animState == 0);
+        GameHarness.hold(52, () -> p.animState == 1);
+        GameHarness.waitFor("idle", () -> p.animState == 0);
+        GameHarness.hold(52, () -> p.animState == 10 && (Integer) GameHarness.get("cameraX") < 60);
         assertEquals(-10, p.speedX);
-        GameHarness.waitFor("idle", () -> p.state2 == 0);
+        GameHarness.waitFor("idle", () -> p.animState == 0);
         int[] top = {0};
-        GameHarness.hold(51, () -> p.state2 == 12);
-        GameHarness.waitFor("landing", () -> (top[0] = Math.min(top[0], p.posY)) < 0 && p.posY == 0 && p.state2 != 12);
+        GameHarness.hold(51, () -> p.animState == 12);
+        GameHarness.waitFor("landing", () -> (top[0] = Math.min(top[0], p.posY)) < 0 && p.posY == 0 && p.animState != 12);
         assertTrue(top[0] < -40);
     }
 

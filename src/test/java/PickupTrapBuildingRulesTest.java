@@ -28,8 +28,8 @@ public class PickupTrapBuildingRulesTest {
         GameHarness.walkTo(460, 230, 2);
         Trap trap = ((Trap[]) GameHarness.get("traps"))[0];
         GameHarness.hold(52, () -> p.posX <= 430);
-        GameHarness.hold(53, () -> p.state2 != 0);
-        GameHarness.waitFor("swing over", () -> p.state2 == 0);
+        GameHarness.hold(53, () -> p.animState != 0);
+        GameHarness.waitFor("swing over", () -> p.animState == 0);
         assertEquals(0, trap.state);
         GameHarness.walkTo(p.posX, 235, 2);
         GameHarness.hold(53, () -> trap.state == 1);

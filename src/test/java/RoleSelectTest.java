@@ -12,10 +12,10 @@ public class RoleSelectTest {
         assertEquals(1, Actor.role);
         assertEquals(60, player.getMaxMana());
         assertEquals(20, player.getMaxShield());
-        GameHarness.waitFor("idle", () -> player.state2 == 0);
+        GameHarness.waitFor("idle", () -> player.animState == 0);
         MyMIDlet.gameScreen.keyPressed(53);
         try {
-            GameHarness.waitFor("role 1 attack", () -> player.state2 == 22);
+            GameHarness.waitFor("role 1 attack", () -> player.animState == 22);
         } finally {
             MyMIDlet.gameScreen.keyReleased(53);
         }
