@@ -328,21 +328,21 @@ public class CollisionChecker {
 	}
 
 	/**
-	 * Sets each active effects2 entry's flag to whether it overlaps the hero's bounds.
+	 * Sets each active gate's flag to whether it overlaps the hero's bounds.
 	 */
 	private static void updateHitFlags() {
-		for(int i = 0; i < game.skills.length; i++) {
-			if(game.skills[i].isActive())
+		for(int i = 0; i < game.gates.length; i++) {
+			if(game.gates[i].isActive())
             {
-                int[] rect = game.skills[i].getRect();
+                int[] rect = game.gates[i].getRect();
                 int[] box;
                 if( intersects(box = game.player.getBounds(), rect ) )
                 {
-                    game.skills[i].setFlag(true);
+                    game.gates[i].setFlag(true);
                 }
                 else
                 {
-                    game.skills[i].setFlag(false);
+                    game.gates[i].setFlag(false);
                 }
             }
         }

@@ -104,7 +104,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    static Effects[] bullets = new Effects[20];
    static Levels[] animals = new Levels[2];
    static SpawnData[] ghosts = new SpawnData[5];
-   static Effect2[] skills = new Effect2[1];
+   static Gate[] gates = new Gate[1];
    static Effect[] particles = new Effect[20];
    static Texts background = new Texts();
    /**
@@ -945,8 +945,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                npcs[i] = new NpcSprite();
             }
 
-            for (int i = 0; i < skills.length; ++i) {
-               skills[i] = new Effect2();
+            for (int i = 0; i < gates.length; ++i) {
+               gates[i] = new Gate();
             }
 
             for (int i = 0; i < particles.length; ++i) {
@@ -1870,15 +1870,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
                // A flagged gate supplies the next stageIndex in its type. -1 means section 0 of
                // the next level. enterNextStage then reloads through changeState(4).
-               for (int i = 0; i < skills.length; ++i) {
-                  if (skills[i].isFlagged()) {
-                     if ((stageIndex = skills[i].type) == -1) {
+               for (int i = 0; i < gates.length; ++i) {
+                  if (gates[i].isFlagged()) {
+                     if ((stageIndex = gates[i].type) == -1) {
                         stageIndex = 0;
                         currentLevel++;
                      }
 
                      this.enterNextStage(3);
-                     skills[i].resetState();
+                     gates[i].resetState();
                   }
                }
 
@@ -1933,9 +1933,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                effects.render(graphics);
                Texts.resetClip(graphics);
 
-               for (int i = 0; i < skills.length; ++i) {
-                  if (skills[i].isActive()) {
-                     skills[i].drawOverlay(graphics);
+               for (int i = 0; i < gates.length; ++i) {
+                  if (gates[i].isActive()) {
+                     gates[i].drawOverlay(graphics);
                   }
                }
 
@@ -4109,17 +4109,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     */
    private static void spawnGates() {
       if (aliveCount <= 0 && !hasActiveSpawnSlot() && spawnCount >= enemyTotal) {
-         int count = Effect2.frameDefs[currentLevel][Effect2.frameCounts[currentLevel][Texts.level]].length / 5;
+         int count = Gate.records[currentLevel][Gate.sectionRows[currentLevel][Texts.level]].length / 5;
          if (spawnIndex < count) {
             do {
                int index;
-               if ((index = findFreeSlot(skills)) != -1) {
-                  int v0 = Effect2.frameDefs[currentLevel][Effect2.frameCounts[currentLevel][Texts.level]][spawnIndex * 5];
-                  int v1 = Effect2.frameDefs[currentLevel][Effect2.frameCounts[currentLevel][Texts.level]][spawnIndex * 5 + 1];
-                  int v2 = Effect2.frameDefs[currentLevel][Effect2.frameCounts[currentLevel][Texts.level]][spawnIndex * 5 + 2];
-                  int v3 = Effect2.frameDefs[currentLevel][Effect2.frameCounts[currentLevel][Texts.level]][spawnIndex * 5 + 3];
-                  int v4 = Effect2.frameDefs[currentLevel][Effect2.frameCounts[currentLevel][Texts.level]][spawnIndex * 5 + 4];
-                  skills[index].setup(v0, v1, v2, v3, v4);
+               if ((index = findFreeSlot(gates)) != -1) {
+                  int v0 = Gate.records[currentLevel][Gate.sectionRows[currentLevel][Texts.level]][spawnIndex * 5];
+                  int v1 = Gate.records[currentLevel][Gate.sectionRows[currentLevel][Texts.level]][spawnIndex * 5 + 1];
+                  int v2 = Gate.records[currentLevel][Gate.sectionRows[currentLevel][Texts.level]][spawnIndex * 5 + 2];
+                  int v3 = Gate.records[currentLevel][Gate.sectionRows[currentLevel][Texts.level]][spawnIndex * 5 + 3];
+                  int v4 = Gate.records[currentLevel][Gate.sectionRows[currentLevel][Texts.level]][spawnIndex * 5 + 4];
+                  gates[index].setup(v0, v1, v2, v3, v4);
                }
             } while (++spawnIndex < count);
 

@@ -11,8 +11,8 @@ public class BagTest {
     public void itemsRaiseTheirStatByPrice() throws Exception {
         GameHarness.toPlay(false, 0);
         Player p = GameHarness.player();
-        GameHarness.fightUntil(150, () -> GameCanvas.skills[0].isActive());
-        assertTrue(GameCanvas.skills[0].isActive());
+        GameHarness.fightUntil(150, () -> GameCanvas.gates[0].isActive());
+        assertTrue(GameCanvas.gates[0].isActive());
         p.posX = 350;  // away from the dropped pickups
         int[] bag = GameCanvas.bagCounts;
         bag[6] = bag[7] = bag[13] = bag[14] = bag[19] = 1;

@@ -15,9 +15,9 @@ public class NextSectionTest {
         GameHarness.toPlay(false, 0);
         Player p = GameHarness.player();
         assertTrue((Integer) GameHarness.get("aliveCount") > 0);
-        assertFalse(GameCanvas.skills[0].isActive());
-        GameHarness.fightUntil(150, () -> GameCanvas.skills[0].isActive());
-        assertTrue(GameCanvas.skills[0].isActive());
+        assertFalse(GameCanvas.gates[0].isActive());
+        GameHarness.fightUntil(150, () -> GameCanvas.gates[0].isActive());
+        assertTrue(GameCanvas.gates[0].isActive());
         assertEquals(0, GameHarness.get("aliveCount"));
         assertNull(RecordStore.listRecordStores());     // nothing saved yet
         MyMIDlet.gameScreen.keyPressed(54);  // walk right into the gate

@@ -1,10 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * state -1 means inactive. setup activates the effect with state 0 and clears the flag.
+ * Exit of a section, flagged while the hero touches it; its type is the stageIndex it leads to.
+ * state -1 means inactive. setup activates the gate with state 0 and clears the flag.
  */
-public class Effect2 extends Sprite {
-    static final int[][] frameCounts = {
+public class Gate extends Sprite {
+    static final int[][] sectionRows = {
         {0, 1, 2},
         {0, 1, 2, 3},
         {0, 1, 2},
@@ -15,10 +16,10 @@ public class Effect2 extends Sprite {
     };
     
     /**
-     * One row per type, and each row has as many entries as the matching frameCounts row. Rows of
-     * four end with an empty entry.
+     * One row per level, and each row has as many entries as the matching sectionRows row, each
+     * holding {x, y, width, height, type} records. Rows of four end with an empty entry.
      */
-    static final int[][][] frameDefs = {
+    static final int[][][] records = {
         {{640, 160, 10, 100, 1}, {520, 160, 10, 100, 2}, {740, 160, 10, 100, -1}},
         {{760, 160, 10, 100, 1}, {950, 160, 10, 100, 2}, {850, 160, 10, 100, -1}},
         {{500, 160, 10, 100, 1}, {500, 160, 10, 100, 2}, {380, 160, 10, 100, -1}},
@@ -28,12 +29,12 @@ public class Effect2 extends Sprite {
         {{900, 160, 10, 100, 1}, {855, 160, 10, 100, 2}, {900, 160, 10, 100, 3}, new int[0]}
     };
     
-    private boolean flag2;
+    private boolean touched;
     
     /**
-     * A new effect starts inactive until setup is called.
+     * A new gate starts inactive until setup is called.
      */
-    public Effect2() {
+    public Gate() {
         resetState();
     }
     
@@ -43,7 +44,7 @@ public class Effect2 extends Sprite {
         this.posY = y;
         this.width = width;
         this.height = height;
-        this.flag2 = false;
+        this.touched = false;
         this.type = type;
     }
     
@@ -59,17 +60,15 @@ public class Effect2 extends Sprite {
     }
     
     /**
-     * Marks the effect inactive so isActive returns false and drawOverlay does nothing.
+     * Marks the gate inactive so isActive returns false and drawOverlay does nothing.
      */
     public final void resetState() {
-        boolean value = false;
-        Effect2 self = this;
-        this.flag2 = value;
+        this.touched = false;
         this.state = -1;
     }
     
-    public final void setFlag(boolean flag2) {
-        this.flag2 = flag2;
+    public final void setFlag(boolean touched) {
+        this.touched = touched;
     }
     
     public final boolean isActive() {
@@ -80,6 +79,6 @@ public class Effect2 extends Sprite {
     }
     
     public final boolean isFlagged() {
-        return flag2;
+        return touched;
     }
 }
