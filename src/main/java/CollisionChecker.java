@@ -68,13 +68,13 @@ public class CollisionChecker {
 					}
 				}
 
-				for(int i = 0; i < game.ghosts.length; i++)
+				for(int i = 0; i < game.shots.length; i++)
 				{
-	                            if((box = game.ghosts[i].getHitBox() )!= null)
+	                            if((box = game.shots[i].getHitBox() )!= null)
 		                {
 					// Spawns with activeState 0 are tested against actors; those with activeState
 					// 1 are tested against the hero below.
-					if(game.ghosts[i].activeState == 0)
+					if(game.shots[i].activeState == 0)
 					{
 		                            for (int j = 0; j < game.monsters.length; j++)
 		                            {
@@ -84,8 +84,8 @@ public class CollisionChecker {
 		                                    int[] box2 = game.monsters[j].getBounds();
 		                                    if (intersects(box, box2)) if (Math.abs(box[4] - box2[4]) <= 10)
 		                                    {
-		                                        game.ghosts[i].setHit(true);
-		                                        game.monsters[j].setExtraData(game.ghosts[i].getState());
+		                                        game.shots[i].setHit(true);
+		                                        game.monsters[j].setExtraData(game.shots[i].getState());
 		                                        game.monsters[j].setInvincible( true );
 		                                    } 
 
@@ -98,19 +98,19 @@ public class CollisionChecker {
 	
                         // A spawn that hits the hero is marked hit, and its getState array is
                         // handed to the hero.
-                        for (int i = 0; i < game.ghosts.length; i++)
-                            if (game.ghosts[i].isActive() && game.player.canAct() && game.ghosts[i].activeState == 1)
+                        for (int i = 0; i < game.shots.length; i++)
+                            if (game.shots[i].isActive() && game.player.canAct() && game.shots[i].activeState == 1)
                             {
                                 
-                                if ( ( box = game.ghosts[i].getHitBox()) != null ) 
+                                if ( ( box = game.shots[i].getHitBox()) != null ) 
                                 {
                                     int[] box2 = game.player.getBounds();
                                     if (intersects(box, box2)) if (Math.abs(box[4] - box2[4]) <= 10 )
                                         {
                                             System.out.println("cccccccccccccccccccccc");
                                                 
-                                            game.ghosts[i].setHit(true);
-                                            game.player.setExtraData(game.ghosts[i].getState());
+                                            game.shots[i].setHit(true);
+                                            game.player.setExtraData(game.shots[i].getState());
                           
                                             game.player.setInvincible( true );
                                             
@@ -222,13 +222,13 @@ public class CollisionChecker {
                    
                }
 
-			    for(int i = 0; i < game.bullets.length; i++) {
-			        int[] box7 = game.bullets[i].getBounds(), box8;
+			    for(int i = 0; i < game.pickups.length; i++) {
+			        int[] box7 = game.pickups[i].getBounds(), box8;
 			        
 			        // State -2 marks a collected pickup, so each one pays out once. getBounds is
 			        // read before the active check, and a null box fails intersects.
-			        if( game.bullets[i].isAlive() &&
-			            game.bullets[i].state != -2) {
+			        if( game.pickups[i].isAlive() &&
+			            game.pickups[i].state != -2) {
 			            
 			            if(intersects( box7 , (box8 = game.player.getBounds()) ))
 			                if(Math.abs( box7[4] - box8[4]) <= 10 ) {
@@ -236,22 +236,22 @@ public class CollisionChecker {
 			                	// Types 0 to 4 set the score to the current score plus the
 			                	// amount, and 5 to 16 add to HP. A higher type is only marked
 			                	// collected.
-			                	if(game.bullets[i].type <= 4) {
+			                	if(game.pickups[i].type <= 4) {
 			                		
-			                		game.player.setScore(game.player.getScore() + Effects.prices[game.bullets[i].type]);
+			                		game.player.setScore(game.player.getScore() + Effects.prices[game.pickups[i].type]);
 			                		
 									//给hero加钱额
 			                		 
 			                	}
-			                	else if(game.bullets[i].type <= 11) {
+			                	else if(game.pickups[i].type <= 11) {
 			                	
-		                			game.player.setHp(game.player.getHp() + Effects.prices[game.bullets[i].type] );   
+		                			game.player.setHp(game.player.getHp() + Effects.prices[game.pickups[i].type] );   
 			                	}
-			                	else if(game.bullets[i].type <= 16) {
-			                		 game.player.setHp(game.player.getHp() + Effects.prices[game.bullets[i].type] ); 
+			                	else if(game.pickups[i].type <= 16) {
+			                		 game.player.setHp(game.player.getHp() + Effects.prices[game.pickups[i].type] ); 
 			                	}
 			                    
-			                    game.bullets[i].finish(-2);
+			                    game.pickups[i].finish(-2);
 			                    
 			                }
 			        }
@@ -311,7 +311,7 @@ public class CollisionChecker {
                 for(int i = 0; i < game.particles.length; i++) {
                     if(game.particles[i].type == 5) {
 	            // Type 5 effects are deactivated on touching the stage hit box.
-	            if(intersects(game.scene.getHitBox(), game.particles[i].getHitBox()))
+	            if(intersects(game.fireIcon.getHitBox(), game.particles[i].getHitBox()))
 	            {
 	                game.particles[i].deactivate();
 	            }

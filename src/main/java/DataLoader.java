@@ -24,7 +24,7 @@ public class DataLoader implements Runnable {
                         System.gc();
                         StageTable.load();
                         System.gc();
-                        GameCanvas.background.loadStage(GameCanvas.stageIndex);
+                        GameCanvas.map.loadStage(GameCanvas.stageIndex);
                         System.gc();
                         Actor.loadImages();
                         System.gc();
@@ -43,7 +43,7 @@ public class DataLoader implements Runnable {
                     System.gc();
                     Enemy.loadData(Texts.stageLevelOffsets[GameCanvas.currentLevel] + GameCanvas.stageIndex);
                     System.gc();
-                    GameCanvas.background.loadStage(GameCanvas.stageIndex);
+                    GameCanvas.map.loadStage(GameCanvas.stageIndex);
                     System.gc();
                     Actor.loadImages();
                     System.gc();

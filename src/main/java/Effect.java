@@ -118,9 +118,9 @@ public class Effect extends Sprite {
 			
 			// There is a 12-pixel dead zone on each side of the player. Speed grows by 1 every
 			// update, so a fast missile can jump across the zone.
-			if (this.posX < GameCanvas.scene.posX + 12 && this.posX > GameCanvas.scene.posX - 12) {
+			if (this.posX < GameCanvas.fireIcon.posX + 12 && this.posX > GameCanvas.fireIcon.posX - 12) {
 				// Already aligned horizontally.
-			} else if (this.posX < GameCanvas.scene.posX - 12) {
+			} else if (this.posX < GameCanvas.fireIcon.posX - 12) {
 				this.posX += this.speed;
 			} else {
 				this.posX -= this.speed;
@@ -128,9 +128,9 @@ public class Effect extends Sprite {
 			
 			// The vertical window is uneven: up to 10 pixels below the player's hit box top and 15
 			// above it.
-			if (this.getHitBox()[1] < GameCanvas.scene.getHitBox()[1] + 10 && this.getHitBox()[1] > GameCanvas.scene.getHitBox()[1] - 15) {
+			if (this.getHitBox()[1] < GameCanvas.fireIcon.getHitBox()[1] + 10 && this.getHitBox()[1] > GameCanvas.fireIcon.getHitBox()[1] - 15) {
 				// Already aligned vertically.
-			} else if (this.getHitBox()[1] < GameCanvas.scene.getHitBox()[1] - 15) {
+			} else if (this.getHitBox()[1] < GameCanvas.fireIcon.getHitBox()[1] - 15) {
 				this.posY += this.speed;
 			} else {
 				this.posY -= this.speed;

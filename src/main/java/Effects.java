@@ -103,7 +103,7 @@ public final void spawn(int slot, int type, int x, int y, int base)
 
 public static void spawnAt(int x, int y, int base, int[] cl)
 {
-  if (GameCanvas.bullets == null) {
+  if (GameCanvas.pickups == null) {
     return;
   }
   // Makes up to eight attempts; a slot that cannot be claimed is skipped. Each new effect takes a
@@ -111,11 +111,11 @@ public static void spawnAt(int x, int y, int base, int[] cl)
   int cnt = 8;
   int clen = cl.length;
   for (int i = 0; i < cnt; i++) {
-    int j = GameCanvas.findFreeSlot(GameCanvas.bullets);
+    int j = GameCanvas.findFreeSlot(GameCanvas.pickups);
     if (j == -1) {
       continue;
     }
-    GameCanvas.bullets[j].spawn(j, cl[GraphicsUtil.randomInt(clen)], x, y, base);
+    GameCanvas.pickups[j].spawn(j, cl[GraphicsUtil.randomInt(clen)], x, y, base);
   }
 }
 

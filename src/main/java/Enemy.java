@@ -136,9 +136,9 @@ public class Enemy extends Actor
 			int id;
 			// Any entry of the row can be drawn. Row 2, for example, has 32 entries, of which
 			// 0..3 and the last are not -1, so 5 of 32 draws spawn an item.
-			if(GameCanvas.bullets!=null && (actid = GameCanvas.findFreeSlot(GameCanvas.bullets)) != -1
+			if(GameCanvas.pickups!=null && (actid = GameCanvas.findFreeSlot(GameCanvas.pickups)) != -1
 					&& (id = animTable[type][GraphicsUtil.randomInt(animTable[type].length)]) != -1) {
-				GameCanvas.bullets[actid].spawn(actid,id,posX,posY,baseY);
+				GameCanvas.pickups[actid].spawn(actid,id,posX,posY,baseY);
 				return;
 			}
 			break;
@@ -440,23 +440,23 @@ public class Enemy extends Actor
 					case 1:
 					{
 						int wavnum;
-						if((wavnum=GameCanvas.findFreeSlot(GameCanvas.ghosts))>=0) {
-							GameCanvas.ghosts[wavnum].launch(wavnum,1,0,lz.posX,lz.posY,lz.baseY,5,0,0,lz.facing,1);
+						if((wavnum=GameCanvas.findFreeSlot(GameCanvas.shots))>=0) {
+							GameCanvas.shots[wavnum].launch(wavnum,1,0,lz.posX,lz.posY,lz.baseY,5,0,0,lz.facing,1);
 						}
 						System.out.println("wave bullet="+lz.slot);
 						break;
 					}
 					case 2:
 					{
-						int tempid  =GameCanvas.findFreeSlot(GameCanvas.ghosts);
+						int tempid  =GameCanvas.findFreeSlot(GameCanvas.shots);
 						int tempid1 =0;
 						System.out.println("tempid = " + tempid + "tempid1 = "
 								+ tempid1);
 						// This case always uses bullet slots 1 and 2 directly, whatever
 						// findFreeSlot returned, and overwrites any bullets already there.
-						GameCanvas.ghosts[1].launch(1, 2, 0, lz.posX,
+						GameCanvas.shots[1].launch(1, 2, 0, lz.posX,
 								lz.posY, lz.baseY, 13, 0, 0, lz.facing, 1);
-						GameCanvas.ghosts[2].launch(2, 2, 1, lz.posX + 40
+						GameCanvas.shots[2].launch(2, 2, 1, lz.posX + 40
 								, lz.posY, lz.baseY,
 								13, 0, 0, lz.facing, 1);
 						System.out.println("arrow bullet");
@@ -465,8 +465,8 @@ public class Enemy extends Actor
 					case 3:
 					{
 						int wavnum;
-						if((wavnum=GameCanvas.findFreeSlot(GameCanvas.ghosts))>=0) {
-							GameCanvas.ghosts[wavnum].launch(wavnum,3,0,lz.posX,lz.posY,lz.baseY,4,2,0,lz.facing,1);
+						if((wavnum=GameCanvas.findFreeSlot(GameCanvas.shots))>=0) {
+							GameCanvas.shots[wavnum].launch(wavnum,3,0,lz.posX,lz.posY,lz.baseY,4,2,0,lz.facing,1);
 						}
 						System.out.println("fire bullet");
 						break;
@@ -949,22 +949,22 @@ private void fireBullets()
 				int wavnum;
 				switch(bulletType[type]){
 				case 1:
-				wavnum = GameCanvas.findFreeSlot(GameCanvas.ghosts);
+				wavnum = GameCanvas.findFreeSlot(GameCanvas.shots);
 				if(wavnum>=0) {
-					GameCanvas.ghosts[wavnum].launch(wavnum,1,0,posX,posY,baseY,5,0,0,facing,1);
+					GameCanvas.shots[wavnum].launch(wavnum,1,0,posX,posY,baseY,5,0,0,facing,1);
 				}
 				System.out.println("wave bullet="+slot);
 				return;
 
 				case 2:	//細矢
-				int tempid  =GameCanvas.findFreeSlot(GameCanvas.ghosts);
+				int tempid  =GameCanvas.findFreeSlot(GameCanvas.shots);
 				int tempid1 =0;
 				System.out.println("tempid = " + tempid + "tempid1 = "
 						+ tempid1);
-				GameCanvas.ghosts[1].launch(1, 2, 0, posX,
+				GameCanvas.shots[1].launch(1, 2, 0, posX,
 						posY, baseY, 13, 0, 0, facing,
 						1);
-				GameCanvas.ghosts[2].launch(2, 2, 1, posX + 40
+				GameCanvas.shots[2].launch(2, 2, 1, posX + 40
 						, posY, baseY,
 						13, 0, 0, facing, 1);
 				System.out.println("arrow bullet");
@@ -973,9 +973,9 @@ private void fireBullets()
 
 
 				case 3:
-				wavnum= GameCanvas.findFreeSlot(GameCanvas.ghosts);
+				wavnum= GameCanvas.findFreeSlot(GameCanvas.shots);
 				if(wavnum>=0) {
-					GameCanvas.ghosts[wavnum].launch(wavnum,3,0,posX,posY,baseY,4,2,0,facing,1);
+					GameCanvas.shots[wavnum].launch(wavnum,3,0,posX,posY,baseY,4,2,0,facing,1);
 		    }
 				System.out.println("fire bullet");
 				break;
@@ -997,9 +997,9 @@ private void fireBullets()
 					int dy=SpawnData.launchOffsets[pattern][i*3+1];
 					int dz=SpawnData.launchOffsets[pattern][i*3+2];
 					int newnum;
-					if((newnum = GameCanvas.findFreeSlot(GameCanvas.ghosts))>=0) {
+					if((newnum = GameCanvas.findFreeSlot(GameCanvas.shots))>=0) {
 	    	    	    System.out.println("ENEMYBULLET4   id:"+newnum);
-						GameCanvas.ghosts[newnum].launch(newnum,4,0,
+						GameCanvas.shots[newnum].launch(newnum,4,0,
 	    	    							posX+dx,posY+dy,baseY+dz,
 	    	    							0,2,0,facing,
 						1);

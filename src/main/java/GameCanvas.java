@@ -101,12 +101,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    static NpcSprite[] npcs = new NpcSprite[2];
    static Trap[] traps = new Trap[10];
    static Building[] builds = new Building[15];
-   static Effects[] bullets = new Effects[20];
+   static Effects[] pickups = new Effects[20];
    static Levels[] animals = new Levels[2];
-   static SpawnData[] ghosts = new SpawnData[5];
+   static SpawnData[] shots = new SpawnData[5];
    static Gate[] gates = new Gate[1];
    static Effect[] particles = new Effect[20];
-   static Texts background = new Texts();
+   static Texts map = new Texts();
    /**
     * Sound player shared by all screens. The constructor creates only track 0, the looping
     * background music.
@@ -117,8 +117,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     * screen.
     */
    private DebugOverlay inputBox = new DebugOverlay(this);
-   static Hero scene = new Hero();
-   private static LightningEffect effects = new LightningEffect();
+   static Hero fireIcon = new Hero();
+   private static LightningEffect lightning = new LightningEffect();
 
    /**
     * Action bit of the last key pressed. isKeyPressed consumes it only on an exact match, so one
@@ -287,7 +287,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     * Parallel draw list filled by drawSprites: the pool index, the pool kind (0 to 8) and the
     * depth to sort by. It has one entry for the player and one for each slot of the pools drawn.
     */
-   private static final int drawCapacity = 1 + monsters.length + ghosts.length + traps.length + bullets.length
+   private static final int drawCapacity = 1 + monsters.length + shots.length + traps.length + pickups.length
          + animals.length + npcs.length + builds.length + particles.length;
    private static int[] drawIds = new int[drawCapacity];
    private static int[] drawTypes = new int[drawCapacity];
@@ -668,7 +668,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       // 275 and 297 in the HUD, are built around it.
       screenHeight = 320;
       TaskData.loadTasks();
-      scene.loadFireImage();
+      fireIcon.loadFireImage();
       loadOtherImages();
       loadMainMenuImages();
       loadIntroImages();
@@ -917,8 +917,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                monsters[i] = new Enemy();
             }
 
-            for (int i = 0; i < ghosts.length; ++i) {
-               ghosts[i] = new SpawnData();
+            for (int i = 0; i < shots.length; ++i) {
+               shots[i] = new SpawnData();
             }
 
             for (int i = 0; i < npcs.length; ++i) {
@@ -933,8 +933,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                builds[i] = new Building();
             }
 
-            for (int i = 0; i < bullets.length; ++i) {
-               bullets[i] = new Effects();
+            for (int i = 0; i < pickups.length; ++i) {
+               pickups[i] = new Effects();
             }
 
             for (int i = 0; i < animals.length; ++i) {
@@ -1551,7 +1551,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
    /**
     * Advances the world one tick. Battle mode runs a reduced set: collisions, bounds, camera, monsters,
-    * shake and sway, particles, spawning, ghosts and bullets. Normal play also fires the dialog
+    * shake and sway, particles, spawning, shots and pickups. Normal play also fires the dialog
     * triggers, updates the player, places level objects as the camera reaches them, updates every
     * pool, then handles camera, gates, stage advance, shake, sway and game over in that order.
     */
@@ -1591,15 +1591,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   ex.printStackTrace();
                }
 
-               for (int i = 0; i < ghosts.length; ++i) {
-                  if (ghosts[i].isActive()) {
-                     ghosts[i].update();
+               for (int i = 0; i < shots.length; ++i) {
+                  if (shots[i].isActive()) {
+                     shots[i].update();
                   }
                }
 
-               for (int i = 0; i < bullets.length; ++i) {
-                  if (bullets[i].isAlive()) {
-                     bullets[i].update();
+               for (int i = 0; i < pickups.length; ++i) {
+                  if (pickups[i].isAlive()) {
+                     pickups[i].update();
                   }
                }
             } else {
@@ -1830,9 +1830,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   }
                }
 
-               for (int i = 0; i < ghosts.length; ++i) {
-                  if (ghosts[i].isActive()) {
-                     ghosts[i].update();
+               for (int i = 0; i < shots.length; ++i) {
+                  if (shots[i].isActive()) {
+                     shots[i].update();
                   }
                }
 
@@ -1842,9 +1842,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   }
                }
 
-               for (int i = 0; i < bullets.length; ++i) {
-                  if (bullets[i].isAlive()) {
-                     bullets[i].update();
+               for (int i = 0; i < pickups.length; ++i) {
+                  if (pickups[i].isAlive()) {
+                     pickups[i].update();
                   }
                }
 
@@ -1885,7 +1885,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                updateShake();
                updateSway();
                checkGameOver();
-               scene.updateFlags();
+               fireIcon.updateFlags();
             }
             return;
          case 1:
@@ -1910,13 +1910,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    /**
     * Draws the current gameplay sub-state. For play, the layers go map, shake band, depth-sorted
     * sprites, kill overlay, life effects, foreground, gate overlays, snow, black HUD bands, status
-    * bar, mini map, forward cue, shop or bag, edge flash, and finally the scene overlay.
+    * bar, mini map, forward cue, shop or bag, edge flash, and finally the fire icon.
     */
    private void renderScene(Graphics graphics) {
       switch (sceneState) {
          case 0:
             try {
-               background.drawMap(graphics);
+               map.drawMap(graphics);
                // With shakeDuration 1, the band below y 50 is painted white on every shaking tick.
                if (shaking && shakeTimer % shakeDuration == 0) {
                   graphics.setClip(0, 50, screenWidth, screenHeight);
@@ -1930,7 +1930,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   graphics.drawImage(killImage, screenWidth >> 1, screenHeight >> 1, 3);
                }
 
-               effects.render(graphics);
+               lightning.render(graphics);
                Texts.resetClip(graphics);
 
                for (int i = 0; i < gates.length; ++i) {
@@ -2015,8 +2015,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
                drawFlash(graphics);
                if (!shopOpen && !bagOpen) {
-                  scene.renderPopup(graphics);
-                  scene.drawHero(graphics);
+                  fireIcon.renderPopup(graphics);
+                  fireIcon.drawHero(graphics);
                }
                break;
             } catch (Exception ex) {
@@ -2024,7 +2024,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                return;
             }
          case 1:
-            scene.drawHero(graphics);
+            fireIcon.drawHero(graphics);
             return;
          case 2:
             switch (menuState) {
@@ -2523,9 +2523,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          }
       }
 
-      for (int i = 0; i < ghosts.length; ++i) {
-         if (ghosts[i].isActive()) {
-            addDrawEntry(drawCount, ghosts[i].slot, 2, ghosts[i].baseY);
+      for (int i = 0; i < shots.length; ++i) {
+         if (shots[i].isActive()) {
+            addDrawEntry(drawCount, shots[i].slot, 2, shots[i].baseY);
             ++drawCount;
          }
       }
@@ -2537,9 +2537,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          }
       }
 
-      for (int i = 0; i < bullets.length; ++i) {
-         if (bullets[i].isAlive()) {
-            addDrawEntry(drawCount, bullets[i].slot, 4, bullets[i].baseY);
+      for (int i = 0; i < pickups.length; ++i) {
+         if (pickups[i].isAlive()) {
+            addDrawEntry(drawCount, pickups[i].slot, 4, pickups[i].baseY);
             ++drawCount;
          }
       }
@@ -2603,13 +2603,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                   monsters[drawIds[i]].paint(graphics);
                   break;
                case 2:
-                  ghosts[drawIds[i]].draw(graphics);
+                  shots[drawIds[i]].draw(graphics);
                   break;
                case 3:
                   traps[drawIds[i]].draw(graphics);
                   break;
                case 4:
-                  bullets[drawIds[i]].paint(graphics);
+                  pickups[drawIds[i]].paint(graphics);
                   break;
                case 5:
                   animals[drawIds[i]].paint(graphics);
@@ -4262,7 +4262,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    public static void loseLife() {
       if (lives >= 0) {
          --lives;
-         effects.start();
+         lightning.start();
       }
 
    }

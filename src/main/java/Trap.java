@@ -65,15 +65,15 @@ public class Trap extends Sprite {
                 // When a type-1 trap is freed it spawns an effect at its own position. The pick
                 // from {0,1,0,4} gives type 0 half the time and types 1 and 4 a quarter each.
                 if (state == -1) {
-                    if (GameCanvas.bullets != null) {
+                    if (GameCanvas.pickups != null) {
                         int r[] = {0, 1, 0, 4};
                         int j;
-                        j = GameCanvas.findFreeSlot(GameCanvas.bullets);
+                        j = GameCanvas.findFreeSlot(GameCanvas.pickups);
                         // findFreeSlot gives -1 when the pool is full, and then no effect is
                         // spawned.
                         if (j != -1) {
                             final int ra = r[GraphicsUtil.randomInt(r.length)];
-                            GameCanvas.bullets[j].spawn(j, ra, posX, posY, baseY);
+                            GameCanvas.pickups[j].spawn(j, ra, posX, posY, baseY);
                         }
                     }
                 }

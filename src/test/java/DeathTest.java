@@ -13,7 +13,7 @@ public class DeathTest {
         GameHarness.set("lives", 1);
         hero.setHp(1);
         GameHarness.waitFor("first death", () -> (Integer) GameHarness.get("lives") == 0, 60000);
-        assertTrue((Boolean) GameHarness.get(LightningEffect.class, GameHarness.get("effects"), "active"));
+        assertTrue((Boolean) GameHarness.get(LightningEffect.class, GameHarness.get("lightning"), "active"));
         GameHarness.waitFor("revive", () -> hero.isAlive() && hero.getHp() == hero.getMaxHp());
         assertEquals(0, GameHarness.get("sceneState"));
 

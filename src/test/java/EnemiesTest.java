@@ -33,7 +33,7 @@ public class EnemiesTest {
             if (i > 0) {
                 GameCanvas.monsters[i].setup(i, 4, 0, e.posX + 5 * i, 0, e.baseY, 0, 100, -1);
             }
-            GameCanvas.bullets[i].spawn(i, 5, p.posX + 200, 0, p.baseY);
+            GameCanvas.pickups[i].spawn(i, 5, p.posX + 200, 0, p.baseY);
             GameCanvas.particles[i].spawnText(i, 5, p.posX, -40, p.baseY, -40, "10", 4);
         }
         GameHarness.waitFor("all drawn", () -> (Integer) GameHarness.get("drawTotal") > 50);

@@ -25,7 +25,7 @@ public class EnemyShotTest {
     }
 
     private static SpawnData shot() {
-        for (SpawnData s : GameCanvas.ghosts) {
+        for (SpawnData s : GameCanvas.shots) {
             if (s.isActive() && s.type == 1) {
                 return s;
             }

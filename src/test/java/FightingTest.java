@@ -24,7 +24,7 @@ public class FightingTest {
         assertEquals(50, p.getScore());
         assertTrue(chained && best >= 2);
         boolean dropped = false;
-        for (Effects b : (Effects[]) GameHarness.get("bullets")) {
+        for (Effects b : (Effects[]) GameHarness.get("pickups")) {
             dropped |= b.type == 5;
         }
         assertTrue(dropped);

@@ -43,10 +43,10 @@ public class PickupTrapBuildingRulesTest {
     private static void pickUp(int type, int score, int hp) throws Exception {
         Player p = GameHarness.player();
         int s = p.getScore(), h = p.getHp();
-        Effects[] bullets = (Effects[]) GameHarness.get("bullets");
-        int slot = (Integer) GameHarness.call("findFreeSlot", (Object) bullets);
-        bullets[slot].spawn(slot, type, p.posX, 0, p.baseY);
-        GameHarness.waitFor("collected", () -> bullets[slot].state != 0);
+        Effects[] pickups = (Effects[]) GameHarness.get("pickups");
+        int slot = (Integer) GameHarness.call("findFreeSlot", (Object) pickups);
+        pickups[slot].spawn(slot, type, p.posX, 0, p.baseY);
+        GameHarness.waitFor("collected", () -> pickups[slot].state != 0);
         assertEquals(s + score, p.getScore());
         assertEquals(h + hp, p.getHp());
     }

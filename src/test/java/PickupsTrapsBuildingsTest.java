@@ -16,7 +16,7 @@ public class PickupsTrapsBuildingsTest {
         for (int i = 0; i < 100 && p.getScore() < 50; i++) {
             GameHarness.press(keyToward(p, e.posX, e.baseY));
         }
-        Effects money = ((Effects[]) GameHarness.get("bullets"))[0];
+        Effects money = ((Effects[]) GameHarness.get("pickups"))[0];
         assertEquals(0, money.type);
         GameHarness.waitFor("landed", () -> money.posY == 0 || p.getScore() == 250);
         GameHarness.walkTo(money.posX, money.baseY, 5);
