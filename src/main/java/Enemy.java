@@ -33,7 +33,7 @@ public class Enemy extends Actor
 	int spawnOffset;
 	private int energy;
 	private int stepCount = 0;
-	static boolean bulletFired;
+	static boolean bossKilled;
 	static int counter;
 	static boolean hidden;
 
@@ -126,7 +126,7 @@ public class Enemy extends Actor
 			setPaused(false);
 			state = -1;
 			if(boss){
-				bulletFired = true;
+				bossKilled = true;
 				//エフェクト爆発(全方向)
 				Effects.spawnAt(this.posX, this.posY, this.baseY, animTable[type]);
 				return;

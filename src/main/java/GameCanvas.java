@@ -546,7 +546,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    private boolean isVisible = true;
 
    /**
-    * Per level, set to -1 when the boss section reports Enemy.bulletFired. That stops spawning and
+    * Per level, set to -1 when the boss section reports Enemy.bossKilled. That stops spawning and
     * lets checkStageAdvance finish the level.
     */
    private static int[] pressedStages = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
@@ -1679,9 +1679,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      pendingLevel = 1;
                   }
 
-                  if (Enemy.bulletFired) {
+                  if (Enemy.bossKilled) {
                      pressedStages[currentLevel] = -1;
-                     Enemy.bulletFired = false;
+                     Enemy.bossKilled = false;
                   }
                } else if (currentLevel == 1 && stageIndex == 2) {
                   if (enemyWaveReady) {
@@ -1689,9 +1689,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      pendingLevel = 3;
                   }
 
-                  if (Enemy.bulletFired) {
+                  if (Enemy.bossKilled) {
                      pressedStages[currentLevel] = -1;
-                     Enemy.bulletFired = false;
+                     Enemy.bossKilled = false;
                   }
                } else if (currentLevel == 2 && stageIndex == 2) {
                   if (enemyWaveReady) {
@@ -1699,9 +1699,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      pendingLevel = 5;
                   }
 
-                  if (Enemy.bulletFired) {
+                  if (Enemy.bossKilled) {
                      pressedStages[currentLevel] = -1;
-                     Enemy.bulletFired = false;
+                     Enemy.bossKilled = false;
                   }
                } else if (currentLevel == 3 && stageIndex == 3) {
                   if (enemyWaveReady) {
@@ -1709,9 +1709,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      pendingLevel = 7;
                   }
 
-                  if (Enemy.bulletFired) {
+                  if (Enemy.bossKilled) {
                      pressedStages[currentLevel] = -1;
-                     Enemy.bulletFired = false;
+                     Enemy.bossKilled = false;
                   }
                } else if (currentLevel == 4 && stageIndex == 3) {
                   if (enemyWaveReady) {
@@ -1719,9 +1719,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      Enemy.hidden = true;
                   }
 
-                  if (Enemy.bulletFired) {
+                  if (Enemy.bossKilled) {
                      pressedStages[currentLevel] = -1;
-                     Enemy.bulletFired = false;
+                     Enemy.bossKilled = false;
                   }
                } else if (currentLevel == 5 && stageIndex == 3) {
                   if (enemyWaveReady) {
@@ -1729,9 +1729,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      Enemy.hidden = true;
                   }
 
-                  if (Enemy.bulletFired) {
+                  if (Enemy.bossKilled) {
                      pressedStages[currentLevel] = -1;
-                     Enemy.bulletFired = false;
+                     Enemy.bossKilled = false;
                   }
                } else if (currentLevel == 6 && stageIndex == 3) {
                   if (enemyWaveReady) {
@@ -1739,9 +1739,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      Enemy.hidden = true;
                   }
 
-                  if (Enemy.bulletFired) {
+                  if (Enemy.bossKilled) {
                      pressedStages[currentLevel] = -1;
-                     Enemy.bulletFired = false;
+                     Enemy.bossKilled = false;
                   }
                }
 
@@ -4249,7 +4249,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       player.stageTimer = 0;
       this.idleTicks = 0;
       player.nearEnd = false;
-      Enemy.bulletFired = false;
+      Enemy.bossKilled = false;
       stagePhase = 0;
       setSceneState(0);
       changeState(4);
