@@ -1387,7 +1387,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             } else if (inBattle) {
                if (player.active) {
                   player.enterScene();
-               } else if (player.paused2) {
+               } else if (player.approaching) {
                   player.chaseTarget();
                } else {
                   player.handleInput();
@@ -1401,7 +1401,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                }
             } else if (player.active) {
                player.enterScene();
-            } else if (player.paused2) {
+            } else if (player.approaching) {
                player.chaseTarget();
             } else if (!Enemy.hidden) {
                player.handleInput();
@@ -1466,7 +1466,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      }
 
                      if (musicVolume <= 0) {
-                        soundPlayer.stop2(0, true);
+                        soundPlayer.stop(0, true);
                      }
 
                      soundPlayer.setVolume(musicVolume);
@@ -2826,7 +2826,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    protected final void hideNotify() {
       for (int i = 0; i < soundPlayer.playing.length; ++i) {
          if (soundPlayer.playing[i]) {
-            soundPlayer.stop2(i, false);
+            soundPlayer.stop(i, false);
          }
       }
 
@@ -3640,7 +3640,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                  }
 
                                  if (musicVolume <= 0) {
-                                    soundPlayer.stop2(0, true);
+                                    soundPlayer.stop(0, true);
                                  }
 
                                  soundPlayer.setVolume(musicVolume);
@@ -4144,10 +4144,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (stageConfig[currentLevel][stageIndex] != lastSections[6]) {
                Player hero;
                if ((hero = player).posY >= 0) {
-                  hero.paused2 = true;
+                  hero.approaching = true;
                }
 
-               if (player.nearEnd) {
+               if (player.stageCleared) {
                   setSceneState(6);
                }
             } else {
@@ -4248,7 +4248,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       this.transitionY = 40;
       player.stageTimer = 0;
       this.idleTicks = 0;
-      player.nearEnd = false;
+      player.stageCleared = false;
       Enemy.bossKilled = false;
       stagePhase = 0;
       setSceneState(0);

@@ -14,7 +14,7 @@ public class MyMIDlet extends MIDlet {
 	 */
 	public static GameCanvas gameScreen;
 	
-	public void old_init() {
+	public void init() {
 		midlet = null;
 		gameScreen = null;
 		midlet = this;
@@ -26,12 +26,12 @@ public class MyMIDlet extends MIDlet {
 
 	/**
 	 * Runs again on each resume after pauseApp. The canvas is created only once, so the game keeps
-	 * its state across pauses. The first start also runs old_init, so midlet is set when no
+	 * its state across pauses. The first start also runs init, so midlet is set when no
 	 * subclass ran it.
 	 */
 	public void startApp() {
 		if (gameScreen == null) {
-		    old_init();
+		    init();
 		    gameScreen = new GameCanvas();
 		}
 		Display.getDisplay(midlet).setCurrent(gameScreen);

@@ -13,11 +13,11 @@ public class Player extends Actor {
    int stageTimer;
    private boolean attackQueued;
    boolean active;
-   boolean paused2;
+   boolean approaching;
    int approachPhase;
    private boolean hasJumped = false;
    boolean fading = false;
-   boolean nearEnd = false;
+   boolean stageCleared = false;
    int exp;
    int nextExp;
    int expLevel;
@@ -130,7 +130,7 @@ public class Player extends Actor {
       this.waitTimer = 0;
       this.enabled = true;
       this.active = false;
-      this.paused2 = false;
+      this.approaching = false;
       this.approachPhase = 0;
       this.setPendingState(0);
       // setState runs last so that its resets take effect after the fields set above.
@@ -841,9 +841,9 @@ public class Player extends Actor {
             break;
          case 31:
             if (this.frame > 3) {
-               this.nearEnd = true;
+               this.stageCleared = true;
             } else {
-               this.nearEnd = false;
+               this.stageCleared = false;
             }
          }
 

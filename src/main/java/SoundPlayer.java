@@ -21,7 +21,7 @@ public class SoundPlayer {
 		}
 	}
 
-	public final void stop2(int index, boolean resetFlag) {
+	public final void stop(int index, boolean resetFlag) {
 		try {
 			// The player is prefetched before stop, and the playing flag is cleared only when
 			// resetFlag is set.

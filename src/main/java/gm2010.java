@@ -1,6 +1,6 @@
 /*
  * Builds a splash screen in the constructor and starts the game only when the splash listener
- * fires; that callback clears the display, runs old_init and then the inherited startApp. The
+ * fires; that callback clears the display, runs init and then the inherited startApp. The
  * startApp and pauseApp overrides pass to the superclass only when isBlocked returns false, and
  * isBlocked always returns true, so platform lifecycle calls stop here.
  */
@@ -38,7 +38,7 @@ public class gm2010 extends MyMIDlet {
     public void invokeStartApp()
     {
         Display.getDisplay(this).setCurrent(null);
-        super.old_init();
+        super.init();
         try {
             super.startApp();
         } catch (Exception e) {
