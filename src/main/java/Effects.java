@@ -22,7 +22,7 @@ private static int[][] boxes = null;
 
 // データ
 
-private int lifeTime;
+private int price;
 
 /**
  * State -2 marks a finished effect: the sprite is neither moved nor drawn, but its popup keeps
@@ -33,7 +33,7 @@ private int stoppedState = -2;
  * A limit counted in update() ticks; when it runs out, the effect is retired no matter what else
  * is happening.
  */
-private int timer2;
+private int lifeTime;
 
 static final int[] prices = {
   200, 100, 30,
@@ -88,8 +88,8 @@ public final void spawn(int slot, int type, int x, int y, int base)
   }
   posY = y;
   baseY = base;
-  lifeTime = prices[this.type];
-  timer2 = 200;
+  price = prices[this.type];
+  lifeTime = 200;
   jumpSteps = 4;
   // computeArc(4, 50) returns -20, because accel goes 4, 8, 12, 16, 20 until the height sum of 60
   // passes 50. With 4 added to level every tick, posY then moves by -20, -16, and so on up to +20,
@@ -129,8 +129,8 @@ public final void finish(int taken)
   setSequence(sequences[type], state);
   
   if (state == stoppedState) {
-    if (lifeTime > 0) {
-      popup.spawnText(0, 4, posX, posY, baseY, posY, "" + lifeTime, type);
+    if (price > 0) {
+      popup.spawnText(0, 4, posX, posY, baseY, posY, "" + price, type);
     }
   }
 }
@@ -236,9 +236,9 @@ public final void update()
     }
   }
   // After 200 updates the effect is retired even if finish() was never called.
-  timer2--;
-  if (timer2 <= 0) {
-    timer2 = 0;
+  lifeTime--;
+  if (lifeTime <= 0) {
+    lifeTime = 0;
     state = -1;
   }
 }
