@@ -637,17 +637,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       short[][] helperOffset = new short[][]{{1, 0, -25, -52}, {1, 1, -24, -53}, {1, 2, -24, -55}, {1, 3, -27, -51}};
       short[] helperFrameSet = new short[]{0, 1, 2, 3};
       this.setFullScreenMode(true);
-      SoundPlayer sound = soundPlayer;
       try {
          // Track 0 is created only once. It is realized before getControl so the VolumeControl
          // exists, prefetched so it can start quickly, and given loop count -1 so it loops
          // forever.
-         if (sound.players[0] == null) {
-            sound.players[0] = Manager.createPlayer(sound.getClass().getResourceAsStream("res/game.mid"), "audio/midi");
-            sound.players[0].realize();
-            sound.volumeControl = (VolumeControl)sound.players[0].getControl("VolumeControl");
-            sound.players[0].prefetch();
-            sound.players[0].setLoopCount(-1);
+         if (soundPlayer.players[0] == null) {
+            soundPlayer.players[0] = Manager.createPlayer(soundPlayer.getClass().getResourceAsStream("res/game.mid"), "audio/midi");
+            soundPlayer.players[0].realize();
+            soundPlayer.volumeControl = (VolumeControl)soundPlayer.players[0].getControl("VolumeControl");
+            soundPlayer.players[0].prefetch();
+            soundPlayer.players[0].setLoopCount(-1);
          }
       } catch (Exception ex) {
          System.out.println("load music = " + ex);
@@ -890,21 +889,20 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // coins and the other values carried over.
             if (!playerInitialized) {
                playerInitialized = true;
-               Player hero = player;
-               hero.setMaxHp(100);
-               hero.setHp(hero.getMaxHp());
-               hero.setMaxEnergy(200);
-               hero.nextExp = 200;
-               hero.setEnergy(0);
-               hero.setMaxMana(100);
-               hero.setMana(10);
-               System.out.println("getattack = " + hero.getMana());
-               hero.setShield(0);
-               hero.setScore(0);
-               hero.exp = 0;
-               hero.hitCount = 0;
-               hero.comboScore = 0;
-               hero.expLevel = 0;
+               player.setMaxHp(100);
+               player.setHp(player.getMaxHp());
+               player.setMaxEnergy(200);
+               player.nextExp = 200;
+               player.setEnergy(0);
+               player.setMaxMana(100);
+               player.setMana(10);
+               System.out.println("getattack = " + player.getMana());
+               player.setShield(0);
+               player.setScore(0);
+               player.exp = 0;
+               player.hitCount = 0;
+               player.comboScore = 0;
+               player.expLevel = 0;
             }
 
             // While active is set, handleInput calls player.enterScene instead of normal control.
@@ -1046,14 +1044,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             stageSelection = 6;
             loadTextData(2);
             loadTextData(0);
-            Font localFont = font;
             lastTick = System.currentTimeMillis();
-            winLines = wrapText(winText, localFont, screenWidth - 20);
+            winLines = wrapText(winText, font, screenWidth - 20);
             // Credits start 20 pixels above the bottom and scroll up. Each line takes twice the
             // font height plus three spare lines, so 10 lines with a 16-pixel font give (32 × 13)
             // = 416 pixels, about 104 ticks at 4 pixels per tick.
             creditsY = creditsStartY = screenHeight - 20;
-            creditsHeight = (localFont.getHeight() << 1) * (winLines.length + 3);
+            creditsHeight = (font.getHeight() << 1) * (winLines.length + 3);
             // The first four scores are appended. After that the last pair is overwritten, and the
             // sort then moves the pairs into place.
             if (rankCount < 4) {
@@ -1307,25 +1304,24 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      }
 
                      System.out.println("bag Point = " + bagIndex);
-                     Player hero = player;
                      int amount = prices[bagIndex];
                      switch (kind) {
                         case 0:
-                           hero.setHp(hero.getHp() + amount);
+                           player.setHp(player.getHp() + amount);
                            break;
                         case 1:
-                           hero.setEnergy(hero.getEnergy() + amount);
+                           player.setEnergy(player.getEnergy() + amount);
                            break;
                         case 2:
-                           hero.exp = hero.exp + amount;
+                           player.exp = player.exp + amount;
                            break;
                         default:
                            break;
                      }
 
-                     System.out.println("blood  = " + hero.getHp());
-                     System.out.println("dander = " + hero.getEnergy());
-                     System.out.println("experience = " + hero.exp);
+                     System.out.println("blood  = " + player.getHp());
+                     System.out.println("dander = " + player.getEnergy());
+                     System.out.println("experience = " + player.exp);
                   }
                } else if (isKeyPressed(8192)) {
                   bagOpen = false;
@@ -2657,18 +2653,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     * bottom, and a shadowed back label at the bottom right (anchor 40, BOTTOM|RIGHT).
     */
    private void drawWin(Graphics graphics) {
-      Font localFont = font;
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setColor(0);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
-      graphics.setFont(localFont);
+      graphics.setFont(font);
       graphics.setColor(16777215);
       graphics.drawString("游戏胜利", screenWidth >> 1, 3, 17);
       graphics.setClip(0, 30, screenWidth, screenHeight - 40);
       graphics.setColor(16777215);
 
       for (int i = 0; i < winLines.length; ++i) {
-         graphics.drawString(winLines[i], 10, creditsY + i * (localFont.getHeight() << 1), 20);
+         graphics.drawString(winLines[i], 10, creditsY + i * (font.getHeight() << 1), 20);
       }
 
       String backLabel = "返回";
@@ -4142,9 +4137,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
       if (stageConfig[currentLevel][stageIndex] == lastSections[currentLevel] && aliveCount <= 0 && pressedStages[currentLevel] == -1) {
          if (waveTimer >= 30) {
             if (stageConfig[currentLevel][stageIndex] != lastSections[6]) {
-               Player hero;
-               if ((hero = player).posY >= 0) {
-                  hero.approaching = true;
+               if (player.posY >= 0) {
+                  player.approaching = true;
                }
 
                if (player.stageCleared) {
@@ -4556,14 +4550,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    private static void drawWrappedText(Graphics graphics, String text, int x, int y, int linesPerPage, int maxWidth, int lineGap, int unused, int color) {
       dialogLinesPerPage = linesPerPage;
       if (dialogLineCount == 0) {
-         Font localFont = font;
          String remaining = text;
          int startIndex = 1;
 
          try {
             while (!remaining.equals("")) {
                int index;
-               if ((index = remaining.indexOf("\n")) > 0 && localFont.stringWidth(remaining.substring(0, index - 1)) >= maxWidth) {
+               if ((index = remaining.indexOf("\n")) > 0 && font.stringWidth(remaining.substring(0, index - 1)) >= maxWidth) {
                   index = -1;
                }
 
@@ -4572,10 +4565,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                      index = remaining.length();
                   } else {
                      index = startIndex;
-                     int step = localFont.stringWidth(remaining.substring(0, index)) > maxWidth ? -1 : 1;
+                     int step = font.stringWidth(remaining.substring(0, index)) > maxWidth ? -1 : 1;
                      if (index < remaining.length()) {
                         // move the break until the line just fits
-                        while ((localFont.stringWidth(remaining.substring(0, index)) > maxWidth || localFont.stringWidth(remaining.substring(0, index + 1)) <= maxWidth) && (index += step) != remaining.length()) {
+                        while ((font.stringWidth(remaining.substring(0, index)) > maxWidth || font.stringWidth(remaining.substring(0, index + 1)) <= maxWidth) && (index += step) != remaining.length()) {
                         }
                      }
                   }
