@@ -207,8 +207,7 @@ public class Texts {
             g.setColor(0x000000);
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             if (bgImages[0] != null) {
-                Graphics gEff = g;
-                gEff.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 int tileW = bgImages[0].getWidth();
                 // Example: with screen 240 and tile 100, 240/100+1 is 3, and 300-240=60 is under
                 // one tile, so 4 tiles are drawn, enough for any offset from 0 to 99; when the
@@ -233,11 +232,10 @@ public class Texts {
                 int off = scrollOffset % tileW;
                 for (int c = cols - 1; c >= 0; c--) {
                     // Anchor 20 is TOP | LEFT, so y is the image's top edge.
-                    gEff.drawImage(bgImages[0], (c * tileW) - off, -GameCanvas.cameraY + yOffset, 20);
+                    g.drawImage(bgImages[0], (c * tileW) - off, -GameCanvas.cameraY + yOffset, 20);
                 }
             }
             step = 1;
-            Graphics gRef = g;
             // The back layers have their own try, so a failure there is logged and the ground and
             // mid layer are still drawn.
             try {
@@ -250,7 +248,7 @@ public class Texts {
                     }
                     int off = GameCanvas.cameraX % layerW;
                     for (int c = cols - 1; c >= 0; c--) {
-                        gRef.drawImage(bgLayerImages[0], (c * layerW) - off, -GameCanvas.cameraY + yOffset, 20);
+                        g.drawImage(bgLayerImages[0], (c * layerW) - off, -GameCanvas.cameraY + yOffset, 20);
                     }
                 }
                 // Rows of bgNames1 hold one to three names, so the length checks keep slots 1 and
@@ -264,7 +262,7 @@ public class Texts {
                     }
                     int off = GameCanvas.cameraX % layerW;
                     for (int c = cols - 1; c >= 0; c--) {
-                        gRef.drawImage(bgLayerImages[1], (c * layerW) - off, 44 - GameCanvas.cameraY + yOffset, 20);
+                        g.drawImage(bgLayerImages[1], (c * layerW) - off, 44 - GameCanvas.cameraY + yOffset, 20);
                     }
                 }
                 if (bgLayerImages.length > 2 && bgLayerImages[2] != null) {
@@ -278,7 +276,7 @@ public class Texts {
                     for (int c = cols - 1; c >= 0; c--) {
                         // Anchor 36 is BOTTOM | LEFT, so this layer's bottom edge sits 142 below
                         // yOffset.
-                        gRef.drawImage(bgLayerImages[2], (c * layerW) - off, 142 - GameCanvas.cameraY + yOffset, 36);
+                        g.drawImage(bgLayerImages[2], (c * layerW) - off, 142 - GameCanvas.cameraY + yOffset, 36);
                     }
                 }
             } catch (Exception e) {
