@@ -96,12 +96,6 @@ public class Actor extends Sprite {
     private int lastDraw = 0;
     private int stepCount;
     
-    static {
-        int[] slotMap = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0, 1, 2 };
-        int[][] slotGroups = { {0, 2}, {0, 2}, {1} };
-        int[][] slotParams = { {5, 2}, {5, 2}, {5} };
-    }
-    
     /**
      * Caches the camera rectangle so every isOnScreen call in one pass tests against the same
      * bounds. Call it after the camera moves and before any visibility test.

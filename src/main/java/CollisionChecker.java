@@ -335,8 +335,7 @@ public class CollisionChecker {
 			if(game.gates[i].isActive())
             {
                 int[] rect = game.gates[i].getRect();
-                int[] box;
-                if( intersects(box = game.player.getBounds(), rect ) )
+                if( intersects(game.player.getBounds(), rect ) )
                 {
                     game.gates[i].setFlag(true);
                 }

@@ -37,7 +37,6 @@ public class Effect extends Sprite {
 	private int speed;
 	
 	public Effect() {
-		int[] payloads = {6, 5, 7, 5, 8};
 		// New effects start inactive. They are skipped by update and render until spawn or
 		// spawnText sets the state to 0.
 		this.state = -1;

@@ -185,7 +185,6 @@ private int computeArc(int y, int stp)
 public final void paint(Graphics gb)
 {  
   if (state != stoppedState) {
-    int y = posY;
     drawShadow(gb);
     drawSprite(gb);
     frame++;

@@ -321,8 +321,7 @@ public class Enemy extends Actor
 
 				case 4:
 
-					int rnd;
-		    	    		if((rnd=GraphicsUtil.randomInt(100))<50){
+		    	    		if(GraphicsUtil.randomInt(100)<50){
 						if(lz.isOnScreen()){
 							tmpfly = -20;
 							lz.setState(tmpatk);

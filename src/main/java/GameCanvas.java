@@ -633,9 +633,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    private int avatarFrame = 0;
 
    public GameCanvas() {
-      short[][] helperRect = new short[][]{{0, 3, 45, 52}, {45, 2, 43, 53}, {88, 0, 44, 55}, {132, 4, 46, 51}};
-      short[][] helperOffset = new short[][]{{1, 0, -25, -52}, {1, 1, -24, -53}, {1, 2, -24, -55}, {1, 3, -27, -51}};
-      short[] helperFrameSet = new short[]{0, 1, 2, 3};
       this.setFullScreenMode(true);
       try {
          // Track 0 is created only once. It is realized before getControl so the VolumeControl
@@ -1165,7 +1162,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    private void setMenuState(int state) {
       switch (state) {
          case 1:
-            int[] order = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 3, 8};
             loadRoleImages();
             break;
          case 3:

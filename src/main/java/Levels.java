@@ -91,12 +91,6 @@ private short[] frames;
 static final int[][][] hitBoxes;
 
 static {
-  int[][] rects = {
-    { 0, 0, 16, 16 }, { 0, 0, 30, 30 }, { 0, 0, 32, 32 }, { -40, -20, 120, 60 }, { 0, 0, 16, 16 }
-  };
-  byte[] sizes = {
-    3, 3, 6, 7, 3
-  };
   hitBoxes = new int[][][] {
     { },
     { },

@@ -867,8 +867,7 @@ public class Player extends Actor {
 
    public final void paint(Graphics g) {
       g.setClip(0, 0, 240, 320);
-      int[] hitBox;
-      if ((hitBox = this.getHitBox()) != null) {
+      if (this.getHitBox() != null) {
          g.setColor(16773120);
       }
 

@@ -178,7 +178,6 @@ public class Texts {
                 step = 1;
                 tileOffsets = new int[tileIndexMap[stageTable[stage][level][6]].length];
                 for (int i = 0; i < tileOffsets.length; i++) {
-                    int phase = 2;
                     tileOffsets[i] = mapWidth;
                     step = 4;
                     mapWidth += midLayerImages[tileIndexMap[stageTable[stage][level][6]][i]].getWidth();
@@ -241,7 +240,6 @@ public class Texts {
             try {
                 if (bgLayerImages[0] != null) {
                     int layerW = bgLayerImages[0].getWidth();
-                    int layerH = bgLayerImages[0].getHeight();
                     int cols = (GameCanvas.screenWidth / layerW) + 1;
                     if ((cols * layerW) - GameCanvas.screenWidth < layerW) {
                         cols++;
@@ -255,7 +253,6 @@ public class Texts {
                 // 2 from indexing past short rows.
                 if (bgLayerImages.length > 1 && bgLayerImages[1] != null) {
                     int layerW = bgLayerImages[1].getWidth();
-                    int layerH = bgLayerImages[1].getHeight();
                     int cols = (GameCanvas.screenWidth / layerW) + 1;
                     if ((cols * layerW) - GameCanvas.screenWidth < layerW) {
                         cols++;
@@ -267,7 +264,6 @@ public class Texts {
                 }
                 if (bgLayerImages.length > 2 && bgLayerImages[2] != null) {
                     int layerW = bgLayerImages[2].getWidth();
-                    int layerH = bgLayerImages[2].getHeight();
                     int cols = (GameCanvas.screenWidth / layerW) + 1;
                     if ((cols * layerW) - GameCanvas.screenWidth < layerW) {
                         cols++;
