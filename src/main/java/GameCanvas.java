@@ -165,7 +165,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
    /**
     * Proportional face, plain style, small size, from the MIDP Font constants 64, 0 and 8.
     */
-   public static Font font = Font.getFont(64, 0, 8);
+   public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    /**
     * Time stamp taken on every enterState and when the credits start. checkCredits requires 10
     * seconds past it.
@@ -1085,10 +1085,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             // The TextField allows 3 characters with constraint 0 (ANY). The commands use the MIDP
             // OK (4) and BACK (2) types. Display switches to the form, and commandAction brings
             // the canvas back.
-            nameField = new TextField("", "", 3, 0);
+            nameField = new TextField("", "", 3, TextField.ANY);
             nameForm = new Form("请输入姓名");
-            okCommand = new Command("确定", 4, 0);
-            backCommand = new Command("返回", 2, 1);
+            okCommand = new Command("确定", Command.OK, 0);
+            backCommand = new Command("返回", Command.BACK, 1);
             nameForm.addCommand(okCommand);
             nameForm.addCommand(backCommand);
             nameForm.setCommandListener(MyMIDlet.gameScreen);
@@ -2885,7 +2885,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
          DebugOverlay overlay = this.inputBox;
          // '*' (42) always clears the overlay first. In the not-showing branch it is then appended
          // again as the first character of a new sequence.
-         if (keyCode == 42) {
+         if (keyCode == KEY_STAR) {
             overlay.input = "";
             overlay.clearBuffer();
             overlay.showInput = false;
@@ -2893,7 +2893,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
          int action;
          if (overlay.showInput) {
-            if (keyCode == 35) {
+            if (keyCode == KEY_POUND) {
                // parse the typed digits as a decimal number
                char[] digits = overlay.input.toCharArray();
                // Each character becomes digit × 10^power. For "12", '1' has power 1 and place 10,
@@ -2957,7 +2957,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                overlay.clearBuffer();
             }
 
-            if (keyCode == 35) {
+            if (keyCode == KEY_POUND) {
                // The buffer counts as a sequence only when it began with '*'. Dropping the first
                // and last characters strips the '*' and the '#' before the name is compared.
                if (overlay.buffer.charAt(0) == '*') {
@@ -3014,47 +3014,47 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     * '*' and '#' each get their own bit. The device codes -6 and -7 give 4096 and 8192.
     */
    private int mapKeyToAction(int keyCode) {
-      if (keyCode == 53) {
+      if (keyCode == KEY_NUM5) {
          return 16;
-      } else if (keyCode == 48) {
+      } else if (keyCode == KEY_NUM0) {
          return 32;
       } else if (keyCode == -6) {
          return 4096;
       } else if (keyCode == -7) {
          return 8192;
-      } else if (keyCode == 50) {
+      } else if (keyCode == KEY_NUM2) {
          return 1;
-      } else if (keyCode == 56) {
+      } else if (keyCode == KEY_NUM8) {
          return 2;
-      } else if (keyCode == 52) {
+      } else if (keyCode == KEY_NUM4) {
          return 4;
-      } else if (keyCode == 54) {
+      } else if (keyCode == KEY_NUM6) {
          return 8;
-      } else if (keyCode == 49) {
+      } else if (keyCode == KEY_NUM1) {
          return 64;
-      } else if (keyCode == 51) {
+      } else if (keyCode == KEY_NUM3) {
          return 128;
-      } else if (keyCode == 55) {
+      } else if (keyCode == KEY_NUM7) {
          return 256;
-      } else if (keyCode == 57) {
+      } else if (keyCode == KEY_NUM9) {
          return 512;
-      } else if (keyCode == 42) {
+      } else if (keyCode == KEY_STAR) {
          return 1024;
-      } else if (keyCode == 35) {
+      } else if (keyCode == KEY_POUND) {
          return 2048;
       } else {
          // Other keys go through getGameAction: UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8 map to
          // the same bits as the digit keys. Anything else maps to 0.
          switch (getGameAction(keyCode)) {
-            case 1:
+            case UP:
                return 1;
-            case 2:
+            case LEFT:
                return 4;
-            case 5:
+            case RIGHT:
                return 8;
-            case 6:
+            case DOWN:
                return 2;
-            case 8:
+            case FIRE:
                return 16;
             default:
                return 0;
