@@ -41,100 +41,96 @@ public class LightningEffect {
             // Half the frames rebuild the bolt from scratch using the current GameCanvas screen
             // size.
             if (lightningCheck < 50) {
-                LightningEffect effect = this;
-                effect.screenWidth = GameCanvas.screenWidth;
-                effect.screenHeight = GameCanvas.screenHeight;
-                LightningEffect sameEffect = effect;
-                effect.leftLine = new int[sameEffect.screenHeight];
-                sameEffect.rightLine = new int[sameEffect.screenHeight];
-                sameEffect.centerLine = new int[sameEffect.screenHeight];
-                effect.leftLine[0] = Math.abs(random.nextInt() % effect.screenWidth);
-                effect.rightLine[0] = effect.leftLine[0];
-                effect.centerLine[0] = effect.leftLine[0];
+                screenWidth = GameCanvas.screenWidth;
+                screenHeight = GameCanvas.screenHeight;
+                leftLine = new int[screenHeight];
+                rightLine = new int[screenHeight];
+                centerLine = new int[screenHeight];
+                leftLine[0] = Math.abs(random.nextInt() % screenWidth);
+                rightLine[0] = leftLine[0];
+                centerLine[0] = leftLine[0];
                 // Branch starts lie in rows 2 to height-1, so the branch loops' read of lineIdx -
                 // 2 stays in range; each branch ends at most about half the screen height below
                 // its start.
-                int rightBranchStart = Math.abs(random.nextInt() % (effect.screenHeight - 2)) + 2;
-                int centerBranchStart = (Math.abs(random.nextInt() % (effect.screenHeight - 2)) + 2);
-                int rightBranchEnd = (rightBranchStart + (Math.abs(random.nextInt() % effect.screenHeight) >> 1)) + 1;
-                int centerBranchEnd = (centerBranchStart + (Math.abs(random.nextInt() % effect.screenHeight) >> 1)) + 1;
+                int rightBranchStart = Math.abs(random.nextInt() % (screenHeight - 2)) + 2;
+                int centerBranchStart = (Math.abs(random.nextInt() % (screenHeight - 2)) + 2);
+                int rightBranchEnd = (rightBranchStart + (Math.abs(random.nextInt() % screenHeight) >> 1)) + 1;
+                int centerBranchEnd = (centerBranchStart + (Math.abs(random.nextInt() % screenHeight) >> 1)) + 1;
                 int lineIdx = 1;
-                while (lineIdx < effect.screenHeight) {
+                while (lineIdx < screenHeight) {
                     // The trunk steps one pixel per row: +1 when the 0..9 draw is above 5 (40%),
                     // else -1 (60%), so it tends to drift left.
-                    effect.leftLine[lineIdx] = effect.leftLine[lineIdx - 1] + (Math.abs(random.nextInt() % 10) > 5 ? 1 : -1);
-                    effect.rightLine[lineIdx] = -1;
-                    effect.centerLine[lineIdx] = -1;
+                    leftLine[lineIdx] = leftLine[lineIdx - 1] + (Math.abs(random.nextInt() % 10) > 5 ? 1 : -1);
+                    rightLine[lineIdx] = -1;
+                    centerLine[lineIdx] = -1;
                     lineIdx++;
                 }
                 // A branch starts on the trunk's x at its start row. The row above still holds -1,
                 // so while the trunk x there is -1 or more the first step takes the else path;
                 // after that values never decrease, and the branch runs straight or right,
                 // stepping +1 on 60% of rows.
-                effect.rightLine[rightBranchStart] = effect.leftLine[rightBranchStart];
+                rightLine[rightBranchStart] = leftLine[rightBranchStart];
                 lineIdx = rightBranchStart + 1;
-                while (lineIdx < effect.screenHeight) {
-                    if (effect.rightLine[lineIdx - 2] > effect.rightLine[lineIdx - 1]) {
-                        effect.rightLine[lineIdx] = effect.rightLine[lineIdx - 1] + (Math.abs(random.nextInt() % 10) > 5 ? -1 : 0);
+                while (lineIdx < screenHeight) {
+                    if (rightLine[lineIdx - 2] > rightLine[lineIdx - 1]) {
+                        rightLine[lineIdx] = rightLine[lineIdx - 1] + (Math.abs(random.nextInt() % 10) > 5 ? -1 : 0);
                     } else {
-                        effect.rightLine[lineIdx] = effect.rightLine[lineIdx - 1] + (Math.abs(random.nextInt() % 10) > 5 ? 0 : 1);
+                        rightLine[lineIdx] = rightLine[lineIdx - 1] + (Math.abs(random.nextInt() % 10) > 5 ? 0 : 1);
                     }
                     lineIdx++;
                 }
-                effect.centerLine[centerBranchStart] = effect.leftLine[centerBranchStart];
+                centerLine[centerBranchStart] = leftLine[centerBranchStart];
                 lineIdx = centerBranchStart + 1;
-                while (lineIdx < effect.screenHeight) {
-                    if (effect.centerLine[lineIdx - 2] > effect.centerLine[lineIdx - 1]) {
-                        effect.centerLine[lineIdx] = effect.centerLine[lineIdx - 1] + (Math.abs(random.nextInt() % 10) > 5 ? -1 : 0);
+                while (lineIdx < screenHeight) {
+                    if (centerLine[lineIdx - 2] > centerLine[lineIdx - 1]) {
+                        centerLine[lineIdx] = centerLine[lineIdx - 1] + (Math.abs(random.nextInt() % 10) > 5 ? -1 : 0);
                     } else {
-                        effect.centerLine[lineIdx] = effect.centerLine[lineIdx - 1] + (Math.abs(random.nextInt() % 10) > 5 ? 0 : 1);
+                        centerLine[lineIdx] = centerLine[lineIdx - 1] + (Math.abs(random.nextInt() % 10) > 5 ? 0 : 1);
                     }
                     lineIdx++;
                 }
                 // Rows from each branch end onward go back to -1, trimming the branch; an end at
                 // or past the screen height trims nothing.
                 lineIdx = rightBranchEnd;
-                while (lineIdx < effect.screenHeight) {
-                    effect.rightLine[lineIdx] = -1;
+                while (lineIdx < screenHeight) {
+                    rightLine[lineIdx] = -1;
                     lineIdx++;
                 }
                 lineIdx = centerBranchEnd;
-                while (lineIdx < effect.screenHeight) {
-                    effect.centerLine[lineIdx] = -1;
+                while (lineIdx < screenHeight) {
+                    centerLine[lineIdx] = -1;
                     lineIdx++;
                 }
-                Graphics gr = g;
-                LightningEffect drawEffect = this;
-                int lineIdx2 = 1;
-                while (lineIdx2 < drawEffect.screenHeight) {
-                    int leftX = drawEffect.leftLine[lineIdx2];
+                int drawRow = 1;
+                while (drawRow < screenHeight) {
+                    int leftX = leftLine[drawRow];
                     // Rows are drawn only for x in 2..width-3, which keeps the 0x90F0F8 side
                     // pixels at x-1 and x+1 on screen and skips every -1 row; row 0 is never
                     // drawn.
-                    if (leftX >= 2 && leftX < drawEffect.screenWidth - 2) {
-                        gr.setColor(0x90F0F8);
-                        gr.drawLine(drawEffect.leftLine[lineIdx2] - 1, lineIdx2, drawEffect.leftLine[lineIdx2] - 1, lineIdx2);
-                        gr.drawLine(drawEffect.leftLine[lineIdx2] + 1, lineIdx2, drawEffect.leftLine[lineIdx2] + 1, lineIdx2);
-                        gr.setColor(0xFFFFFF);
-                        gr.drawLine(drawEffect.leftLine[lineIdx2], lineIdx2, drawEffect.leftLine[lineIdx2], lineIdx2);
+                    if (leftX >= 2 && leftX < screenWidth - 2) {
+                        g.setColor(0x90F0F8);
+                        g.drawLine(leftLine[drawRow] - 1, drawRow, leftLine[drawRow] - 1, drawRow);
+                        g.drawLine(leftLine[drawRow] + 1, drawRow, leftLine[drawRow] + 1, drawRow);
+                        g.setColor(0xFFFFFF);
+                        g.drawLine(leftLine[drawRow], drawRow, leftLine[drawRow], drawRow);
                     }
-                    leftX = drawEffect.rightLine[lineIdx2];
-                    if (leftX >= 2 && leftX < drawEffect.screenWidth - 2) {
-                        gr.setColor(0x90F0F8);
-                        gr.drawLine(drawEffect.rightLine[lineIdx2] - 1, lineIdx2, drawEffect.rightLine[lineIdx2] - 1, lineIdx2);
-                        gr.drawLine(drawEffect.rightLine[lineIdx2] + 1, lineIdx2, drawEffect.rightLine[lineIdx2] + 1, lineIdx2);
-                        gr.setColor(0xFFFFFF);
-                        gr.drawLine(drawEffect.rightLine[lineIdx2], lineIdx2, drawEffect.rightLine[lineIdx2], lineIdx2);
+                    leftX = rightLine[drawRow];
+                    if (leftX >= 2 && leftX < screenWidth - 2) {
+                        g.setColor(0x90F0F8);
+                        g.drawLine(rightLine[drawRow] - 1, drawRow, rightLine[drawRow] - 1, drawRow);
+                        g.drawLine(rightLine[drawRow] + 1, drawRow, rightLine[drawRow] + 1, drawRow);
+                        g.setColor(0xFFFFFF);
+                        g.drawLine(rightLine[drawRow], drawRow, rightLine[drawRow], drawRow);
                     }
-                    leftX = drawEffect.centerLine[lineIdx2];
-                    if (leftX >= 2 && leftX < drawEffect.screenWidth - 2) {
-                        gr.setColor(0x90F0F8);
-                        gr.drawLine(drawEffect.centerLine[lineIdx2] - 1, lineIdx2, drawEffect.centerLine[lineIdx2] - 1, lineIdx2);
-                        gr.drawLine(drawEffect.centerLine[lineIdx2] + 1, lineIdx2, drawEffect.centerLine[lineIdx2] + 1, lineIdx2);
-                        gr.setColor(0xFFFFFF);
-                        gr.drawLine(drawEffect.centerLine[lineIdx2], lineIdx2, drawEffect.centerLine[lineIdx2], lineIdx2);
+                    leftX = centerLine[drawRow];
+                    if (leftX >= 2 && leftX < screenWidth - 2) {
+                        g.setColor(0x90F0F8);
+                        g.drawLine(centerLine[drawRow] - 1, drawRow, centerLine[drawRow] - 1, drawRow);
+                        g.drawLine(centerLine[drawRow] + 1, drawRow, centerLine[drawRow] + 1, drawRow);
+                        g.setColor(0xFFFFFF);
+                        g.drawLine(centerLine[drawRow], drawRow, centerLine[drawRow], drawRow);
                     }
-                    lineIdx2++;
+                    drawRow++;
                 }
             }
             // lifetime counts render calls, not drawn bolts, and is clamped at 0 when the effect
@@ -142,8 +138,7 @@ public class LightningEffect {
             lifetime--;
             if (lifetime <= 0) {
                 lifetime = 0;
-                LightningEffect effect = this;
-                effect.active = false;
+                active = false;
             }
         }
     }
